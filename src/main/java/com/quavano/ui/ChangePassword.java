@@ -1,0 +1,246 @@
+package com.quavano.ui;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.quavano.ui.app.Unity;
+import com.quavano.ui.db.DBHand;
+import com.quavano.ui.db.Transactions;
+import com.quavano.ui.helper.AlertHelper;
+import com.quavano.ui.retrofit.Api;
+import com.quavano.ui.retrofit.JsonResponseCallback;
+import com.quavano.ui.retrofit.StringConverterFactory;
+import com.quavano.ui.retrofit.payloads.ChangePasswordPayload;
+import com.quavano.ui.retrofit.respnse.JsonResponse;
+import com.quavano.ui.util.Util;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Screen for changing the login password; submits the change over HTTPS and records the outcome in
+ * the local transaction history.
+ */
+public class ChangePassword extends AppCompatActivity {
+    private static final String TAG = ChangePassword.class.getName();
+    EditText oldPasswordField;
+    EditText newPasswordField;
+    EditText confirmednewPasswordField;
+    Button submitButton;
+    ImageView imageNav;
+
+    public Unity getApp() {
+        return (Unity) getApplication();
+    }
+
+    Api api;
+
+    /**
+     * Any touch on this screen restarts the inactivity timer kept by the application object, so an
+     * active user is not logged out.
+     */
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        getApp().touch();
+        getApp().setTimerFinished(false);
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+        // If the inactivity timer ran out while the screen was in the background, the stored app
+        // token is removed and the user is sent to Login in a fresh task.
+        if(getApp().isTimerFinished()){
+            getApp().touch();
+            getApp().setTimerFinished(false);
+            Util.removeStringData(this, "apptoken");
+            Intent intentt = new Intent(this, Login.class);
+            // NEW_TASK with CLEAR_TASK drops every activity in the stack, so Back cannot return to
+            // this screen after the session ends.
+            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intentt);
+
+        }
+
+
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_password);
+
+        // BASIC logging records only request lines and response codes, not bodies, so the
+        // encrypted payload is kept out of the log.
+        HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
+        logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logger).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.paygate.example/MobileGate/")
+                .client(client)
+                .addConverterFactory(new StringConverterFactory())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        api = retrofit.create(Api.class);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_action_bar_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(null);
+
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_arrow));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        imageNav = (ImageView) findViewById(R.id.imgNavIcon);
+        imageNav.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intentNav = new Intent(ChangePassword.this, NavigationActivity.class);
+                startActivity(intentNav);
+
+            }
+        });
+        oldPasswordField = (EditText) findViewById(R.id.old_password);
+        newPasswordField = (EditText) findViewById(R.id.new_password);
+        confirmednewPasswordField = (EditText) findViewById(R.id.confirmed_new_password);
+        submitButton = (Button) findViewById(R.id.submit_change_password);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Send();
+            }
+        });
+    }
+
+    /**
+     * Returns false when any of the three fields is empty; whitespace-only text still counts as
+     * filled in.
+     */
+    public boolean validateInputFields() {
+        boolean verified = true;
+        if (TextUtils.isEmpty(oldPasswordField.getText()) ||
+                TextUtils.isEmpty(newPasswordField.getText()) ||
+                TextUtils.isEmpty(confirmednewPasswordField.getText())) {
+            verified = false;
+        }
+
+        return verified;
+    }
+
+    public void hideKeyboard() {
+        View view = this.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /**
+     * The checks run in order and stop at the first failure: all fields filled, new password
+     * complex enough, new differs from old, confirmation matches.
+     */
+    public void Send() {
+        hideKeyboard();
+        if (!validateInputFields()) {
+            AlertHelper.Alert(getResources().getString(R.string.ensure_fields), this);
+        } else {
+
+            if (!Util.isPasswordComplexEnough(newPasswordField.getText().toString())){
+                AlertHelper.Alert(getString(R.string.passwordComplexity), this);
+            }
+            else if (Util.areStringsEqual(oldPasswordField.getText().toString(), newPasswordField.getText().toString())) {
+                AlertHelper.Alert("Old password and new password cannot be the same", this);
+            }
+
+            else if (!Util.areStringsEqual(newPasswordField.getText().toString(), confirmednewPasswordField.getText().toString()) ) {
+                AlertHelper.Alert("Your new password entries do not match", this);
+            }
+            else {
+                // The stored "acc0" value is used as the alias; it must hold at least six
+                // characters or substring(6) throws.
+                String alias = Util.retriveStringData(this, "acc0");
+                String phone = Util.retriveStringData(this, "phonenumber");
+                // The values are trimmed here, but the checks above used untrimmed text, so
+                // passwords that differ only in surrounding spaces pass the checks and are then
+                // sent identical.
+                String oldP = oldPasswordField.getText().toString().trim();
+                String newP = newPasswordField.getText().toString().trim();
+                String conP = confirmednewPasswordField.getText().toString().trim();
+                ChangePasswordPayload payload = new ChangePasswordPayload(
+                        alias.substring(6), phone, alias, oldP, newP
+                );
+
+                String finalPayload = payload.toUrlRsaPayload();
+
+                ProgressDialog pd = new ProgressDialog(this);
+                // The dialog cannot be cancelled, which stops a second submit while the request is
+                // pending; the callback is handed the dialog.
+                pd.setCancelable(false);
+                pd.setMessage(getString(R.string.progress_dialog_loading));
+                pd.show();
+
+                api.jsonReceiver(phone, finalPayload).enqueue(new JsonResponseCallback(this, pd) {
+                    @Override
+                    protected void onTransactionSuccess(JsonResponse res) {
+                        AlertDialog alert = new AlertDialog.Builder(ChangePassword.this)
+                                .setMessage(res.getStatusMessage().replace("Trannsaction ok","Your password has been changed successfully"))
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                        DateFormat df = new SimpleDateFormat("dd-MM-yyyy h:mm a");
+                                        String date = df.format(Calendar.getInstance().getTime());
+                                        DBHand hnd = new DBHand(ChangePassword.this);
+                                        hnd.addTransaction(new Transactions("Change Password", date, res.getStatusMessage()));
+                                        // The "change password" flag is read before being reset to
+                                        // "no", so the redirect decision uses the value from
+                                        // before this change.
+                                        boolean shouldChangePassword = Util.retriveStringData(ChangePassword.this, "change password").equals("yes");
+                                        Util.SaveStringData(ChangePassword.this, "change password", "no");
+                                        // When the flag was "yes", the task is cleared and the
+                                        // profile screen opened; otherwise the user simply returns
+                                        // to the previous screen.
+                                        if (shouldChangePassword) {
+                                            Intent intent = new Intent(ChangePassword.this, MyProfileActivity.class);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            startActivity(intent);
+                                            finish();
+                                        } else {
+                                            onBackPressed();
+                                        }
+                                    }
+                                }).show();
+                    }
+                });
+
+            }
+        }
+    }
+
+    protected void showSuccess(JsonResponse res) {
+
+
+    }
+
+}

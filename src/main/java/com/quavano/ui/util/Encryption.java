@@ -1,0 +1,143 @@
+package com.quavano.ui.util;
+
+import com.velsalin.mobile.security.AccessEncoder;
+import com.velsalin.mobile.security.Base64Encoder;
+
+import java.security.SecureRandom;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Random;
+
+import org.apache.commons.codec.digest.DigestUtils;
+
+public class Encryption
+{
+	//Hour part of the OTP
+	String hh;
+	String jj;
+	String ll;
+	//Date part of the OTP
+	String mm;
+	String pp;
+	//Month value computed for the OTP
+	String xx;
+	//Minute part of the OTP
+	String yy;
+
+	//User Synchronization string
+	private String userSyncKey = "";
+
+    public static String getEncryptedPassword(String clearTextPassword) {
+        return DigestUtils.shaHex(clearTextPassword);
+    }
+
+    //Method: GetUserSyncKey
+	//Parameters: String PIN , Phone Number
+	//Return Type: String
+	//Desc: Return User Synchronization Key
+	public String GetUserSyncKey(String pin , String phoneNumber)
+	{
+		try
+		{
+			userSyncKey =  pin.substring(0,1) +  phoneNumber.substring(4,4) + pin.substring(1, 1) + phoneNumber.substring(0, 2) +
+                           pin.substring(2, 1) + phoneNumber.substring(0, 4) + pin.substring(1, 1) + phoneNumber.substring(4, 2);
+		}
+		catch(Exception ex) {
+            ex.getMessage();
+        }
+
+		return userSyncKey;
+	}
+
+	//Method: scramblePin
+	//Parameters: String PIN, Encryption Key
+	//Return Type: String
+	//Desc: Derives an access code from the PIN and returns it Base64-encoded
+	public String scramblePin(String initpin, String keyy)
+	{
+	String phoneNo ="08123456789";
+	String keygen=new AccessEncoder().getESACode(phoneNo,initpin);
+    String pinn=encrytData(keygen,keyy);
+	return pinn;
+	}
+	
+	
+	//The key is not used; the data is only Base64-encoded
+	public String encrytData(String keygen,String keyy)
+	{
+	return Base64Encoder.encode(keygen);
+	}
+    
+   	
+	//Method: GetOtp
+	//Parameters: User Logged on Synchronization Key
+	//Return Type: String
+	//Desc: Returns One Time Password
+public String GetOtp(String key)
+{
+	String returnVal = "";
+	try{
+		Calendar calendar = new GregorianCalendar();
+		Date trialTime = new Date();
+		calendar.setTime(trialTime);
+
+		Random random =new SecureRandom();
+		String seed=String.valueOf(random.nextInt());
+		int seedLength=seed.length();
+		int keyIndex=random.nextInt();
+		String keyText = String.valueOf(keyIndex);
+		keyIndex=Integer.parseInt(keyText.substring(keyText.length()-1));
+		if((seedLength - 5) < keyIndex)
+			keyIndex = seedLength - 5;
+		String subSeed = seed.substring(keyIndex,4);
+		// If month is below 10, we prefix it with M
+		int dateValue=calendar.get(Calendar.MONTH);
+		if(dateValue<10)
+			xx="M"+dateValue;
+		else
+			xx=""+dateValue;
+
+		// If minute is below 10, we prefix it with 0
+		dateValue=calendar.get(Calendar.MINUTE);
+		if(dateValue<10)
+			yy="0"+dateValue;
+		else
+			yy=""+dateValue;
+
+		// Date as ddMMyyyy; if below 10, we prefix it with 0
+		DateFormat df = new SimpleDateFormat("ddMMyyyy");
+		String dateVal= df.format(trialTime);
+		dateValue=Integer.parseInt(dateVal);
+		if(dateValue<10)
+			mm="0"+dateValue;
+		else
+			mm=""+dateValue;
+
+		// If hour is below 10, we prefix it with 0
+		dateValue=calendar.get(Calendar.HOUR);
+		if(dateValue<10)
+			hh="0"+dateValue;
+		else
+			hh=""+dateValue;
+
+
+		returnVal=key.substring(3,1) + "" +
+                    key.substring(0,2) + "" +
+                    yy + "" +
+                    subSeed + "" +
+                    mm + "" +
+                    key.substring(2,2) + "" +
+                    hh + "" +
+                    key.substring(1,1);
+
+	}
+	catch (Exception e)
+	{
+	}
+	return returnVal;
+}
+
+}
