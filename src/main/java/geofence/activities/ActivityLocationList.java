@@ -177,7 +177,7 @@ public class ActivityLocationList extends AppCompatActivity implements GoogleApi
 
             Request serverGeoReq = new Request.Builder()
                     .get()
-                    .url("https://www.offers.example/mobile/geoloc.json")
+                    .url(Util.gatewayUrl("https://www.offers.example/mobile/geoloc.json"))
                     .build();
             // enqueue runs the callbacks on an OkHttp worker thread. That is why UI work below,
             // and inside showError, goes through runOnUiThread.

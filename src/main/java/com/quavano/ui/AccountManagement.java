@@ -115,7 +115,7 @@ public class AccountManagement extends AppCompatActivity
         // Retrofit tries converter factories in the order they are registered, so
         // StringConverterFactory gets each type before Gson does.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

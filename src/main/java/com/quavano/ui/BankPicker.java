@@ -94,7 +94,7 @@ public class BankPicker extends AppCompatActivity {
                 .addInterceptor(interceptor)
                 .build();
         Retrofit simpleAdapterFactory = new Retrofit.Builder()
-                .baseUrl("https://www.etranzact.net/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)

@@ -147,7 +147,7 @@ public class CableTvKwese extends AppCompatActivity {
         // The long connect, read and write timeouts give the payment gateway up to 180 seconds for
         // each phase before a network failure is reported.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://payments.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://payments.example/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)

@@ -95,7 +95,7 @@ public class ChangePassword extends AppCompatActivity {
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
         logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logger).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.paygate.example/MobileGate/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Util.gatewayUrl("https://www.paygate.example/MobileGate/"))
                 .client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

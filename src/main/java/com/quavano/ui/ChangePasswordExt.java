@@ -89,7 +89,7 @@ public class ChangePasswordExt extends AppCompatActivity {
         // BASIC logging keeps request and response bodies out of the log.
         logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logger).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.paygate.example/MobileGate/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Util.gatewayUrl("https://www.paygate.example/MobileGate/"))
                 .client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

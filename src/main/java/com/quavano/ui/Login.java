@@ -108,8 +108,8 @@ public class Login extends AppCompatActivity {
         // converter is registered before Gson, so it gets the first chance to handle a type. Long
         // timeouts of 180 seconds apply to the gateway calls.
         Retrofit builderr = new Retrofit.Builder()
-                .baseUrl("https://www.etranzact.net/MobileGate/")
-                .baseUrl("https://www.etranzact.net/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
+                .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)

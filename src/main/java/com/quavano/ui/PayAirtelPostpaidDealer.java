@@ -161,7 +161,7 @@ public class PayAirtelPostpaidDealer extends ActionBarActivity {
         // StringConverterFactory gets the first chance before Gson. The client used here allows
         // 180 seconds each for connect, read and write, and logs full request and response bodies.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.paygate.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://www.paygate.example/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)

@@ -115,7 +115,7 @@ public class PayCableTv extends AppCompatActivity {
         // asked before Gson for every type; all three timeouts are 180 seconds, and the BODY-level
         // logger records full request and response bodies.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(new OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS).readTimeout(180, TimeUnit.SECONDS).writeTimeout(180, TimeUnit.SECONDS).addInterceptor(logger).build())
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -166,7 +166,7 @@ public class PayMerchant extends AppCompatActivity
         // order they were added, so StringConverterFactory gets the first chance to handle a type
         // and Gson takes the rest.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(60 * 3, TimeUnit.SECONDS)
                         .readTimeout(60 * 3, TimeUnit.SECONDS)

@@ -118,7 +118,7 @@ public class PayRemittaActivity extends ActionBarActivity {
 		logger.setLevel(HttpLoggingInterceptor.Level.BODY);
 		new OkHttpClient.Builder().addInterceptor(logger).build();
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://gateway.example/MobileGate/")
+				.baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
 				.client(new OkHttpClient.Builder()
 						.connectTimeout(60 * 3, TimeUnit.SECONDS)
 						.readTimeout(60 * 3, TimeUnit.SECONDS)

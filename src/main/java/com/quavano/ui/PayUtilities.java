@@ -153,7 +153,7 @@ public class PayUtilities extends ActionBarActivity {
         // factories in the order they are added, so the string converter gets the first chance at
         // each type before Gson.
         Retrofit retroClient = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)

@@ -112,7 +112,7 @@ public class TokenChangePin extends AppCompatActivity {
                 .addInterceptor(logger)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create(

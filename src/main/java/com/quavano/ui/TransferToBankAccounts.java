@@ -132,7 +132,7 @@ public class TransferToBankAccounts extends ActionBarActivity {
                 .addInterceptor(logger).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://payments.example/gateway/")
+                .baseUrl(Util.gatewayUrl("https://payments.example/gateway/"))
                 .client(new OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS).readTimeout(180, TimeUnit.SECONDS).writeTimeout(180, TimeUnit.SECONDS).addInterceptor(logger).build())
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -98,7 +98,7 @@ public class UnityCheckBalance extends AppCompatActivity {
                 .addInterceptor(logger)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://payments.example/gateway/")
+                .baseUrl(Util.gatewayUrl("https://payments.example/gateway/"))
                 .client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

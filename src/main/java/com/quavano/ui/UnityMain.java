@@ -138,7 +138,7 @@ public class UnityMain extends AppCompatActivity {
         // Both converters are registered in order; Retrofit tries the string converter before Gson
         // for each type.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.mobilegate.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://www.mobilegate.example/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(30, TimeUnit.SECONDS)
                         .readTimeout(30, TimeUnit.SECONDS)

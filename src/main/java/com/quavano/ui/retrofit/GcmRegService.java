@@ -1,5 +1,6 @@
 package com.quavano.ui.retrofit;
 
+import com.quavano.ui.util.Util;
 import android.annotation.SuppressLint;
 import android.app.IntentService;
 import android.content.Context;
@@ -51,7 +52,7 @@ public class GcmRegService extends IntentService {
         Log.v("URL", url);
 
         OkHttpClient httpClient = new OkHttpClient.Builder().build();
-        Request request = new Request.Builder().get().url(url).build();
+        Request request = new Request.Builder().get().url(Util.gatewayUrl(url)).build();
 
         for (int attempCount = 1; attempCount <= RETRY_ATTEMPTS; attempCount++) {
             try {

@@ -147,7 +147,7 @@ public class MiniStmnt {
         if (api == null) {
             HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
             logger.setLevel(HttpLoggingInterceptor.Level.BODY);
-            Retrofit retrofit = new Retrofit.Builder().baseUrl(Api.BASE_URL)
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(Util.gatewayUrl(Api.BASE_URL))
                     .client(new OkHttpClient.Builder()
                             .connectTimeout(120L, TimeUnit.SECONDS)
                             .readTimeout(120L, TimeUnit.SECONDS)

@@ -147,7 +147,7 @@ public class CableWalletTvKwese extends AppCompatActivity {
         // Every call allows up to 180 seconds for connect, read and write. StringConverterFactory
         // is added first, so Retrofit asks it before Gson for each type.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://payments.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://payments.example/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)

@@ -134,7 +134,7 @@ public class ChangePinWalletActivity extends AppCompatActivity {
         // The String converter is added before Gson, so Retrofit tries it first for String-typed
         // bodies and results.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

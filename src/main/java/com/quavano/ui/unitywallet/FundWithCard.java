@@ -73,7 +73,7 @@ public class FundWithCard extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_with_card);
-        Toolbar toolbar = findViewById(R.id.my_action_bar_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_action_bar_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
@@ -85,10 +85,10 @@ public class FundWithCard extends AppCompatActivity {
             }
         });
 
-        amountField = findViewById(R.id.amount);
+        amountField = (EditText) findViewById(R.id.amount);
         amountField.addTextChangedListener(new NumberTextWatcher(amountField));
 
-        submitButton = findViewById(R.id.btnSubmit);
+        submitButton = (Button) findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class FundWithCard extends AppCompatActivity {
             }
         });
 
-        imageLogout = findViewById(R.id.imgNavIcon1);
+        imageLogout = (ImageView) findViewById(R.id.imgNavIcon1);
         imageLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -125,7 +125,7 @@ public class LoginChangePinActivity extends AppCompatActivity {
         // The String converter is added before Gson, so Retrofit tries it first for types it
         // accepts.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://mobilegate.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://mobilegate.example/MobileGate/"))
                 .client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

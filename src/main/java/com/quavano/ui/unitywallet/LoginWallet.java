@@ -107,8 +107,8 @@ public class LoginWallet extends AppCompatActivity {
         // Fills the @Inject fields api and client. It must run before any click can reach login().
         DaggerUtil.getApiComponent("https://mobilegate.example/MobileGate/").inject(this);
 
-        numberField = findViewById(R.id.txt_wallet_phone_number);
-        passwordField = findViewById(R.id.user_wallet_password);
+        numberField = (EditText) findViewById(R.id.txt_wallet_phone_number);
+        passwordField = (EditText) findViewById(R.id.user_wallet_password);
 
         String phone = Util.retriveStringData(this, "walletPhoneNumber");
         // Pre-fills the number saved by the last successful login. This relies on
@@ -117,7 +117,7 @@ public class LoginWallet extends AppCompatActivity {
             numberField.setText(phone);
         }
 
-        submitLoginWalletButton = findViewById(R.id.submit_wallet_Login);
+        submitLoginWalletButton = (ImageView) findViewById(R.id.submit_wallet_Login);
         submitLoginWalletButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class LoginWallet extends AppCompatActivity {
             }
         });
 
-        submitSignUpButton = findViewById(R.id.txtSignup);
+        submitSignUpButton = (ImageView) findViewById(R.id.txtSignup);
         submitSignUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class LoginWallet extends AppCompatActivity {
             }
         });
 
-        recentPin = findViewById(R.id.txtRecentlyPin);
+        recentPin = (TextView) findViewById(R.id.txtRecentlyPin);
         recentPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class LoginWallet extends AppCompatActivity {
             }
         });
 
-        lbl_airtime_popup = findViewById(R.id.txtAirtimeTopup);
+        lbl_airtime_popup = (ImageView) findViewById(R.id.txtAirtimeTopup);
         lbl_airtime_popup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class LoginWallet extends AppCompatActivity {
             }
         });
 
-        switchMobileIcon = findViewById(R.id.txtSwitchMobile);
+        switchMobileIcon = (ImageView) findViewById(R.id.txtSwitchMobile);
         switchMobileIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

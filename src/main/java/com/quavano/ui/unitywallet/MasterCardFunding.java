@@ -116,6 +116,6 @@ public class MasterCardFunding extends AppCompatActivity {
         Log.v("NewAmount", phoneNumber);
         // Query values are appended without URL encoding, so phone, amount and card type must
         // already be URL-safe.
-        webView.loadUrl("https://www.etranzact.net/WebConnectPlus/pmlcfXn/xc.jsp?phoneno=" + phoneNumber + "&curr=NGN&amount=" + amount + "&cardtype=" + cardType);
+        webView.loadUrl(Util.gatewayUrl("https://www.etranzact.net/WebConnectPlus/pmlcfXn/xc.jsp?phoneno=" + phoneNumber + "&curr=NGN&amount=" + amount + "&cardtype=" + cardType));
     }
 }

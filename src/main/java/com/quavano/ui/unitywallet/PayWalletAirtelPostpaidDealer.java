@@ -174,7 +174,7 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
         // factories are tried in the order added, so StringConverterFactory gets the first chance
         // at each body before Gson.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.wallet-gateway.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://www.wallet-gateway.example/MobileGate/"))
 
 
                 .client(new OkHttpClient.Builder()

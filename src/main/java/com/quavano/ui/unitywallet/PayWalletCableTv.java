@@ -126,7 +126,7 @@ public class PayWalletCableTv extends AppCompatActivity {
         // StringConverterFactory is registered before Gson, and Retrofit tries converters in
         // order, so the string converter gets the first chance at each type.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(
                         new OkHttpClient.Builder()
                                 .connectTimeout(180, TimeUnit.SECONDS)

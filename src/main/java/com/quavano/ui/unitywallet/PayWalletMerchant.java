@@ -155,7 +155,7 @@ public class PayWalletMerchant extends AppCompatActivity {
         // same logger. StringConverterFactory is registered before Gson, so Retrofit asks it first
         // for each type and uses Gson only when it declines.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.etranzact.net/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180L, TimeUnit.SECONDS)
                         .readTimeout(180L, TimeUnit.SECONDS)

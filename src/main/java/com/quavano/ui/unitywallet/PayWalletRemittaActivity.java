@@ -168,7 +168,7 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
         // All three timeouts are 180 seconds; Retrofit consults converter factories in the order
         // added, so StringConverterFactory is tried before Gson for each type.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://mobilegate.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://mobilegate.example/MobileGate/"))
                 .client(new OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)
                         .writeTimeout(180, TimeUnit.SECONDS)

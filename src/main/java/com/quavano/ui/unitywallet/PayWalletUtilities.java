@@ -163,7 +163,7 @@ public class PayWalletUtilities extends ActionBarActivity  {
 		// Retrofit asks converter factories in the order they are added, so StringConverterFactory
 		// is consulted before Gson for every body.
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://www.etranzact.net/MobileGate/")
+				.baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
 				.client(new okhttp3.OkHttpClient.Builder()
 						.connectTimeout(180, TimeUnit.SECONDS)
 						.readTimeout(180, TimeUnit.SECONDS)

@@ -133,7 +133,7 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
                 .build();
         // The 180-second timeouts apply to the client actually used by Retrofit. The separately
         // built httpClient above is not passed to Retrofit.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://payments.example/MobileGate/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Util.gatewayUrl("https://payments.example/MobileGate/"))
                         .client(new OkHttpClient.Builder()
                                 .connectTimeout(180, TimeUnit.SECONDS)
                                 .readTimeout(180, TimeUnit.SECONDS)

@@ -185,7 +185,7 @@ public class WalletBankTransfer extends AppCompatActivity {
 
         // The String converter is registered before Gson, so Retrofit offers each type to it first
         // and Gson handles the rest.
-        Retrofit adaptor=new Retrofit.Builder().baseUrl("https://gateway.example/MobileGate/")
+        Retrofit adaptor=new Retrofit.Builder().baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(client2)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -167,7 +167,7 @@ public class WalletBuyAirtimeActivity extends AppCompatActivity {
         // Every timeout is set to 180 seconds, so a slow top-up call keeps the non-cancelable
         // progress dialog up for up to three minutes per phase.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.etranzact.net/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180,TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)

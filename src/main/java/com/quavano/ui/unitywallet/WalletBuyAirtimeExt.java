@@ -160,7 +160,7 @@ public class WalletBuyAirtimeExt extends AppCompatActivity {
                 .addInterceptor(logger).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://payments.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://payments.example/MobileGate/"))
                 .client(new OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS).readTimeout(180, TimeUnit.SECONDS)
                         .writeTimeout(180, TimeUnit.SECONDS).addInterceptor(logger).build())
                 .addConverterFactory(new StringConverterFactory())

@@ -137,7 +137,7 @@ public class WalletTransfer extends AppCompatActivity{
         // 180-second connect, read and write timeouts give a slow gateway time to reply before
         // onFailure fires.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/MobileGate/")
+                .baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)

@@ -42,8 +42,8 @@ public class Encryption
 	{
 		try
 		{
-			userSyncKey =  pin.substring(0,1) +  phoneNumber.substring(4,4) + pin.substring(1, 1) + phoneNumber.substring(0, 2) +
-                           pin.substring(2, 1) + phoneNumber.substring(0, 4) + pin.substring(1, 1) + phoneNumber.substring(4, 2);
+			userSyncKey =  pin.substring(0,1) +  phoneNumber.substring(4,8) + pin.substring(1, 2) + phoneNumber.substring(0, 2) +
+                           pin.substring(2, 3) + phoneNumber.substring(0, 4) + pin.substring(1, 2) + phoneNumber.substring(4, 6);
 		}
 		catch(Exception ex) {
             ex.getMessage();
@@ -92,7 +92,7 @@ public String GetOtp(String key)
 		keyIndex=Integer.parseInt(keyText.substring(keyText.length()-1));
 		if((seedLength - 5) < keyIndex)
 			keyIndex = seedLength - 5;
-		String subSeed = seed.substring(keyIndex,4);
+		String subSeed = seed.substring(keyIndex,keyIndex+4);
 		// If month is below 10, we prefix it with M
 		int dateValue=calendar.get(Calendar.MONTH);
 		if(dateValue<10)
@@ -124,14 +124,14 @@ public String GetOtp(String key)
 			hh=""+dateValue;
 
 
-		returnVal=key.substring(3,1) + "" +
+		returnVal=key.substring(3,4) + "" +
                     key.substring(0,2) + "" +
                     yy + "" +
                     subSeed + "" +
                     mm + "" +
-                    key.substring(2,2) + "" +
+                    key.substring(2,4) + "" +
                     hh + "" +
-                    key.substring(1,1);
+                    key.substring(1,2);
 
 	}
 	catch (Exception e)

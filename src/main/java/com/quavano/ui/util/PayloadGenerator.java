@@ -9,6 +9,7 @@ import com.velsalin.mobile.security.Base64Encoder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quavano.ui.app.Unity;
+import com.quavano.ui.misc.popBin;
 import com.quavano.ui.model.EtzModel;
 import com.quavano.ui.model.RootObjectMobile;
 
@@ -68,7 +69,7 @@ public class PayloadGenerator {
 
 			String part1 = payLoad.trim();
 
-			String finalURL = part1;
+			String finalURL = Util.gatewayUrl(part1);
 			httpPost.setURI(new URI(finalURL));
 			HttpResponse httpResponse = httpclient.execute(httpPost);
 			HttpEntity entity = httpResponse.getEntity();

@@ -1,5 +1,6 @@
 package com.quavano.ui.retrofit.fave;
 
+import com.quavano.ui.util.Util;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -131,7 +132,7 @@ public class Faves {
                     .addInterceptor(loggingInterceptor).build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.gateway.example/MobileGate/")
+                    .baseUrl(Util.gatewayUrl("https://www.gateway.example/MobileGate/"))
                     .client(client)
                     .addConverterFactory(new StringConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create())

@@ -1,5 +1,6 @@
 package com.quavano.ui.retrofit.walletfave;
 
+import com.quavano.ui.util.Util;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -291,7 +292,7 @@ public class WalletFaves {
                     .addInterceptor(httpLoggingInterceptor);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.mobilegate.example/MobileGate/")
+                    .baseUrl(Util.gatewayUrl("https://www.mobilegate.example/MobileGate/"))
                     .client(client.build())
                     .addConverterFactory(new StringConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create())

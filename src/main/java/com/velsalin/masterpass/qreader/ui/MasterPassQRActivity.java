@@ -99,7 +99,7 @@ public class MasterPassQRActivity extends AppCompatActivity implements ZXingScan
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Api.BASE_URL).client(client)
+                .baseUrl(Util.gatewayUrl(Api.BASE_URL)).client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
