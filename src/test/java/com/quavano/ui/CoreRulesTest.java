@@ -94,13 +94,15 @@ public class CoreRulesTest {
 
     @Test
     public void theGatewaySettingMovesEveryHostToIt() {
-        System.setProperty("gateway", "http://127.0.0.1:8085");
+        String setting = System.getProperty("gateway");
         try {
+            System.setProperty("gateway", "http://127.0.0.1:8085");
             assertEquals("http://127.0.0.1:8085/MobileGate/JsonReceiver?msgtype=json",
                     Util.gatewayUrl("https://www.etranzact.net/MobileGate/JsonReceiver?msgtype=json"));
-        } finally {
             System.clearProperty("gateway");
+            assertEquals("https://payments.example/gateway/", Util.gatewayUrl("https://payments.example/gateway/"));
+        } finally {
+            if (setting != null) System.setProperty("gateway", setting);
         }
-        assertEquals("https://payments.example/gateway/", Util.gatewayUrl("https://payments.example/gateway/"));
     }
 }

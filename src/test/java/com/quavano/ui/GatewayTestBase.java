@@ -31,8 +31,8 @@ public abstract class GatewayTestBase {
     public void startGateway() {
         if (gateway == null) {
             gateway = Gateway.start(0);
-            System.setProperty("gateway", "http://127.0.0.1:" + gateway.port());
         }
+        System.setProperty("gateway", "http://127.0.0.1:" + gateway.port());
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */
