@@ -3,8 +3,8 @@
  * code. Dagger fills api with a client for the gateway base URL during onCreate, and both requests
  * go through api.jsonReceiver with the phone number and an encrypted payload. A successful
  * activation stores "activatedStatus"="enabled", logs a transaction, and forces a return to Login.
- * The two AsyncTask classes offer a plain-URL alternative and share the mProgressDialog and
- * response fields with the Retrofit path.
+ * The two AsyncTask classes offer a plain-URL alternative and share the mProgressDialog field
+ * with the Retrofit path.
  */
 package com.quavano.ui;
 
@@ -148,8 +148,7 @@ public class ActivationPage extends AppCompatActivity {
     Api api;
 
     /**
-     * Set only in the AsyncTask onPostExecute methods. The Retrofit success handlers log this
-     * field, not the text of res.
+     * Set only in the AsyncTask onPostExecute methods.
      */
     String response = null;
 
@@ -180,7 +179,7 @@ public class ActivationPage extends AppCompatActivity {
                 DateFormat df = new SimpleDateFormat("dd-MM-yyyy h:mm a");
                 String date = df.format(Calendar.getInstance().getTime());
                 DBHand hnd = new DBHand(ActivationPage.this);
-                hnd.addTransaction(new Transactions("Activation",date,response));
+                hnd.addTransaction(new Transactions("Activation",date,res.getStatusMessage()));
 
                 // The dialog cannot be cancelled, so OK is the only way out. OK starts Login with
                 // NEW_TASK | CLEAR_TASK, which clears this screen from the task.
@@ -230,7 +229,7 @@ public class ActivationPage extends AppCompatActivity {
                 DateFormat df = new SimpleDateFormat("dd-MM-yyyy h:mm a");
                 String date = df.format(Calendar.getInstance().getTime());
                 DBHand hnd = new DBHand(ActivationPage.this);
-                hnd.addTransaction(new Transactions("Request Activation",date,response));
+                hnd.addTransaction(new Transactions("Request Activation",date,res.getStatusMessage()));
                 new AlertDialog.Builder(ActivationPage.this)
                         .setMessage(res.getStatusMessage())
                         .setPositiveButton("OK", null)

@@ -457,9 +457,7 @@ public class Login extends AppCompatActivity {
                                             DateFormat df = new SimpleDateFormat("dd-MM-yyyy h:mm a");
                                             String date = df.format(Calendar.getInstance().getTime());
                                             DBHand hnd = new DBHand(Login.this);
-                                            // Login.this.response is never assigned in this class,
-                                            // so null is stored as the response.
-                                            hnd.addTransaction(new Transactions("Forgot Password", date, Login.this.response));
+                                            hnd.addTransaction(new Transactions("Forgot Password", date, res.getStatusMessage()));
                                             AlertHelper.Alert(res.getStatusMessage(), Login.this);
                                             Util.SaveStringData(Login.this, "change password", "yes");
                                         }

@@ -28,7 +28,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.quavano.ui.DaggerUtil;
 import com.quavano.ui.Login;
-import com.quavano.ui.PayBillsActivity;
 import com.quavano.ui.R;
 import com.quavano.ui.app.Unity;
 import com.quavano.ui.db.DBHand;
@@ -38,7 +37,7 @@ import com.quavano.ui.model.EtzModel;
 import com.quavano.ui.model.NumberTextWatcher;
 import com.quavano.ui.retrofit.Api;
 import com.quavano.ui.retrofit.JsonResponseCallback;
-import com.quavano.ui.retrofit.fave.Faves;
+import com.quavano.ui.retrofit.walletfave.WalletFaves;
 import com.quavano.ui.retrofit.payloads.WalletBillQueryPayload;
 import com.quavano.ui.retrofit.payloads.WalletDataPayload;
 import com.quavano.ui.retrofit.respnse.DataPlans;
@@ -432,16 +431,16 @@ public class PayWalletAirtimeDataActivity extends AppCompatActivity {
 
                                 if (chkFaves.isChecked()) {
                                     // A favourite is stored only after the top-up succeeds.
-                                    Faves.create(getApplicationContext(), new Faves.Create.DATA(myNum, network, phoneNumber, txtCheck.getText().toString()));
+                                    WalletFaves.create(getApplicationContext(), new WalletFaves.Create.DATA(myNum, merchAlias, phoneNumber, txtCheck.getText().toString()));
                                 }
                                 new AlertDialog.Builder(PayWalletAirtimeDataActivity.this)
                                         .setMessage(res.getStatusMessage())
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // Dismissing the result opens PayBillsActivity and
+                                                // Dismissing the result opens PayWalletBillsActivity and
                                                 // closes this screen.
-                                                Intent intentBack = new Intent(PayWalletAirtimeDataActivity.this, PayBillsActivity.class);
+                                                Intent intentBack = new Intent(PayWalletAirtimeDataActivity.this, PayWalletBillsActivity.class);
                                                 startActivity(intentBack);
                                                 finish();
                                             }

@@ -483,6 +483,7 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 		adapter = new GridViewAdapter(PayWalletBillsActivity.this, app, imageList, null);
 		switch (id) {
 		case 7://data
+			mElectricityGrid.setVisibility(View.GONE);
 			mCableGrid.setVisibility(View.GONE);
 			mInternetGrid.setVisibility(View.GONE);
 			mChurches.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import com.quavano.ui.R;
 import com.quavano.ui.app.Unity;
 import com.quavano.ui.helper.AlertedHelper;
 import com.quavano.ui.helper.CustomDialog;
+import com.quavano.ui.model.EtzModel;
 import com.quavano.ui.retrofit.Api;
 import com.quavano.ui.retrofit.JsonResponseCallback;
 import com.quavano.ui.retrofit.payloads.CableWalletBillQueryPayload;
@@ -194,7 +195,7 @@ public class PayWalletCableTvVerify extends AppCompatActivity {
 
         }else{
             hideKeyboard();
-            String alias = Util.retriveStringData(PayWalletCableTvVerify.this, "acc0");
+            String alias = EtzModel.WalletAlias;
             String myAccount = Util.retriveStringData(PayWalletCableTvVerify.this, "walletPhoneNumber");
             // Both myAccount and phoneNum come from the same stored wallet number, so the payload
             // carries it twice.

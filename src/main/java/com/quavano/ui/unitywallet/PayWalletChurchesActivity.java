@@ -328,9 +328,7 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
                                                 // 12-hour clock, e.g. "05-03-2024 2:07 PM".
                                                 DateFormat df = new SimpleDateFormat("dd-MM-yyyy h:mm a");
                                                 String date = df.format(Calendar.getInstance().getTime());
-                                                // Logged under the "Pay Electricity" label even
-                                                // though this screen pays a church offering.
-                                                dbHelper.addTransaction(new Transactions("Pay Electricity", date, res.getStatusMessage()));
+                                                dbHelper.addTransaction(new Transactions("Pay Church", date, res.getStatusMessage()));
 
                                                 if (chkFaves.isChecked()) {
                                                     // The favorite is saved only after the payment

@@ -525,13 +525,11 @@ public class PayWalletDataActivity extends AppCompatActivity {
                                     // the detail.
                                     hnd.addTransaction(new Transactions("Data Topup", date, res.getStatusMessage()));
 
-                                    // The favourite is saved only after a successful payment;
-                                    // network is never assigned in this class so it is passed as
-                                    // null.
+                                    // The favourite is saved only after a successful payment.
                                     if (chkFaves.isChecked()) {
                                         WalletFaves.create(getApplicationContext(),new WalletFaves.Create.DATA(
                                                 myNum,
-                                                network,
+                                                merchAlias,
                                                 phoneNumber,
                                                 txtCheck.getText().toString()));
                                     }

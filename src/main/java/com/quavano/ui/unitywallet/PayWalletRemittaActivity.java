@@ -402,25 +402,17 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
             // them removed; for example "12,500" is shown but "12500" is sent.
             amount = newamount.replace(",", "");
 
-            // The progress dialog appears before the confirmation and stays behind it. Cancel
-            // dismisses it, while OK leaves it up until the network callback dismisses it.
-            mProgressDialog = new ProgressDialog(PayWalletRemittaActivity.this);
-            mProgressDialog.setMessage(getResources().getString(R.string.progress_dialog_loading));
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.show();
-
             new AlertDialog.Builder(PayWalletRemittaActivity.this)
                     .setTitle(getResources().getString(R.string.confirmation_entries))
                     .setMessage(composeConfirmationMessage(billerName, phoneNum, newamount, myAccount))
-                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            mProgressDialog.dismiss();
-                        }
-                    })
+                    .setNegativeButton("Cancel", null)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            mProgressDialog = new ProgressDialog(PayWalletRemittaActivity.this);
+                            mProgressDialog.setMessage(getResources().getString(R.string.progress_dialog_loading));
+                            mProgressDialog.setCancelable(false);
+                            mProgressDialog.show();
 
                             // Built when OK is pressed, from the shared fields as they stand then.
                             // The pin travels inside this payload together with the comma-free
@@ -435,8 +427,6 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
                                     new retrofit2.Callback<JsonResponse>() {
                                         @Override
                                         public void onResponse(Call<JsonResponse> call, Response<JsonResponse> response) {
-                                            // Only responses without an error body are handled;
-                                            // body status codes then decide the outcome.
                                             if (response.errorBody() == null) {
                                                 JsonResponse res = response.body();
 
@@ -493,6 +483,11 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
                                                             })
                                                             .show();
                                                 }
+                                            } else {
+                                                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                                                    mProgressDialog.dismiss();
+                                                }
+                                                AlertedHelper.Alert("Server error. Please retry the operation again.", PayWalletRemittaActivity.this);
                                             }
                                         }
 

@@ -333,22 +333,16 @@ public class PayWalletUtilities extends ActionBarActivity  {
 				String newamount = amountField.getText().toString();
 				// "1,500" becomes "1500" for the payload; the confirmation still shows "1,500".
 				this.amount = newamount.replace(",", "");
-				// The progress dialog sits beneath the confirmation. Cancel dismisses it;
-				// otherwise it stays up until the network callback dismisses it.
-				mProgressDialog = new ProgressDialog(PayWalletUtilities.this);
-				mProgressDialog.setMessage(getResources().getString(R.string.progress_dialog_loading));
-				mProgressDialog.setCancelable(false);
-				mProgressDialog.show();
 				new AlertDialog.Builder(this)
 						.setTitle(getResources().getString(R.string.confirmation_entries))
 						.setMessage(composeConfirmationMessage(billerName, phoneNum, newamount, myAccount, serviceId))
-						.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								mProgressDialog.dismiss();
-							}
-						})
+						.setNegativeButton("Cancel", null)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
+								mProgressDialog = new ProgressDialog(PayWalletUtilities.this);
+								mProgressDialog.setMessage(getResources().getString(R.string.progress_dialog_loading));
+								mProgressDialog.setCancelable(false);
+								mProgressDialog.show();
 								WalletBillPaymentsPayload payload = new WalletBillPaymentsPayload(alias, myAccount,
 										phoneNum, PayWalletUtilities.this.amount, serviceId, billerAlias, pin);
 
@@ -361,8 +355,6 @@ public class PayWalletUtilities extends ActionBarActivity  {
 										.enqueue(new retrofit2.Callback<JsonResponse>() {
 											@Override
 											public void onResponse(Call<JsonResponse> call, Response<JsonResponse> response) {
-												// The body is read only when the response carries no
-												// error body.
 												if(response.errorBody() == null) {
 													JsonResponse res = response.body();
 
@@ -414,6 +406,11 @@ public class PayWalletUtilities extends ActionBarActivity  {
 																.setPositiveButton("OK", null)
 																.show();
 													}
+												} else {
+													if(mProgressDialog != null && mProgressDialog.isShowing()){
+														mProgressDialog.dismiss();
+													}
+													AlertedHelper.Alert("Server error. Please retry the operation again.", PayWalletUtilities.this);
 												}
 											}
 
@@ -445,20 +442,16 @@ public class PayWalletUtilities extends ActionBarActivity  {
 			alias = EtzModel.WalletAlias;
 			String newamount = amountField.getText().toString();
 			this.amount = newamount.replace(",", "");;
-			mProgressDialog = new ProgressDialog(PayWalletUtilities.this);
-			mProgressDialog.setMessage(getResources().getString(R.string.progress_dialog_loading));
-			mProgressDialog.setCancelable(false);
-			mProgressDialog.show();
 			new AlertDialog.Builder(this)
 					.setTitle(getResources().getString(R.string.confirmation_entries))
 					.setMessage(composeConfirmationMessage(billerName, phoneNum, newamount, myAccount, serviceId))
-					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							mProgressDialog.dismiss();
-						}
-					})
+					.setNegativeButton("Cancel", null)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							mProgressDialog = new ProgressDialog(PayWalletUtilities.this);
+							mProgressDialog.setMessage(getResources().getString(R.string.progress_dialog_loading));
+							mProgressDialog.setCancelable(false);
+							mProgressDialog.show();
 							WalletBillPaymentsPayload payload = new WalletBillPaymentsPayload(alias, myAccount,
 									phoneNum, PayWalletUtilities.this.amount, serviceId, billerAlias, pin);
 
@@ -508,6 +501,11 @@ public class PayWalletUtilities extends ActionBarActivity  {
 															.setPositiveButton("OK", null)
 															.show();
 												}
+											} else {
+												if(mProgressDialog != null && mProgressDialog.isShowing()){
+													mProgressDialog.dismiss();
+												}
+												AlertedHelper.Alert("Server error. Please retry the operation again.", PayWalletUtilities.this);
 											}
 										}
 

@@ -37,7 +37,7 @@ import com.quavano.ui.model.NumberTextWatcher;
 import com.quavano.ui.retrofit.Api;
 import com.quavano.ui.retrofit.JsonResponseCallback;
 import com.quavano.ui.retrofit.StringConverterFactory;
-import com.quavano.ui.retrofit.payloads.InternetBillQueryPayload;
+import com.quavano.ui.retrofit.payloads.WalletInternetBillQueryPayload;
 import com.quavano.ui.retrofit.payloads.InternetPlans;
 import com.quavano.ui.retrofit.payloads.WalletInternetBillPaymentsPayload;
 import com.quavano.ui.retrofit.respnse.JsonResponse;
@@ -374,7 +374,7 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
             mProgressDialog.setMessage(getResources().getString(R.string.progress_dialog_loading));
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
-            InternetBillQueryPayload payload = new InternetBillQueryPayload(alias, myAcc, myNum, billerAlias, custId, msgType);
+            WalletInternetBillQueryPayload payload = new WalletInternetBillQueryPayload(alias, myAcc, myNum, billerAlias, custId, msgType);
             api.jsonReceiver(myNum, payload.toUrlRsaPayload()).enqueue(new JsonResponseCallback(PayWalletVerifyMerchant.this, mProgressDialog) {
                 @Override
                 protected void onTransactionSuccess(JsonResponse res) {
