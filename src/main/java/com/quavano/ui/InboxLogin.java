@@ -188,9 +188,6 @@ public class InboxLogin  extends ActionBarActivity implements ExpandableListView
                 mGroupsCursor = helper.fetchInboxMessages();
                 mAdapter.changeCursor(mGroupsCursor);
                 mAdapter.notifyDataSetChanged();
-                // fillData creates a new adapter that is never attached to the list, so the
-                // refresh that shows is the changeCursor just above.
-                fillData();
 
             }
         });

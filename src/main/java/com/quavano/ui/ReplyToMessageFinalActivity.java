@@ -212,7 +212,7 @@ public class ReplyToMessageFinalActivity extends AppCompatActivity {
                         db.close();
                         // refresh the list
                         if (adapter != null) {
-                            adapter.data = getMsgDetails(name);
+                            adapter.data = getMsgDetails("SUPPORT");
                             adapter.notifyDataSetChanged();
                         }
                     } else {
@@ -315,7 +315,7 @@ public class ReplyToMessageFinalActivity extends AppCompatActivity {
 
     private void refresh() {
         if (adapter != null) {
-            adapter.data = getMsgDetails(name);
+            adapter.data = getMsgDetails(isSupport ? "SUPPORT" : name + " " + mobNo);
             adapter.notifyDataSetChanged();
         }
     }
