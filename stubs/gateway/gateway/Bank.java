@@ -145,6 +145,12 @@ public class Bank {
                 JsonObject ao = a.getAsJsonObject();
                 Account acc = new Account(str(ao, "number"), c.phone, c.name, new BigDecimal(str(ao, "balance")), ao.get("linked").getAsBoolean());
                 acc.txns.add(new Txn("Opening balance", acc.balance, false));
+                if (ao.has("history")) {
+                    for (JsonElement h : ao.getAsJsonArray("history")) {
+                        JsonObject ho = h.getAsJsonObject();
+                        acc.txns.add(new Txn(str(ho, "desc"), new BigDecimal(str(ho, "amount")), ho.get("debit").getAsBoolean()));
+                    }
+                }
                 accounts.put(acc.id, acc);
             }
             if (o.has("wallet")) {

@@ -413,6 +413,7 @@ class Commands {
 
     private JsonObject resetPin(JsonObject p) {
         Customer c = customer(p);
+        ownAccount(p);
         String otp = str(p, "otp");
         String code = bank.codes.get(c.phone);
         if (otp == null || code == null || !code.equals(otp.trim())) {

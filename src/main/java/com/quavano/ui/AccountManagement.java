@@ -376,7 +376,7 @@ public class AccountManagement extends AppCompatActivity
 
                 // Success is decided only by these substrings in the reply text, and the check is
                 // case-sensitive.
-                if (message.contains("Congrats") || message.contains("Trannsaction ok") || message.contains("deleted")) {
+                if (message != null && (message.contains("Congrats") || message.contains("Trannsaction ok") || message.contains("deleted"))) {
 
                     values.remove(position);
                     int size = values.size();

@@ -206,10 +206,9 @@ public class TokenChangePin extends AppCompatActivity {
             // getSelectedItem returns null when there are no saved accounts, so this line needs at
             // least one account in the spinner.
             String alias = userAccount.getSelectedItem().toString();
-            // The account number is taken as everything after the first four characters of the
-            // spinner label, so each saved label must be at least four characters long or
-            // substring throws.
-            String acn = alias.substring(4);
+            // The account number follows the six-character prefix of the spinner label, as in
+            // ChangePin.
+            String acn = alias.substring(6);
             String phone = Util.retriveStringData(this, "phonenumber");
             // The token comes from the launching intent. If the caller did not supply one, null is
             // passed through.
