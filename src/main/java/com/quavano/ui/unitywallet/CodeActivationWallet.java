@@ -52,9 +52,6 @@ public class CodeActivationWallet extends AppCompatActivity {
     Button submitActivateButton;
 
     ProgressDialog mProgressDialog;
-    /**
-     * Never assigned in this class, so the history rows below store null as their message.
-     */
     String response = null;
 
     MethodsStore theStore;
@@ -159,7 +156,7 @@ public class CodeActivationWallet extends AppCompatActivity {
                 String date = df.format(Calendar.getInstance().getTime());
 
                 DBHand hnd = new DBHand(CodeActivationWallet.this);
-                hnd.addTransaction(new Transactions("Activation",date,CodeActivationWallet.this.response));
+                hnd.addTransaction(new Transactions("Activation",date,res.getStatusMessage()));
 
                 new AlertDialog.Builder(CodeActivationWallet.this)
                         .setMessage(res.getStatusMessage().replace("Trannsaction ok","You have successfully registered for Unity Wallet."))
@@ -203,7 +200,7 @@ public class CodeActivationWallet extends AppCompatActivity {
                 String date = df.format(Calendar.getInstance().getTime());
 
                 DBHand hnd = new DBHand(CodeActivationWallet.this);
-                hnd.addTransaction(new Transactions("Request Activation",date,CodeActivationWallet.this.response));
+                hnd.addTransaction(new Transactions("Request Activation",date,res.getStatusMessage()));
 
                 new AlertDialog.Builder(CodeActivationWallet.this)
                         .setMessage(res.getStatusMessage())

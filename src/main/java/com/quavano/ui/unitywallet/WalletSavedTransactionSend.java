@@ -420,10 +420,8 @@ public class WalletSavedTransactionSend extends AppCompatActivity {
     }
 
     /**
-     * Bill payment to a saved biller. Unlike the other flows, the confirmation dialog is shown as
-     * soon as the screen sets up, before the user has typed an amount. The submit button gets its
-     * listener only after OK is pressed there, so it stays inactive until then, and a later submit
-     * sends without another confirmation.
+     * Bill payment to a saved biller. The summary is confirmed when submit is pressed, with the
+     * amount typed, before anything is sent.
      */
     private void setupForPayMerchants() {
         hideKeyboard();
@@ -432,25 +430,21 @@ public class WalletSavedTransactionSend extends AppCompatActivity {
         final String cust_id = fave.getServiceid();
         final String ben_phone = fave.getReceiverphone();
         final String merch_alias = fave.getMerchantalias();
-        // newamount has not been filled from the field at this point, so the amount line reflects
-        // whatever the field held before, if anything.
-        new android.app.AlertDialog.Builder(this).setTitle(getResources().getString(R.string.confirmation_entries)).setMessage(composeBillerConfirmationMessage(merch_alias, newamount, phone_no)).setNegativeButton("Cancel", null).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                // Every press of OK installs a fresh listener, which replaces any earlier one
-                // rather than adding to it.
-                submitButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        final String alias = EtzModel.WalletAlias;
-                        final String acc_no = Util.retriveStringData(WalletSavedTransactionSend.this, "walletPhoneNumber");
-                        pin = pinField.getText().toString();
-                        newamount = amountField.getText().toString();
-                        amount = newamount.replace(",", "");
-                        final Context ctx = WalletSavedTransactionSend.this;
-                        if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(amount)) {
-                            AlertedHelper.Alert(getString(R.string.ensure_fields), WalletSavedTransactionSend.this);
-                        } else {
+            public void onClick(View v) {
+                final String alias = EtzModel.WalletAlias;
+                final String acc_no = Util.retriveStringData(WalletSavedTransactionSend.this, "walletPhoneNumber");
+                pin = pinField.getText().toString();
+                newamount = amountField.getText().toString();
+                amount = newamount.replace(",", "");
+                final Context ctx = WalletSavedTransactionSend.this;
+                if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(amount)) {
+                    AlertedHelper.Alert(getString(R.string.ensure_fields), WalletSavedTransactionSend.this);
+                } else {
+                    new android.app.AlertDialog.Builder(WalletSavedTransactionSend.this).setTitle(getResources().getString(R.string.confirmation_entries)).setMessage(composeBillerConfirmationMessage(merch_alias, newamount, phone_no)).setNegativeButton("Cancel", null).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
                             WalletBillPaymentsPayload payload = new WalletBillPaymentsPayload(alias, acc_no, phone_no,
                                     amount, cust_id, merch_alias, pin);
 
@@ -477,12 +471,10 @@ public class WalletSavedTransactionSend extends AppCompatActivity {
                                         }
                                     });
                         }
-
-                    }
-                });
+                    }).show();
+                }
             }
-        }).show();
-
+        });
     }
 
     /**
