@@ -398,13 +398,12 @@ public class PayAirtelPostpaidDealer extends ActionBarActivity {
                 // The payload gets the amount without commas, so a displayed "1,500" is sent as
                 // "1500".
                 final String amount = newamount.replace(",", "");
-                // The progress dialog is shown before the confirmation dialog appears. That is why
-                // Cancel has to dismiss it, while OK hands it to the request callback.
+                // The progress dialog is not shown before the confirmation: OK hands it to the
+                // request callback, which shows it.
                 mProgressDialog = new ProgressDialog(this);
                 mProgressDialog
                         .setMessage(getResources().getString(R.string.progress_dialog_loading));
                 mProgressDialog.setCancelable(false);
-                mProgressDialog.show();
 
                 new AlertDialog.Builder(this)
                         .setTitle(getResources().getString(R.string.confirmation_entries))

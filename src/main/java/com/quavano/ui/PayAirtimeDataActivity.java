@@ -438,9 +438,7 @@ public class PayAirtimeDataActivity extends AppCompatActivity {
                                     hnd.addTransaction(new Transactions("Data Topup", date, res.getStatusMessage()));
 
                                     if (chkFaves.isChecked()) {
-                                        // network is never assigned in this class, so favorites
-                                        // are saved with a null network.
-                                        Faves.create(getApplicationContext(), new Faves.Create.DATA(myNum, network, phoneNumber, txtCheck.getText().toString()));
+                                        Faves.create(getApplicationContext(), new Faves.Create.DATA(myNum, merchAlias, phoneNumber, txtCheck.getText().toString()));
                                     }
 
                                     new AlertDialog.Builder(PayAirtimeDataActivity.this)

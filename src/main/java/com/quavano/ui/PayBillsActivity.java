@@ -549,6 +549,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
 		case 7:
 
+			mElectricityGrid.setVisibility(View.GONE);
 			mCableGrid.setVisibility(View.GONE);
 			mInternetGrid.setVisibility(View.GONE);
 			mUtilities.setVisibility(View.GONE);

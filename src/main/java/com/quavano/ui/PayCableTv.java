@@ -310,8 +310,8 @@ public class PayCableTv extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<JsonResponse> call, Response<JsonResponse> response) {
 
-                            // An HTTP error response has a non-null errorBody, and this branch
-                            // then does nothing at all.
+                            // An HTTP error response has a non-null errorBody, handled by the else
+                            // branch at the end.
                             if (response.errorBody() == null) {
                                 JsonResponse res = response.body();
                                 int status = res.getStatus();
@@ -340,6 +340,9 @@ public class PayCableTv extends AppCompatActivity {
                                     }
                                     showSuccess(res);
                                 }
+                            } else {
+                                mProgressDialog.dismiss();
+                                new AlertDialog.Builder(PayCableTv.this).setMessage("Server error. Please retry the operation again.").setPositiveButton("OK", null).show();
                             }
                         }
 

@@ -300,8 +300,7 @@ public class PayChurchesActivity extends AppCompatActivity {
                                 // PM".
                                 DateFormat df = new SimpleDateFormat("dd-MM-yyyy h:mm a");
                                 String date = df.format(Calendar.getInstance().getTime());
-                                // The history entry is recorded with the title "Pay Electricity".
-                                dbHelper.addTransaction(new Transactions("Pay Electricity", date, res.getStatusMessage()));
+                                dbHelper.addTransaction(new Transactions("Pay Church", date, res.getStatusMessage()));
 
 
                                 // The favorite is saved only after the payment succeeds, and under

@@ -455,10 +455,8 @@ public class PayDataActivity extends AppCompatActivity {
                                             hnd.addTransaction(new Transactions("Data Topup", date, res.getStatusMessage()));
 
                                             if (chkFaves.isChecked()) {
-                                                // network is never assigned in this class, so the
-                                                // favourite is saved with a null network.
                                                 Faves.create(getApplicationContext(), new Faves.Create.DATA(
-                                                        myNum, network, phoneNumber, txtCheck.getText().toString()
+                                                        myNum, merchAlias, phoneNumber, txtCheck.getText().toString()
                                                 ));
                                             }
                                             new AlertDialog.Builder(PayDataActivity.this)

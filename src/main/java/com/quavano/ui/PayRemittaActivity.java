@@ -325,6 +325,8 @@ public class PayRemittaActivity extends ActionBarActivity {
 								@Override
 								public void onResponse(Call<JsonResponse> call, Response<JsonResponse> response) {
 									if (response.errorBody() != null){
+										mProgressDialog.dismiss();
+										AlertHelper.Alert("Server error. Please retry the operation again.", PayRemittaActivity.this);
 										return;
 									}
 									JsonResponse res = response.body();

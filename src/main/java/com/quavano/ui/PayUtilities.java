@@ -300,8 +300,12 @@ public class PayUtilities extends ActionBarActivity {
                                 @Override
                                 public void onResponse(Call<JsonResponse> call, Response<JsonResponse> response) {
                                     // Only responses without an error body are handled below; when
-                                    // one is present the method returns at once.
-                                    if (response.errorBody() != null) return;
+                                    // one is present the progress goes and an alert tells so.
+                                    if (response.errorBody() != null) {
+                                        mProgressDialog.dismiss();
+                                        AlertHelper.Alert("Server error. Please retry the operation again.", PayUtilities.this);
+                                        return;
+                                    }
                                     JsonResponse res = response.body();
                                     int status = res.getStatus();
                                     // Statuses that are non-zero and below 1000 are failures that

@@ -194,7 +194,7 @@ public class SavedTransactionSend extends AppCompatActivity {
                 .into(imgSelectedBank);
 
         // The merchant type picks the submit handler. An unknown type installs no listener, so the
-        // submit button does nothing. setupForPayData is never selected here.
+        // submit button does nothing.
         switch (fave.getMerchanttype()) {
             case "bank":
             case "bankCode":
@@ -207,6 +207,9 @@ public class SavedTransactionSend extends AppCompatActivity {
             case "merchant":
             case "biller":
                 setupForPayMerchants();
+                break;
+            case "data":
+                setupForPayData();
                 break;
         }
     }
@@ -369,18 +372,17 @@ public class SavedTransactionSend extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         BankTransferPayload payload = new BankTransferPayload(alias, acc_no, phone_no, amount, ben_acc, bk_code, pin);
                                         String finalPayload = payload.toUrlRsaPayload();
-                                        final ProgressDialog pd = new ProgressDialog(ctx);
-                                        pd.setMessage(getString(R.string.progress_dialog_loading));
-                                        pd.setCancelable(false);
+                                        mProgressDialog = new ProgressDialog(ctx);
+                                        mProgressDialog.setMessage(getString(R.string.progress_dialog_loading));
+                                        mProgressDialog.setCancelable(false);
+                                        mProgressDialog.show();
 
                                         api.jsonReceiver(phone_no, finalPayload).enqueue(new retrofit2.Callback<JsonResponse>() {
 
                                             @Override
                                             public void onResponse(Call<JsonResponse> call, Response<JsonResponse> response) {
-                                                // When the body is null or errorBody() is not null,
-                                                // nothing is shown, and the progress dialog created
-                                                // for this request stays in whatever state it was
-                                                // left.
+                                                // An error body means a non-2xx HTTP response; its
+                                                // reason phrase is shown.
                                                 if (response.errorBody() == null) {
                                                     JsonResponse res = response.body();
                                                     int status  = res.getStatus();
@@ -391,9 +393,6 @@ public class SavedTransactionSend extends AppCompatActivity {
                                                     // error.
                                                     if (status == 0 || status >= 1000) {
 
-                                                        // This dismisses mProgressDialog, not the local pd
-                                                        // created for this request, so pd is never dismissed
-                                                        // by this callback.
                                                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                                             mProgressDialog.dismiss();
                                                         }
@@ -428,6 +427,15 @@ public class SavedTransactionSend extends AppCompatActivity {
                                                                 .show();
                                                     }
 
+                                                } else {
+                                                    if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                                                        mProgressDialog.dismiss();
+                                                    }
+                                                    new AlertDialog.Builder(SavedTransactionSend.this)
+                                                            .setTitle("Network or Server error")
+                                                            .setMessage(response.message())
+                                                            .setPositiveButton("OK", null)
+                                                            .show();
                                                 }
                                             }
 
@@ -628,14 +636,14 @@ public class SavedTransactionSend extends AppCompatActivity {
 
     //Handling Dialing for USSD
     private static final int PERM_REQ_CODE_RPS = 0;
+    String ussdCode;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The dial is not retried after the grant, so the user has to press OK again on a new
-        // authorization prompt.
+        // The code kept by call() is dialled once the permission is granted.
         if (requestCode == PERM_REQ_CODE_RPS && grantResults.length == 1 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            doPermissionGrantedStuffs();
+            call(ussdCode);
         }
     }
 
@@ -657,9 +665,8 @@ public class SavedTransactionSend extends AppCompatActivity {
     }
 
     private void call(String finalMessageForUssd) {
-
-        // Without CALL_PHONE the dial is abandoned for this attempt and permission handling starts
-        // instead.
+        ussdCode = finalMessageForUssd;
+        // Without CALL_PHONE permission handling starts instead, and the code is dialled on grant.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             doPermissionGrantedStuffs();
             return;

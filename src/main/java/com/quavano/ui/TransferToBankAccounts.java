@@ -78,6 +78,7 @@ public class TransferToBankAccounts extends ActionBarActivity {
     private static final int PERM_REQ_CODE_RPS = 0;
     List<String> myAccounts = new ArrayList<>();
     final int PICK_CONTACT = 1000;
+    String ussdCode;
 
 
     Spinner accountSpinner;
@@ -278,7 +279,7 @@ public class TransferToBankAccounts extends ActionBarActivity {
         // Only a single granted CALL_PHONE result continues. A denial or an empty result array
         // does nothing.
         if (requestCode == PERM_REQ_CODE_RPS && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            doPermissionGrantedStuffs();
+            call(ussdCode);
         }
     }
     @Override
@@ -600,10 +601,11 @@ public class TransferToBankAccounts extends ActionBarActivity {
         }
     }
     /**
-     * Without CALL_PHONE this only starts the permission flow. The USSD code is not kept, so the
-     * user must trigger the dial again once permission is granted.
+     * Without CALL_PHONE this only starts the permission flow. The USSD code is kept, so it is
+     * dialled once permission is granted.
      */
     private void call(String finalMessageForUssd){
+        ussdCode = finalMessageForUssd;
         //check permissions for call
         if (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 

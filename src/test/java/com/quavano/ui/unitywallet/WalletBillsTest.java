@@ -26,14 +26,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Bill payments from EMEKA's wallet, reached from the wallet home (5,000.00; the payments here add up to 4,749.00). */
+/** Bill payments from EMEKA's wallet, reached from the wallet home. */
 public class WalletBillsTest extends GatewayTestBase {
     static final String PHONE = "2348059876543";
 
     /** The wallet home as LoginWallet's success leaves it. */
     static WalletMainActivity walletHome() {
         Util.SaveStringData(RuntimeEnvironment.getApplication(), "walletPhoneNumber", PHONE);
-        Util.SaveStringData(RuntimeEnvironment.getApplication(), "walletBalance", " 5,000.00");
+        Util.SaveStringData(RuntimeEnvironment.getApplication(), "walletBalance", " 50,000.00");
         return start(WalletMainActivity.class, null);
     }
 
