@@ -77,6 +77,14 @@ public class AirtimeTopup extends AppCompatActivity {
 
     Api api;
 
+    protected String gatewayBase() {
+        return "https://www.etranzact.net/MobileGate/";
+    }
+
+    protected Class<?> screenToReturnTo() {
+        return UnityMain.class;
+    }
+
     public Unity getApp() {
         return (Unity) getApplication();
     }
@@ -116,7 +124,7 @@ public class AirtimeTopup extends AppCompatActivity {
         logger.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
+                .baseUrl(Util.gatewayUrl(gatewayBase()))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)
@@ -360,7 +368,7 @@ public class AirtimeTopup extends AppCompatActivity {
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    Intent intentBack = new Intent(AirtimeTopup.this, UnityMain.class);
+                                                    Intent intentBack = new Intent(AirtimeTopup.this, screenToReturnTo());
                                                     startActivity(intentBack);
                                                     finish();
                                                 }
