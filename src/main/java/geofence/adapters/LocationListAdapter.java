@@ -21,8 +21,7 @@ import java.text.DecimalFormat;
 
 /**
  * Lists geofence locations and shows each one's distance from the last known device location.
- * setData must run before the list is laid out, since getItemCount and binding read data.geoloc
- * without a null check.
+ * The list is empty until setData supplies the locations.
  */
 public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapter.ViewHolder> {
 
@@ -77,7 +76,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
     @Override
     public int getItemCount() {
-        return data.geoloc.size();
+        return data == null ? 0 : data.geoloc.size();
     }
 
     public void setData(GeoData data) {

@@ -79,9 +79,8 @@ public class FlightListingAdapter extends BaseAdapter {
             viewHolder.txtFlightName.setText(flightData.getFlightSegmentModel().getAirName());
             viewHolder.txtFlightNumber.setText("Flight "+ flightData.getFlightSegmentModel().getFlightNo());
             viewHolder.txtDepTime.setText(flightData.getFlightSegmentModel().getDepTime()+" - "+flightData.getFlightSegmentModel().getDepCityName());
-            // This shows the airline name next to the arrival city where the departure row shows a
-            // time; the getters for segment and duration must not return null.
-            viewHolder.txtArrtime.setText(flightData.getFlightSegmentModel().getAirName()+" - "+flightData.getFlightSegmentModel().getArrCityName());
+            // The getters for segment and duration must not return null.
+            viewHolder.txtArrtime.setText(flightData.getFlightSegmentModel().getArrTime()+" - "+flightData.getFlightSegmentModel().getArrCityName());
             String duration = flightData.getDurationModel().getDuration();
             viewHolder.txtAmount.setText(flightData.getAmount());
 

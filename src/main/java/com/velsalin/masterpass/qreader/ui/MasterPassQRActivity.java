@@ -30,6 +30,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.quavano.ui.Login;
 import com.quavano.ui.R;
+import com.quavano.ui.helper.AlertHelper;
 import com.quavano.ui.model.EtzModel;
 import com.quavano.ui.model.NumberTextWatcher;
 import com.quavano.ui.retrofit.JsonResponseAdapterFactory;
@@ -133,18 +134,18 @@ public class MasterPassQRActivity extends AppCompatActivity implements ZXingScan
 
     @Override
     protected void onDestroy() {
-        mScannerView.stopCamera();
+        if (mScannerView != null) mScannerView.stopCamera();
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mScannerView.resumeCameraPreview(this);
+        if (mScannerView != null) mScannerView.resumeCameraPreview(this);
     }
     @Override
     public void onPause() {
-        mScannerView.stopCameraPreview();
+        if (mScannerView != null) mScannerView.stopCameraPreview();
         super.onPause();
     }
 
@@ -353,6 +354,9 @@ public class MasterPassQRActivity extends AppCompatActivity implements ZXingScan
                                     }).setOnCancelListener(finisher).show();
                         }
                     }
+                } else {
+                    pd.dismiss();
+                    AlertHelper.Alert("Server error. Please try again.", MasterPassQRActivity.this);
                 }
             }
 
