@@ -450,7 +450,10 @@ class Commands {
         BigDecimal amt = amount(p);
         String acc = str(p, "ben_acc");
         String bk = str(p, "bk_code");
-        Account dest = bank.bankCode.equals(bk) ? bank.accounts.get(acc) : null;
+        Purse dest = bank.bankCode.equals(bk) ? bank.accounts.get(acc) : null;
+        if (dest == null && acc != null) {
+            dest = bank.wallets.get(intl(acc)); // the POCKETMONI "bank": a wallet, by its phone
+        }
         String name = dest != null ? dest.name : bank.otherBankName(bk, acc);
         if (name == null) {
             throw new Refusal(25, "Beneficiary account " + acc + " not found");
