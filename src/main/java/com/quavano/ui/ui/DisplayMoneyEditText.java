@@ -25,8 +25,7 @@ public class DisplayMoneyEditText extends AppCompatEditText {
         watcher.onTextChanged(getText(), 0, 0, getText().length());
     }
 
-    @Override
-    public Editable getText() {
+    public Editable getAmount() {
         // The empty format argument leaves the pattern "[,.]", which strips commas and dots.
         String stringStripped = String.format("[%s,.]", "");
         String strAmount = (super.getText().toString()).replaceAll(stringStripped, "");

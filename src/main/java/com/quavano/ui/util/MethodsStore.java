@@ -18,7 +18,7 @@ public class MethodsStore {
         int firstspace = s.indexOf(" ");
         String start = s.substring(0, firstspace);
         String replacer = start+"*"+ EtzModel._appId + " ";
-        msg = "&msg="+URLEncoder.encode(replacer + s.substring(firstspace + 1, s.length() - (firstspace + 1)));
+        msg = "&msg="+URLEncoder.encode(replacer + s.substring(firstspace + 1));
         FinalUrl = baseURL+"id="+senderPhoneNumber.trim()+msg;
         return FinalUrl;
     }
