@@ -23,10 +23,6 @@ public class CustomCalendarView extends LinearLayout {
     private final TextView title;
     private final GridLayout days;
 
-    public CustomCalendarView(Context context) {
-        this(context, null);
-    }
-
     public CustomCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -78,7 +78,6 @@ public class InboxActivity  extends ActionBarActivity implements ExpandableListV
             }
         });
 
-        helper = new DBHand(this);
         fillData();
         expand.setAdapter(mAdapter);
         expand.setOnGroupClickListener(this);
@@ -163,14 +162,12 @@ public class InboxActivity  extends ActionBarActivity implements ExpandableListV
     }
 
     public class MyExpandableDataAdapter extends SimpleCursorTreeAdapter {
-        Context mContext;
 
         public MyExpandableDataAdapter(Cursor cursor, Context context, int groupLayout,
                                        int childLayout, String[] groupFrom, int[] groupTo, String[] childrenFrom,
                                        int[] childrenTo) {
             super(context, cursor, groupLayout, groupFrom, groupTo, childLayout,
                     childrenFrom, childrenTo);
-            mContext = context;
         }
 
         protected Cursor getChildrenCursor(Cursor groupCursor) {

@@ -398,8 +398,7 @@ public class PayAirtelPostpaidDealer extends ActionBarActivity {
                 // The payload gets the amount without commas, so a displayed "1,500" is sent as
                 // "1500".
                 final String amount = newamount.replace(",", "");
-                // The progress dialog is not shown before the confirmation: OK hands it to the
-                // request callback, which shows it.
+                // OK hands the progress dialog to the request callback, which shows it.
                 mProgressDialog = new ProgressDialog(this);
                 mProgressDialog
                         .setMessage(getResources().getString(R.string.progress_dialog_loading));

@@ -25,8 +25,4 @@ public final class SendMessageActivity_MembersInjector implements MembersInjecto
     }
     instance.pushApi = pushApiProvider.get();
   }
-
-  public static void injectPushApi(SendMessageActivity instance, Provider<Push> pushApiProvider) {
-    instance.pushApi = pushApiProvider.get();
-  }
 }

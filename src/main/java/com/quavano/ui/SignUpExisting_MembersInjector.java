@@ -37,12 +37,4 @@ public final class SignUpExisting_MembersInjector implements MembersInjector<Sig
     instance.api = apiProvider.get();
     instance.client = clientProvider.get();
   }
-
-  public static void injectApi(SignUpExisting instance, Provider<Api> apiProvider) {
-    instance.api = apiProvider.get();
-  }
-
-  public static void injectClient(SignUpExisting instance, Provider<OkHttpClient> clientProvider) {
-    instance.client = clientProvider.get();
-  }
 }

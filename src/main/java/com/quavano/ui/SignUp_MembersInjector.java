@@ -37,12 +37,4 @@ public final class SignUp_MembersInjector implements MembersInjector<SignUp> {
     instance.api = apiProvider.get();
     instance.client = clientProvider.get();
   }
-
-  public static void injectApi(SignUp instance, Provider<Api> apiProvider) {
-    instance.api = apiProvider.get();
-  }
-
-  public static void injectClient(SignUp instance, Provider<OkHttpClient> clientProvider) {
-    instance.client = clientProvider.get();
-  }
 }

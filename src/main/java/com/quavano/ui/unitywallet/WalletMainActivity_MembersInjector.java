@@ -49,28 +49,9 @@ public final class WalletMainActivity_MembersInjector implements MembersInjector
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Fields are filled in the order api, gson, client, so they must be accessible from this
-    // package.
+    // Fields are filled in the order api, gson, client; they must be accessible from this package.
     instance.api = apiProvider.get();
     instance.gson = gsonProvider.get();
-    instance.client = clientProvider.get();
-  }
-
-  /**
-   * Each static helper sets one field from its provider, independently of an injector instance.
-   */
-  public static void injectApi(
-      WalletMainActivity instance, Provider<Api> apiProvider) {
-    instance.api = apiProvider.get();
-  }
-
-  public static void injectGson(
-      WalletMainActivity instance, Provider<Gson> gsonProvider) {
-    instance.gson = gsonProvider.get();
-  }
-
-  public static void injectClient(
-      WalletMainActivity instance, Provider<OkHttpClient> clientProvider) {
     instance.client = clientProvider.get();
   }
 }

@@ -49,7 +49,7 @@ public class FusedLocationProviderApi {
                 listener.onLocationChanged(location);
             }
         });
-        return new PendingResult<>(new Status(0));
+        return new PendingResult<>(new Status());
     }
 
     static LocationManager manager(Context context) {

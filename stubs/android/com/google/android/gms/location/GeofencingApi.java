@@ -1,8 +1,9 @@
 // Stand-in for com.google.android.gms.location.GeofencingApi (Google Play services location, not
 // served by any registry). Not the real library: it watches the GPS and network providers of
-// android.location.LocationManager and, when a fix enters, dwells in or leaves a geofence
-// (Location.distanceBetween <= radius), sends the geofence's PendingIntent with the extras that
-// GeofencingEvent.fromIntent reads. Geofences that fire on the same fix share one event.
+// android.location.LocationManager and, when the device has stayed inside a geofence
+// (Location.distanceBetween <= radius) for its loitering delay, sends the geofence's PendingIntent
+// with the extras that GeofencingEvent.fromIntent reads. Only the dwell transition is reported;
+// geofences entered on the same fix share one event.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -33,7 +34,6 @@ public class GeofencingApi {
     private static final Map<String, Watch> watches = new LinkedHashMap<>();
     private static Context context;
     private static LocationManager listeningOn;
-    private static Location lastFix;
 
     private static final FusedLocationProviderApi.Forwarder fixes = new FusedLocationProviderApi.Forwarder() {
         @Override
@@ -55,7 +55,7 @@ public class GeofencingApi {
                     context = app;
                 }
                 for (Geofence g : request.getGeofences())
-                    watches.put(g.getRequestId(), new Watch((CircularGeofence) g, pendingIntent, request.getInitialTrigger()));
+                    watches.put(g.getRequestId(), new Watch((CircularGeofence) g, pendingIntent));
                 LocationManager lm = FusedLocationProviderApi.manager(app);
                 if (listeningOn != lm) {
                     listeningOn = lm;
@@ -65,14 +65,11 @@ public class GeofencingApi {
                     check(last);
             }
         });
-        return new PendingResult<>(new Status(0));
+        return new PendingResult<>(new Status());
     }
 
     private static void check(Location fix) {
-        lastFix = fix;
         long now = SystemClock.elapsedRealtime();
-        Map<PendingIntent, List<Watch>> entered = new LinkedHashMap<>();
-        Map<PendingIntent, List<Watch>> exited = new LinkedHashMap<>();
         Map<List<Object>, List<Watch>> dwelling = new LinkedHashMap<>();
         for (Iterator<Watch> it = watches.values().iterator(); it.hasNext(); ) {
             Watch w = it.next();
@@ -85,22 +82,12 @@ public class GeofencingApi {
             boolean inside = distance[0] <= w.fence.radius;
             if (inside && w.enteredAt < 0) {
                 w.enteredAt = now;
-                if (w.wants(Geofence.GEOFENCE_TRANSITION_ENTER)
-                        && (w.seen || (w.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0))
-                    group(entered, w.pendingIntent, w);
                 if (w.wants(Geofence.GEOFENCE_TRANSITION_DWELL))
                     group(dwelling, Arrays.<Object>asList(w.pendingIntent, w.fence.loiteringDelay), w);
-            } else if (!inside && w.enteredAt >= 0) {
+            } else if (!inside) {
                 w.enteredAt = -1;
-                if (w.wants(Geofence.GEOFENCE_TRANSITION_EXIT))
-                    group(exited, w.pendingIntent, w);
             }
-            w.seen = true;
         }
-        for (Map.Entry<PendingIntent, List<Watch>> e : entered.entrySet())
-            send(e.getKey(), Geofence.GEOFENCE_TRANSITION_ENTER, e.getValue(), fix);
-        for (Map.Entry<PendingIntent, List<Watch>> e : exited.entrySet())
-            send(e.getKey(), Geofence.GEOFENCE_TRANSITION_EXIT, e.getValue(), fix);
         for (final Map.Entry<List<Object>, List<Watch>> e : dwelling.entrySet()) {
             final long since = now;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -112,7 +99,7 @@ public class GeofencingApi {
                         if (w.enteredAt == since && watches.get(w.fence.getRequestId()) == w)
                             still.add(w);
                     if (!still.isEmpty())
-                        send((PendingIntent) e.getKey().get(0), Geofence.GEOFENCE_TRANSITION_DWELL, still, lastFix);
+                        send((PendingIntent) e.getKey().get(0), Geofence.GEOFENCE_TRANSITION_DWELL, still);
                 }
             }, (Integer) e.getKey().get(1));
         }
@@ -124,14 +111,13 @@ public class GeofencingApi {
         groups.get(key).add(w);
     }
 
-    private static void send(PendingIntent pendingIntent, int transition, List<Watch> ws, Location fix) {
+    private static void send(PendingIntent pendingIntent, int transition, List<Watch> ws) {
         String[] ids = new String[ws.size()];
         for (int i = 0; i < ids.length; i++)
             ids[i] = ws.get(i).fence.getRequestId();
         Intent extras = new Intent()
                 .putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
-                .putExtra(GeofencingEvent.EXTRA_IDS, ids)
-                .putExtra(GeofencingEvent.EXTRA_LOCATION, fix);
+                .putExtra(GeofencingEvent.EXTRA_IDS, ids);
         try {
             pendingIntent.send(context, 0, extras);
         } catch (PendingIntent.CanceledException e) {
@@ -142,15 +128,12 @@ public class GeofencingApi {
     private static final class Watch {
         final CircularGeofence fence;
         final PendingIntent pendingIntent;
-        final int initialTrigger;
         final long expiresAt;
         long enteredAt = -1;
-        boolean seen;
 
-        Watch(CircularGeofence fence, PendingIntent pendingIntent, int initialTrigger) {
+        Watch(CircularGeofence fence, PendingIntent pendingIntent) {
             this.fence = fence;
             this.pendingIntent = pendingIntent;
-            this.initialTrigger = initialTrigger;
             this.expiresAt = fence.expirationDuration < 0 ? -1
                     : SystemClock.elapsedRealtime() + fence.expirationDuration;
         }

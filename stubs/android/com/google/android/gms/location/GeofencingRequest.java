@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.location.GeofencingRequest (Google Play services location,
-// not served by any registry). Not the real library.
+// not served by any registry). Not the real library: the initial trigger is accepted and ignored, as
+// only dwell transitions are reported.
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
@@ -10,27 +11,19 @@ public final class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
 
     private final List<Geofence> geofences;
-    private final int initialTrigger;
 
-    private GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
+    private GeofencingRequest(List<Geofence> geofences) {
         this.geofences = geofences;
-        this.initialTrigger = initialTrigger;
     }
 
     public List<Geofence> getGeofences() {
         return geofences;
     }
 
-    public int getInitialTrigger() {
-        return initialTrigger;
-    }
-
     public static final class Builder {
         private final List<Geofence> geofences = new ArrayList<>();
-        private int initialTrigger = INITIAL_TRIGGER_ENTER;
 
         public Builder setInitialTrigger(int initialTrigger) {
-            this.initialTrigger = initialTrigger;
             return this;
         }
 
@@ -42,7 +35,7 @@ public final class GeofencingRequest {
         public GeofencingRequest build() {
             if (geofences.isEmpty())
                 throw new IllegalArgumentException("No geofence has been added to this request.");
-            return new GeofencingRequest(new ArrayList<>(geofences), initialTrigger);
+            return new GeofencingRequest(new ArrayList<>(geofences));
         }
     }
 }
