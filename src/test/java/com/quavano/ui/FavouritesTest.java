@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import gateway.Bank;
 
-import static com.quavano.ui.TransferTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

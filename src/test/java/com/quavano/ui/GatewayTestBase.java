@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +56,14 @@ public abstract class GatewayTestBase {
 
     protected static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of a framework or support alert dialog. */
+    protected static void press(Dialog d, int which) {
+        Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
+                : ((android.support.v7.app.AlertDialog) d).getButton(which);
+        assertTrue(b.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

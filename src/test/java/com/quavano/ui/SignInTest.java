@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
-import android.os.Looper;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -41,11 +39,7 @@ public class SignInTest extends GatewayTestBase {
 
     /** Presses a button of the latest (platform or support) AlertDialog. */
     static void press(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        Button b = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(which)
-                : ((android.app.AlertDialog) d).getButton(which);
-        assertTrue(b.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        press(ShadowDialog.getLatestDialog(), which);
     }
 
     /** The newest local history row of the given type. */

@@ -2,7 +2,6 @@ package com.quavano.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,16 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TransferTest extends GatewayTestBase {
-
-    /** Presses a button of a framework or support alert dialog. */
-    static void press(Dialog d, int which) {
-        if (d instanceof AlertDialog) {
-            ((AlertDialog) d).getButton(which).performClick();
-        } else {
-            ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Opens the bank picker from the transfer form, picks the bank at the grid position, looks the account up and returns what the lookup shows. */
     static String pickBank(TransferToBankAccounts transfer, int position, String account) {

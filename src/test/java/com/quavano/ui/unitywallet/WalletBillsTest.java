@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -23,7 +22,6 @@ import gateway.Bank;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Bill payments from EMEKA's wallet, reached from the wallet home. */
@@ -53,13 +51,6 @@ public class WalletBillsTest extends GatewayTestBase {
         Intent next = nextScreen(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return start(screen, next);
-    }
-
-    static void press(Dialog d, int which) {
-        Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
-                : ((android.support.v7.app.AlertDialog) d).getButton(which);
-        assertTrue(b.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the button, accepts the confirmation showing the amount, and returns the reply dialog showing the text. */

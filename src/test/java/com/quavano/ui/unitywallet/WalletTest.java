@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -400,11 +399,7 @@ public class WalletTest extends GatewayTestBase {
 
     /** Presses a button of the dialog that shows the text. */
     private static void press(String text, int which) {
-        Dialog d = dialogShowing(text);
-        View button = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
-                : ((android.support.v7.app.AlertDialog) d).getButton(which);
-        assertTrue(button.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        press(dialogShowing(text), which);
     }
 
     private static void changePin(Activity screen, String old, String pin) {
