@@ -69,7 +69,7 @@ class Services {
             }
         }
         String nickname = str(j, "nickname");
-        if (token.equals("CreateFav") && found == null && !empty(mobile) && !empty(alias) && !empty(serviceid) && !empty(str(j, "merchanttype"))) {
+        if (token.equals("CreateFav") && found == null && !empty(mobile) && !empty(alias) && !empty(str(j, "merchanttype"))) {
             Fave f = new Fave();
             f.mobile = mobile;
             f.appid = appid;

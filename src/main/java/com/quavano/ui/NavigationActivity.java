@@ -10,11 +10,14 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quavano.ui.airline.AirtimeSelectionActivity;
 import com.quavano.ui.app.Unity;
 import com.quavano.ui.helper.AlertHelper;
 import com.quavano.ui.helper.CustomDialog;
 import com.quavano.ui.unitywallet.LoginWallet;
 import com.quavano.ui.util.Util;
+
+import geofence.activities.ActivityLocationList;
 
 public class NavigationActivity extends AppCompatActivity {
 	TextView txtLogout, txtAccount, txtCheckBal, txtFlightBooking, txtNearbyMe,
@@ -171,15 +174,9 @@ public class NavigationActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				AlertHelper.Alert(
-						getString(R.string.coming_soon_feature),
-						NavigationActivity.this, new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								finish();
-							}
-						});
+				startActivity(new Intent(NavigationActivity.this,
+						AirtimeSelectionActivity.class));
+				finish();
 			}
 		});
 
@@ -219,14 +216,9 @@ public class NavigationActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				AlertHelper.Alert(getString(R.string.coming_soon_feature),
-						NavigationActivity.this, new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								finish();
-							}
-						});
+				startActivity(new Intent(NavigationActivity.this,
+						ActivityLocationList.class));
+				finish();
 			}
 		});
 

@@ -31,7 +31,10 @@ public class BillsTest extends GatewayTestBase {
 
     /** Signs in as ADA and opens Pay Bills from the dashboard tile. */
     private static PayBillsActivity bills() {
-        UnityMain main = signIn("08031234567", "Pass@123");
+        return bills(signIn("08031234567", "Pass@123"));
+    }
+
+    private static PayBillsActivity bills(UnityMain main) {
         click(main, R.id.txtBillPayments);
         return start(PayBillsActivity.class, nextScreen(main));
     }
@@ -184,17 +187,21 @@ public class BillsTest extends GatewayTestBase {
     }
 
     @Test
-    public void churchDonationIsPaid() {
-        PayChurchesActivity pay = open(bills(), R.id.rel_churches, R.id.grid_churches, 0, PayChurchesActivity.class);
+    public void churchDonationIsPaidAndSavedAsFavourite() {
+        UnityMain main = signIn("08031234567", "Pass@123");
+        PayChurchesActivity pay = open(bills(main), R.id.rel_churches, R.id.grid_churches, 0, PayChurchesActivity.class);
         BigDecimal before = balance();
         ((Spinner) pay.findViewById(R.id.spnChurchType)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         type(pay, R.id.txtDescription, "March tithe");
         type(pay, R.id.txtAmount, "5000");
+        favourite(pay, "Church tithe");
         pay(pay, "1234");
         ok("to RCCG for TITHE was successful");
         backToBills(pay);
         debited(before, 5000);
+        fave("Church tithe");
+        FavouritesTest.row(FavouritesTest.openSaved(main), "Church tithe", true);
     }
 
     @Test

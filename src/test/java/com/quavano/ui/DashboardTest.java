@@ -236,10 +236,8 @@ public class DashboardTest extends GatewayTestBase {
         Intent web = nextScreen(menu);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://accounts.bank.example/", web.getDataString());
-        for (int id : new int[]{R.id.txtTransHistory, R.id.txtFlightBooking, R.id.txtNearbyMe}) {
-            click(menu, id);
-            press(dialogShowing("This feature is coming soon."), "OK");
-        }
+        click(menu, R.id.txtTransHistory);
+        press(dialogShowing("This feature is coming soon."), "OK");
 
         UnityHelpActivity help = open(menu(main), R.id.txtHelp, UnityHelpActivity.class);
         Faqtivity faqs = open(help, R.id.txtFaqs, Faqtivity.class);

@@ -25,9 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FlightSearchTest extends GatewayTestBase {
 
-    /** Fills a one-way search for one adult, the departure day picked on the calendar, and taps Search. */
+    /** Opens Flight booking from the menu, fills a one-way search for one adult, the departure day picked on the calendar, and taps Search. */
     private static AirtimeSelectionActivity search(int from, int to, String turn, String day) {
-        final AirtimeSelectionActivity a = start(AirtimeSelectionActivity.class, null);
+        final AirtimeSelectionActivity a = DashboardTest.open(DashboardTest.menu(signIn("08031234567", "Pass@123")),
+                R.id.txtFlightBooking, AirtimeSelectionActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((Spinner) a.findViewById(R.id.inter_destn_country)).getAdapter() != null;

@@ -57,9 +57,11 @@ public class NearbyTest extends GatewayTestBase {
     public void offersShowTheirDistanceAndDwellingAtOneNotifiesItsDetail() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         deviceAt(6.6146, 3.3581); // about 45 m from the Ikeja City Mall offer
+        NavigationActivity menu = DashboardTest.menu(signIn("08031234567", "Pass@123"));
+        shadowOf(app).clearStartedServices();
         ActivityLocationList screen;
         synchronized (gateway.bank) { // the first fix arrives, and the list is laid out, before the offers do
-            screen = start(ActivityLocationList.class, null);
+            screen = DashboardTest.open(menu, R.id.txtNearbyMe, ActivityLocationList.class);
         }
         final RecyclerView offers = (RecyclerView) screen.findViewById(R.id.rec_location_list);
         waitFor(new Callable<Boolean>() {
