@@ -66,7 +66,7 @@ public class TransferTest extends GatewayTestBase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Bank.Fave f : gateway.bank.faves("2348031234567")) {
-                    if (f.merchanttype.equals(type) && f.serviceid.equals(serviceid)) found[0] = f;
+                    if (f.merchanttype.equals(type) && serviceid.equals(f.serviceid)) found[0] = f;
                 }
                 return found[0] != null;
             }

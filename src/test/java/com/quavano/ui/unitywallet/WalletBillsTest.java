@@ -78,7 +78,7 @@ public class WalletBillsTest extends GatewayTestBase {
 
     static boolean hasFave(String alias, String serviceId) {
         for (Bank.Fave f : gateway.bank.faves(PHONE)) {
-            if (f.merchantalias.equals(alias) && f.serviceid.equals(serviceId)) return true;
+            if (f.merchantalias.equals(alias) && serviceId.equals(f.serviceid)) return true;
         }
         return false;
     }

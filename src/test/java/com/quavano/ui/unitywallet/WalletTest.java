@@ -423,7 +423,7 @@ public class WalletTest extends GatewayTestBase {
 
     private static Bank.Fave fave(String phone, String serviceid) {
         for (Bank.Fave f : gateway.bank.faves(phone)) {
-            if (f.serviceid.equals(serviceid)) {
+            if (serviceid.equals(f.serviceid)) {
                 return f;
             }
         }
