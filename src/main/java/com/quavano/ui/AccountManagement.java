@@ -38,6 +38,7 @@ import com.quavano.ui.retrofit.payloads.DeleteAccountMessageReceiverPayload;
 import com.quavano.ui.retrofit.respnse.JsonResponse;
 import com.quavano.ui.util.Util;
 
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -350,6 +351,13 @@ public class AccountManagement extends AppCompatActivity
                 if(pd.isShowing()){pd.dismiss();}
 
                 String message = response.body();
+                if (!response.isSuccessful()) {
+                    try {
+                        message = response.errorBody().string();
+                    } catch (IOException ex) {
+                        message = response.message();
+                    }
+                }
 
                 //Save to DB
                 DateFormat df = new SimpleDateFormat("dd-MM-yyyy h:mm a");
@@ -376,7 +384,7 @@ public class AccountManagement extends AppCompatActivity
 
                 // Success is decided only by these substrings in the reply text, and the check is
                 // case-sensitive.
-                if (message != null && (message.contains("Congrats") || message.contains("Trannsaction ok") || message.contains("deleted"))) {
+                if (response.isSuccessful() && message != null && (message.contains("Congrats") || message.contains("Trannsaction ok") || message.contains("deleted"))) {
 
                     values.remove(position);
                     int size = values.size();
