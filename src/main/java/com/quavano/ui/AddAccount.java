@@ -194,7 +194,8 @@ public class AddAccount extends AppCompatActivity {
                           hnd.addTransaction(new Transactions("Add Account", date, response.body()));
 
                           String message = response.body();
-                          if (message != null && (message.contains("Congrats") || message.contains("Trannsaction ok") || message.contains("successfully"))) {
+                          final boolean added = message != null && (message.contains("Congrats") || message.contains("Trannsaction ok") || message.contains("successfully"));
+                          if (added) {
                               //account added succesfully
                               Util.SaveStringData(AddAccount.this, "accSize", String.valueOf(accCnt + 1));
                               Util.SaveStringData(AddAccount.this, "acc" + (accCnt), "UNITY-" + account);
@@ -205,8 +206,10 @@ public class AddAccount extends AppCompatActivity {
                                   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialog, int which) {
-                                          setResult(RESULT_OK);
-                                          finish();
+                                          if (added) {
+                                              setResult(RESULT_OK);
+                                              finish();
+                                          }
                                       }
                                   }).show();
 
