@@ -167,14 +167,14 @@ public class ChangePassword extends AppCompatActivity {
             AlertHelper.Alert(getResources().getString(R.string.ensure_fields), this);
         } else {
 
-            if (!Util.isPasswordComplexEnough(newPasswordField.getText().toString())){
+            if (!Util.isPasswordComplexEnough(newPasswordField.getText().toString().trim())){
                 AlertHelper.Alert(getString(R.string.passwordComplexity), this);
             }
-            else if (Util.areStringsEqual(oldPasswordField.getText().toString(), newPasswordField.getText().toString())) {
+            else if (Util.areStringsEqual(oldPasswordField.getText().toString().trim(), newPasswordField.getText().toString().trim())) {
                 AlertHelper.Alert("Old password and new password cannot be the same", this);
             }
 
-            else if (!Util.areStringsEqual(newPasswordField.getText().toString(), confirmednewPasswordField.getText().toString()) ) {
+            else if (!Util.areStringsEqual(newPasswordField.getText().toString().trim(), confirmednewPasswordField.getText().toString().trim()) ) {
                 AlertHelper.Alert("Your new password entries do not match", this);
             }
             else {
@@ -182,9 +182,7 @@ public class ChangePassword extends AppCompatActivity {
                 // characters or substring(6) throws.
                 String alias = Util.retriveStringData(this, "acc0");
                 String phone = Util.retriveStringData(this, "phonenumber");
-                // The values are trimmed here, but the checks above used untrimmed text, so
-                // passwords that differ only in surrounding spaces pass the checks and are then
-                // sent identical.
+                // The values are trimmed here, matching the trimmed text the checks above used.
                 String oldP = oldPasswordField.getText().toString().trim();
                 String newP = newPasswordField.getText().toString().trim();
                 String conP = confirmednewPasswordField.getText().toString().trim();
