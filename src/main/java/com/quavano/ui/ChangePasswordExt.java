@@ -150,14 +150,14 @@ public class ChangePasswordExt extends AppCompatActivity {
             AlertHelper.Alert(getResources().getString(R.string.ensure_fields), this);
         } else {
 
-            if (!Util.isPasswordComplexEnough(newPasswordField.getText().toString())){
+            if (!Util.isPasswordComplexEnough(newPasswordField.getText().toString().trim())){
                 AlertHelper.Alert(getString(R.string.passwordComplexity), this);
             }
-            else if (Util.areStringsEqual(oldPasswordField.getText().toString(), newPasswordField.getText().toString())) {
+            else if (Util.areStringsEqual(oldPasswordField.getText().toString().trim(), newPasswordField.getText().toString().trim())) {
                 AlertHelper.Alert("Old password and new password cannot be the same", this);
             }
 
-            else if (!Util.areStringsEqual(newPasswordField.getText().toString(), confirmednewPasswordField.getText().toString()) ) {
+            else if (!Util.areStringsEqual(newPasswordField.getText().toString().trim(), confirmednewPasswordField.getText().toString().trim()) ) {
                 AlertHelper.Alert("Your new password entries do not match", this);
             }
             else {
@@ -165,7 +165,7 @@ public class ChangePasswordExt extends AppCompatActivity {
                 // substring(6).
                 String alias = Util.retriveStringData(this, "acc0");
                 String phone = Util.retriveStringData(this, "phonenumber");
-                // Trimming happens only after the checks, which compared untrimmed text.
+                // The checks above compared the same trimmed text that is sent here.
                 String oldP = oldPasswordField.getText().toString().trim();
                 String newP = newPasswordField.getText().toString().trim();
                 String conP = confirmednewPasswordField.getText().toString().trim();
