@@ -136,16 +136,18 @@ public class InboxActivity  extends ActionBarActivity implements ExpandableListV
     }
 
     @Override
-    public boolean onItemLongClick(final AdapterView<?> parent, final View view, int position, long id) {
+    public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, long id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Delete this message?");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 TextView accName = (TextView) view.findViewById(R.id.textIng);
+                String s;
                 if (accName == null) {
-                    accName = (TextView) findViewById(R.id.textIng);
+                    s = String.valueOf(mAdapter.getGroupId(ExpandableListView.getPackedPositionGroup(expand.getExpandableListPosition(position))));
+                } else {
+                    s = accName.getText().toString();
                 }
-                String s=accName.getText().toString();
 
                 long i=Long.parseLong(s);
                 helper.deleteMessageInbox(i);
@@ -158,7 +160,7 @@ public class InboxActivity  extends ActionBarActivity implements ExpandableListV
         builder.setNegativeButton("Cancel", null);
 
         builder.show();
-        return false;
+        return true;
     }
 
     public class MyExpandableDataAdapter extends SimpleCursorTreeAdapter {
