@@ -168,19 +168,22 @@ public class InboxLogin  extends ActionBarActivity implements ExpandableListView
     }
 
     @Override
-    public boolean onItemLongClick(final AdapterView<?> parent, final View view, int position, long id) {
+    public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, long id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Delete this message?");
         // Add the buttons
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // The id is read from the pressed row's textIng; if absent, the first textIng in
-                // the whole layout is used, which may belong to another row.
+                // The id is read from the pressed row's textIng; if absent, the id of the group
+                // that the pressed row belongs to is used.
                 TextView accName = (TextView) view.findViewById(R.id.textIng);
+                String s;
                 if (accName == null) {
-                    accName = (TextView) findViewById(R.id.textIng);
+                    s = String.valueOf(mAdapter.getGroupId(ExpandableListView.getPackedPositionGroup(
+                            expand.getExpandableListPosition(position))));
+                } else {
+                    s = accName.getText().toString();
                 }
-                String s=accName.getText().toString();
 
                 // Throws NumberFormatException if the text is empty or not a number.
                 long i=Long.parseLong(s);
@@ -196,8 +199,8 @@ public class InboxLogin  extends ActionBarActivity implements ExpandableListView
         // Create the AlertDialog
         builder.create();
         builder.show();
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press.
+        return true;
     }
 
     public class MyExpandableDataAdapter extends SimpleCursorTreeAdapter {
