@@ -253,6 +253,8 @@ public class NavigationActivity extends AppCompatActivity {
 					public void onClick(View v) {
 						// OK logs out by reusing the back-press path rather than repeating its
 						// steps.
+						dialog.dismiss();
+						dialog = null;
 						onBackPressed();
 					}
 				});
