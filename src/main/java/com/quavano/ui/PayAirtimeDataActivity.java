@@ -269,6 +269,19 @@ public class PayAirtimeDataActivity extends AppCompatActivity {
                 // "mtn-dataplans". If the key is absent, array is null.
                 String key = merchAlias.trim().toLowerCase() + "-dataplans";
                 JsonArray array = new JsonParser().parse(s).getAsJsonObject().getAsJsonArray(key);
+                if (array == null) {
+                    new AlertDialog.Builder(context)
+                            .setTitle("Couldn't load data plans")
+                            .setCancelable(false)
+                            .setMessage("No data plans were found for this biller")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    PayAirtimeDataActivity.this.finish();
+                                }
+                            }).show();
+                    return;
+                }
                 DataPlans[] list = new Gson().fromJson(array, DataPlans[].class);
 
                 amountAdapter = new ArrayAdapter<DataPlans>(PayAirtimeDataActivity.this, R.layout.spinner_center_item, list);
