@@ -310,6 +310,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 			billAdapter.notifyDataSetChanged();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(PayBillsActivity.this, "Cannot process response", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -683,6 +684,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(PayBillsActivity.this, "Cannot process response", Toast.LENGTH_SHORT).show();
 		}
 
 	}
