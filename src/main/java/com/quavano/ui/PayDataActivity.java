@@ -109,6 +109,7 @@ public class PayDataActivity extends AppCompatActivity {
 
         // Rebuilt on every resume from stored "accSize" and "acc0".."accN-1"; parseInt throws if
         // "accSize" is missing or not a number, and a size of 0 leaves the spinner empty.
+        int selected = accountSpinner.getSelectedItemPosition();
         myAccounts.clear();
         int size = Integer.parseInt(Util.retriveStringData(PayDataActivity.this, "accSize"));
         for (int j = 0; j < size; j++) {
@@ -117,8 +118,8 @@ public class PayDataActivity extends AppCompatActivity {
 
         // The adapter wraps myAccounts directly, so it must be notified after the list is refilled
         // in place.
-        accountSpinner.setSelection(0);
         accountAdapter.notifyDataSetChanged();
+        accountSpinner.setSelection(selected >= 0 && selected < size ? selected : 0);
     }
 
     @Override
@@ -272,6 +273,10 @@ public class PayDataActivity extends AppCompatActivity {
                         String key = merchAlias.trim().toLowerCase() + "-dataplans";
                         Log.v("Result123", key);
                         JsonArray catrg = new JsonParser().parse(result).getAsJsonObject().getAsJsonArray(key);
+                        if (catrg == null) {
+                            AlertHelper.Alert("Couldn't load data plans", PayDataActivity.this);
+                            return;
+                        }
                         DataPlans[] catregg = new Gson().fromJson(catrg, DataPlans[].class);
                         Log.v("Result1234", "" + catregg);
 
