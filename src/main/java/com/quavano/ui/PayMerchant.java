@@ -303,7 +303,12 @@ public class PayMerchant extends AppCompatActivity
             // so neither can run before Send has reached this point.
             dbHelper = DBHand.getInstance(this);
 
-            alias = accountSpinner.getSelectedItem().toString();
+            Object selectedAccount = accountSpinner.getSelectedItem();
+            if (selectedAccount == null) {
+                AlertHelper.Alert("Please select an account to use", this);
+                return;
+            }
+            alias = selectedAccount.toString();
 
             String newamount = amountField.getText().toString();
 
