@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -115,7 +116,8 @@ public class PayRemittaActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_remitta);
 		HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-		logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logger.setLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+				? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 		new OkHttpClient.Builder().addInterceptor(logger).build();
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
@@ -307,6 +309,14 @@ public class PayRemittaActivity extends ActionBarActivity {
             new AlertDialog.Builder(PayRemittaActivity.this)
                     .setTitle(getResources().getString(R.string.confirmation_entries))
                     .setMessage(composeConfirmationMessage(billerName, phoneNum, newamount, alias))
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                                mProgressDialog.dismiss();
+                            }
+                        }
+                    })
                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
