@@ -77,6 +77,7 @@ public class PayVerifyMerchant extends AppCompatActivity {
     List<String> myAccounts = new ArrayList<String>();
     Api api;
     CheckBox chkFaves;
+    String verifiedId;
 
     public Unity getApp() {
         return (Unity) getApplication();
@@ -275,7 +276,7 @@ public class PayVerifyMerchant extends AppCompatActivity {
             alias = accountSpinner.getSelectedItem().toString();
             String myAcc = alias.substring(6);
             String myNum = Util.retriveStringData(PayVerifyMerchant.this, "phonenumber");
-            String custId = merchantCodeField.getText().toString().trim();
+            final String custId = merchantCodeField.getText().toString().trim();
             // SMILE sends "0", SPECTRANET "1" or "0" by type, other billers "".
             if (billerAlias.equalsIgnoreCase("SMILE")) {
                 msgType = "0";
@@ -297,6 +298,7 @@ public class PayVerifyMerchant extends AppCompatActivity {
                     accPinLayout.setVisibility(View.VISIBLE);
                     favLayout.setVisibility(View.VISIBLE);
                     submitButton.setVisibility(View.VISIBLE);
+                    verifiedId = custId;
                     String message = res.getStatusMessage();
                     if (billerAlias.equalsIgnoreCase("SMILE")) {
                         //first line holds the JSON array of plans
@@ -319,7 +321,7 @@ public class PayVerifyMerchant extends AppCompatActivity {
                             String phone = jsonObject.getString("phone");
                             String amount = jsonObject.getString("amount");
                             amountField.setEnabled(true);
-                            if (Integer.parseInt(amount) > 0) {
+                            if (Double.parseDouble(amount.replace(",", "")) > 0) {
                                 amountField.setText(amount);
                                 amountField.setEnabled(false);
                             }
@@ -376,6 +378,8 @@ public class PayVerifyMerchant extends AppCompatActivity {
             AlertHelper.Alert(getResources().getString(R.string.ensure_fields), this);
         } else if (chkFaves.isChecked() && TextUtils.isEmpty(txtFavTitle.getText())) {
             AlertHelper.Alert("Please enter a name to save this favorite as", this);
+        } else if (!merchantCodeField.getText().toString().trim().equals(verifiedId)) {
+            AlertHelper.Alert("Please verify the customer id before paying", this);
         } else if (pin.length() != 4) {
             AlertHelper.Alert("Please specify a valid pin.\nPin must be 4 digits", this);
         } else {
