@@ -176,7 +176,7 @@ public class ReplyToMessageFinalActivity extends AppCompatActivity {
                         "message_date",
                         "flag"},
                 isSupport ? "message_title LIKE ?" : "message_title = ?",
-                new String[]{name}, null, null, "_id ASC");
+                new String[]{isSupport ? "%" + name + "%" : name}, null, null, "_id ASC");
 
         return res;
     }
@@ -199,7 +199,7 @@ public class ReplyToMessageFinalActivity extends AppCompatActivity {
         pushApi.sendSupport(json).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                pd.hide();
+                pd.dismiss();
                 String s = response.body();
                 if (response.isSuccessful() && s != null) {
                     Res res = new Gson().fromJson(s, Res.class);
@@ -225,7 +225,7 @@ public class ReplyToMessageFinalActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                pd.hide();
+                pd.dismiss();
                 t.printStackTrace();
                 Toast.makeText(ReplyToMessageFinalActivity.this, "Could not send message: Check your internet connection\n[" +
                         t.getMessage() + "]", Toast.LENGTH_LONG).show();
