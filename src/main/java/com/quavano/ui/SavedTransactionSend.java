@@ -648,8 +648,8 @@ public class SavedTransactionSend extends AppCompatActivity {
     }
 
     private void doPermissionGrantedStuffs() {
-        // When a rationale is due, only the explanation dialog is shown, and its button does
-        // nothing. The permission request is made only on the else branch.
+        // When a rationale is due, the explanation dialog is shown first and its button makes
+        // the permission request. Otherwise the request is made directly.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
             new AlertDialog.Builder(this)
                     .setTitle("Permission Request")
@@ -657,6 +657,7 @@ public class SavedTransactionSend extends AppCompatActivity {
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
+                            ActivityCompat.requestPermissions(SavedTransactionSend.this, new String[]{Manifest.permission.CALL_PHONE}, PERM_REQ_CODE_RPS);
                         }
                     }).show();
         } else {
