@@ -515,7 +515,7 @@ public class SignUp extends AppCompatActivity {
         DBHand hnd = new DBHand(this);
         // When the status message contains "~", only the segment after the first "~" is logged.
         // For example, "00~Done~x" is stored as "Done". Messages without "~" are stored whole.
-        hnd.addTransaction(new Transactions("Sign Up", date, res.getStatusMessage().contains("~") ? res.getStatusMessage().split("~")[1] : res.getStatusMessage()));
+        hnd.addTransaction(new Transactions("Sign Up", date, res.getStatusMessage().contains("~") ? res.getStatusMessage().split("~", -1)[1] : res.getStatusMessage()));
 
     }
 
