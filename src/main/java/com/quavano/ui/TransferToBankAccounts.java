@@ -576,8 +576,7 @@ public class TransferToBankAccounts extends ActionBarActivity {
     private void doPermissionGrantedStuffs() {
 
         // The rationale is only true after the user has refused once. Until then the permission is
-        // requested directly. The rationale dialog's button does nothing, so a later tap on the
-        // USSD OK runs this check again.
+        // requested directly. The rationale dialog's button then requests it.
         boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CALL_PHONE);
 
         //check if we should show dialog explaining reason for permission
@@ -589,6 +588,7 @@ public class TransferToBankAccounts extends ActionBarActivity {
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            ActivityCompat.requestPermissions(TransferToBankAccounts.this, new String[]{android.Manifest.permission.CALL_PHONE}, PERM_REQ_CODE_RPS);
                         }
                     });
             android.app.AlertDialog alert = alertBuilder.create();
