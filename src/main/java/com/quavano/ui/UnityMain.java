@@ -130,7 +130,7 @@ public class UnityMain extends AppCompatActivity {
 
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(logger)
                 .build();
@@ -252,7 +252,7 @@ public class UnityMain extends AppCompatActivity {
         textStatements.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String alias = Util.retriveStringData(UnityMain.this, "acc0");
+                String alias = Util.retriveStringData(UnityMain.this, "acc" + spinAccountName.getSelectedItemPosition());
 
                 String phone = Util.retriveStringData(UnityMain.this, "phonenumber");
 
@@ -596,6 +596,7 @@ public class UnityMain extends AppCompatActivity {
 
                     else {
                         textBalance.setText(balance);
+                        textBalance.setVisibility(View.VISIBLE);
                         //Setting the time and Date
                         SimpleDateFormat sdfst = new SimpleDateFormat("hh:mm a, MMM dd yyyy", Locale.ENGLISH);
 
@@ -614,6 +615,8 @@ public class UnityMain extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    textBalance.setVisibility(View.INVISIBLE);
+                    Toast.makeText(UnityMain.this, "Could not retrieve balance.", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -717,5 +720,11 @@ public class UnityMain extends AppCompatActivity {
             myAccounts.add(Util.retriveStringData(UnityMain.this, "acc" + j));
         }
         adapter5.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog = null;
+        super.onDestroy();
     }
 }
