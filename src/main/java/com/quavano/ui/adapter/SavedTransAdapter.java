@@ -100,6 +100,9 @@ public class SavedTransAdapter extends RecyclerView.Adapter<SavedTransAdapter.My
                 public boolean onLongClick(View v) {
                     if (sfaListener != null) {
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return true;
+                        }
                         SavedFave item = contentsList.get(pos);
                         sfaListener.onSavedFaveAction(ACTION_DELETE, item, pos);
                     }
@@ -113,6 +116,9 @@ public class SavedTransAdapter extends RecyclerView.Adapter<SavedTransAdapter.My
                 public void onClick(View v) {
                     if (sfaListener != null) {
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         SavedFave item = contentsList.get(pos);
                         sfaListener.onSavedFaveAction(ACTION_SEND, item, pos);
                     }
@@ -123,6 +129,9 @@ public class SavedTransAdapter extends RecyclerView.Adapter<SavedTransAdapter.My
                 public void onClick(View v) {
                     if (sfaListener != null) {
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         SavedFave item = contentsList.get(pos);
                         sfaListener.onSavedFaveAction(ACTION_EDIT, item, pos);
                     }
