@@ -99,6 +99,7 @@ public class WalletSavedTransAdapter extends RecyclerView.Adapter<WalletSavedTra
                 public boolean onLongClick(View v) {
                     if (sfaListener != null) {
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return true;
                         WalletSavedFave item = contentsList.get(pos);
                         sfaListener.onWalletSavedFaveAction(ACTION_DELETE, item, pos);
                     }
@@ -113,6 +114,7 @@ public class WalletSavedTransAdapter extends RecyclerView.Adapter<WalletSavedTra
                 public void onClick(View v) {
                     if (sfaListener != null) {
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         WalletSavedFave item = contentsList.get(pos);
                         sfaListener.onWalletSavedFaveAction(ACTION_SEND, item, pos);
                     }
@@ -123,6 +125,7 @@ public class WalletSavedTransAdapter extends RecyclerView.Adapter<WalletSavedTra
                 public void onClick(View v) {
                     if (sfaListener != null) {
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         WalletSavedFave item = contentsList.get(pos);
                         sfaListener.onWalletSavedFaveAction(ACTION_EDIT, item, pos);
                     }
