@@ -84,7 +84,7 @@ public class FlightListingActivity extends ActionBarActivity{
 
     /**
      * Reads "Flight_parse_data.xml" from the app's private file storage. It returns "" when the
-     * file is missing or unreadable, because both exceptions are swallowed.
+     * file is missing or unreadable, after logging the exception.
      */
     private String readFromFile() {
         String ret = "";
@@ -110,8 +110,10 @@ public class FlightListingActivity extends ActionBarActivity{
             }
         }
         catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
         catch (IOException e) {
+            e.printStackTrace();
         }
 
         return ret;
