@@ -276,10 +276,19 @@ public class DBHand extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_ITEMS);
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_INBOX);
 			
-			// This rebuild creates the items table empty; the seed rows are inserted only by
-			// onCreate.
+			// This rebuild recreates the items table and inserts the same seed rows, in the same
+			// order, as onCreate.
 			db.execSQL(CREATE_TABLE_ITEMS);
 			db.execSQL(CREATE_TABLE_INBOX);
+			String[][] seeds = { { TRANSFER_TYPE, "Transfer to Bank Account" }, { TRANSFER_TYPE, "ATM Cardlex Cash" },
+					{ BILLER_TYPE, "Airtime Postpaid" }, { BILLER_TYPE, "Pay Cable TV" }, { BILLER_TYPE, "Pay Electricity" },
+					{ BILLER_TYPE, "Pay Merchants" }, { BILLER_TYPE, "Utilities and Other Bills" } };
+			for (String[] seed : seeds) {
+				ContentValues values = new ContentValues();
+				values.put(KEY_TITLE, seed[1]);
+				values.put(KEY_TYPE, seed[0]);
+				db.insert(TABLE_ITEMS, null, values);
+			}
 		}
 		else{
 			// On upgrade drop older tables
@@ -466,6 +475,7 @@ public class DBHand extends SQLiteOpenHelper {
 		if(curs != null && curs.getCount() > 0){
 			notexists = false;
 		}
+		if(curs != null) curs.close();
 		return notexists;
 	}
 	
@@ -479,6 +489,7 @@ public class DBHand extends SQLiteOpenHelper {
 		if(curs != null && curs.getCount() > 0){
 			notexists = false;
 		}
+		if(curs != null) curs.close();
 		return notexists;
 	}
 	
@@ -492,6 +503,7 @@ public class DBHand extends SQLiteOpenHelper {
 		if(curs != null && curs.getCount() > 0){
 			notexists = false;
 		}
+		if(curs != null) curs.close();
 		return notexists;
 	}
 	
@@ -505,6 +517,7 @@ public class DBHand extends SQLiteOpenHelper {
 		if(curs != null && curs.getCount() > 0){
 			notexists = false;
 		}
+		if(curs != null) curs.close();
 		return notexists;
 	}
 	
@@ -518,6 +531,7 @@ public class DBHand extends SQLiteOpenHelper {
 		if(curs != null && curs.getCount() > 0){
 			notexists = false;
 		}
+		if(curs != null) curs.close();
 		return notexists;
 	}
 	
@@ -532,6 +546,7 @@ public class DBHand extends SQLiteOpenHelper {
 		if(curs != null && curs.getCount() > 0){
 			notexists = false;
 		}
+		if(curs != null) curs.close();
 		return notexists;
 	}
 	
@@ -545,6 +560,7 @@ public class DBHand extends SQLiteOpenHelper {
 		if(curs != null && curs.getCount() > 0){
 			notexists = false;
 		}
+		if(curs != null) curs.close();
 		return notexists;
 	}
 	
@@ -868,6 +884,9 @@ public class DBHand extends SQLiteOpenHelper {
 			}
 		}
     
+	phoneSetup.close();
+	accountsSetup.close();
+	beneficiariesSetup.close();
 	return migrateSetup;
 	}
 }
