@@ -146,9 +146,10 @@ public class GcmIntentService extends IntentService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		PendingIntent contentIntent;
-		// With flags 0 an existing pending intent with the same target and request code is reused,
-		// so its older extras may be delivered.
-		contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		// FLAG_CANCEL_CURRENT replaces any existing pending intent with the same target and request
+		// code, so the current extras are delivered.
+		contentIntent = PendingIntent.getActivity(this, 0, intent,
+				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this).setAutoCancel(true)
