@@ -22,12 +22,13 @@ public class AlertHelper {
                 msg, butOK, null,
                 null);
 
+        final CustomDialog shown = dialog;
         butOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismisses whatever dialog is in the static field at click time, which is the
-                // newest one if another alert opened since.
-                dialog.dismiss();
+                // Dismisses the dialog this button belongs to, even if another alert opened
+                // since.
+                shown.dismiss();
             }
         });
 
