@@ -18,15 +18,15 @@ public class AlertedHelper {
         Button butOK = new Button(context);
         butOK.setText(context.getResources().getString(android.R.string.ok));
         // OK in the first slot gets the 3dp bottom margin.
-        dialog = new CustomDialog(context, "UNITY WALLET",
+        final CustomDialog shown = new CustomDialog(context, "UNITY WALLET",
                 msg, butOK, null,
                 null);
+        dialog = shown;
         butOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismisses the newest dialog held in the static field, not necessarily the one
-                // that owns this button.
-                dialog.dismiss();
+                // Dismisses the dialog that owns this button.
+                shown.dismiss();
             }
         });
         dialog.show();
