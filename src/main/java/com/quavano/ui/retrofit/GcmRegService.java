@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -43,12 +44,13 @@ public class GcmRegService extends IntentService {
             regId = gcm.register(senderId);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         GcmRegParams gcmReg = new GcmRegParams(this, regId, intent.getStringExtra("name"));
         String payload = gson.toJson(gcmReg);
-        String url = "https://demo.gateway.example/Push/reg?json=" + payload;
+        String url = "https://demo.gateway.example/Push/reg?json=" + Uri.encode(payload);
         Log.v("URL", url);
 
         OkHttpClient httpClient = new OkHttpClient.Builder().build();
@@ -58,13 +60,14 @@ public class GcmRegService extends IntentService {
             try {
                 Response response = httpClient.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Request failed with error code: " + response.code());
                 }
                 String json = response.body().string();
 
                 GcmRespParams res = gson.fromJson(json, GcmRespParams.class);
-                if (!res.getResponseCode().equals("0")) {
-                    throw new IOException("GcmReg failed. Server response code: " + res.getResponseCode());
+                if (res == null || !"0".equals(res.getResponseCode())) {
+                    throw new IOException("GcmReg failed. Server response code: " + (res == null ? null : res.getResponseCode()));
                 }
                 storeRegistrationId(regId);
                 break;
