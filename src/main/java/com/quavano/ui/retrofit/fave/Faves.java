@@ -37,9 +37,8 @@ public class Faves {
         api.createFave(gson.toJson(item)).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // A null body or a non-numeric reply throws here inside the callback instead of
-                // showing the error Toast.
-                if (Integer.parseInt(response.body().trim()) == 1)
+                // A null body or a non-numeric reply shows the error Toast.
+                if (parseResult(response) == 1)
                     Toast.makeText(context, "Favorite saved successfully", Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(context, "Error saving to favorites", Toast.LENGTH_LONG).show();
@@ -60,7 +59,7 @@ public class Faves {
         api.deleteFave(gson.toJson(item)).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (Integer.parseInt(response.body().trim()) == 1) {
+                if (parseResult(response) == 1) {
                     Toast.makeText(context, "Favorite deleted successfully", Toast.LENGTH_LONG).show();
                     callback.onDeleted();
                 } else
@@ -92,9 +91,9 @@ public class Faves {
         api.editFave(gson.toJson(item)).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Same parsing as create: surrounding whitespace is trimmed, but a null or
-                // non-numeric body throws.
-                int res = Integer.parseInt(response.body().trim());
+                // Same parsing as create: surrounding whitespace is trimmed, and a null or
+                // non-numeric body counts as an error.
+                int res = parseResult(response);
                 if (res == 1) {
                     Toast.makeText(context, "Favorite edited successfully", Toast.LENGTH_LONG).show();
                     callback.onEdited();
@@ -118,6 +117,14 @@ public class Faves {
         edit(context, Edit.from(phone, fave), callback);
     }
 
+    private static int parseResult(Response<String> response) {
+        try {
+            return Integer.parseInt(response.body().trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Lazily builds a single shared client; it is not synchronized, so parallel first calls may
      * each build one.
@@ -125,8 +132,8 @@ public class Faves {
     private static void ensureApi() {
         if (api == null) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            // BODY level logs full request URLs, including the json query, and full responses.
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // NONE keeps request URLs, including the json query, and responses out of the log.
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(loggingInterceptor).build();
