@@ -33,8 +33,8 @@ public class InternetBillQueryPayload extends JsonPayload {
     public String toUrlRsaPayload() {
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String jsonInString = gson.toJson(this, this.getClass());
-        // The plaintext JSON is logged at debug level.
-        Log.d(getClass().getSimpleName(), jsonInString);
+        // Only the length of the plaintext JSON is logged at debug level.
+        Log.d(getClass().getSimpleName(), "payload length " + jsonInString.length());
         return URLEncoder.encode(Encryptor.encryptRSA(jsonInString));
     }
 }
