@@ -37,7 +37,7 @@ public class PocketMoniQuery extends JsonPocketMoniPayload {
                 .disableHtmlEscaping()
                 .create();
         String jsonPayload = gson.toJson(this, PocketMoniQuery.class);
-        Log.v(getClass().getSimpleName(),jsonPayload);
+        Log.v(getClass().getSimpleName(),cmd);
         String encRSA = Encryptor.encryptRSA(jsonPayload);
         String encPayload = URLEncoder.encode(encRSA);
         return encPayload;
