@@ -41,7 +41,7 @@ public class WalletFaves {
             public void onResponse(Call<String> call, Response<String> response) {
                 // The body is read as an integer and only 1 counts as success; any other number
                 // shows the error toast.
-                if (Integer.parseInt(response.body().trim()) == 1) {
+                if (parseReply(response) == 1) {
                     Toast.makeText(context, "Favorite saved successfully", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Error saving to favorites", Toast.LENGTH_LONG).show();
@@ -162,7 +162,7 @@ public class WalletFaves {
         api.deleteFave(gson.toJson(item)).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (Integer.parseInt(response.body().trim()) == 1) {
+                if (parseReply(response) == 1) {
                     Toast.makeText(context, "Favorite deleted successfully", Toast.LENGTH_LONG).show();
                     callback.onDeleted();
                 } else {
@@ -227,7 +227,7 @@ public class WalletFaves {
         api.editFave(gson.toJson(item)).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                int res = Integer.parseInt(response.body().trim());
+                int res = parseReply(response);
 
                 if (res == 1) {
                     Toast.makeText(context, "Favorite edited successfully", Toast.LENGTH_LONG).show();
@@ -279,14 +279,26 @@ public class WalletFaves {
         }
     }
 
+    private static int parseReply(Response<String> response) {
+        String body = response.body();
+        if (body == null) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(body.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     /**
      * Not synchronised; it is meant to be called from the thread that starts the requests.
      */
     private static void ensureApi() {
         if (api == null) {
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-            // BODY level logs the full request and response bodies, including phone numbers.
-            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // NONE level keeps request URLs and bodies, with phone and account numbers, out of the log.
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
             OkHttpClient.Builder client = new OkHttpClient.Builder()
                     .addInterceptor(httpLoggingInterceptor);
