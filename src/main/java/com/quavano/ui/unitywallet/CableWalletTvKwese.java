@@ -137,6 +137,16 @@ public class CableWalletTvKwese extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The static dialog must not outlive this activity.
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cable_wallet_tv_kwese);
