@@ -59,7 +59,7 @@ public class ChangePinWalletActivity extends AppCompatActivity {
     Spinner  userAccount;
     Button submitButton;
     /**
-     * Static, so it outlives the activity that created it; the cancel button uses whichever dialog
+     * Static, and cleared when the activity is destroyed; the cancel button uses whichever dialog
      * was built last.
      */
     static CustomDialog dialog = null;
@@ -121,13 +121,22 @@ public class ChangePinWalletActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pin_wallet);
 
-        // BODY level logs full request and response bodies, including the encoded PIN payload.
+        // NONE level keeps request and response bodies, including the encoded PIN payload, out of the log.
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logger).build();
 
 
