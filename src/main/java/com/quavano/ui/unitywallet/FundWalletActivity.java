@@ -130,6 +130,8 @@ public class FundWalletActivity extends AppCompatActivity implements View.OnClic
                         // Marks the user as logged out, then clears the task so no wallet screen
                         // stays on the back stack.
                         Util.SaveStringData(FundWalletActivity.this, "loginStatus", "loggedOut");
+                        dialog.dismiss();
+                        dialog = null;
 
                         Intent intent = new Intent(FundWalletActivity.this, Login.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
