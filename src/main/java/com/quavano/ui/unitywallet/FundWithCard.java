@@ -113,6 +113,8 @@ public class FundWithCard extends AppCompatActivity {
                         // NEW_TASK with CLEAR_TASK removes every screen, so Back cannot return to
                         // the wallet after logout.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        dialog.dismiss();
+                        dialog = null;
                         startActivity(intent);
                         finish();
 
@@ -137,9 +139,8 @@ public class FundWithCard extends AppCompatActivity {
     private void submit() {
 
         // validate
-        if (TextUtils.isEmpty(amountField.getText())) {
-            // Only an empty field is rejected here; a value such as "," still passes and reaches
-            // send.
+        if (TextUtils.isEmpty(amountField.getText().toString().replace(",", "").trim())) {
+            // A field that is empty once the grouping commas are removed is rejected here.
             AlertedHelper.Alert("Please Enter a valid amount!", this);
 
         }else {
