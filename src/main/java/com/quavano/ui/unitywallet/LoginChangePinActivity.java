@@ -115,9 +115,9 @@ public class LoginChangePinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_change_pin);
 
-        // BODY level logs full request and response bodies, including the encrypted PIN payload.
+        // Logging is kept off so request and response data are not written to the device log.
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(logger)
                 .build();
