@@ -446,6 +446,12 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
                             mProgressDialog.dismiss();
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mProgressDialog.dismiss();
+                        }
+                    })
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
