@@ -262,6 +262,9 @@ public class PayWalletAirtimeDataActivity extends AppCompatActivity {
                 JsonArray array = new JsonParser().parse(result).getAsJsonObject().getAsJsonArray(key);
 
                 DataPlans[] list = new Gson().fromJson(array, DataPlans[].class);
+                if (list == null) {
+                    list = new DataPlans[0];
+                }
                 amountAdapter = new ArrayAdapter<>(PayWalletAirtimeDataActivity.this, R.layout.spinner_center_item, list);
                 amountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
                 dataSpinner.setAdapter(amountAdapter);
