@@ -56,9 +56,9 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 	private Unity app;
 	ImageView imageLogout;
 	/**
-	 * Static, so the cancel button's listener can reach whichever logout dialog was created last.
+	 * Held so the cancel button's listener can reach whichever logout dialog was created last.
 	 */
-	static CustomDialog dialog = null;
+	CustomDialog dialog = null;
 	
 	
 
@@ -592,6 +592,7 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 			prgrsDialg = new ProgressDialog(ctx);
 			prgrsDialg.setMessage("Sending request...");
 			prgrsDialg.setCancelable(false);
+			prgrsDialg.show();
 		}
 
 		@Override
@@ -766,6 +767,7 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 			Toast.makeText(PayWalletBillsActivity.this, "Cannot process response", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(PayWalletBillsActivity.this, "Cannot process response", Toast.LENGTH_SHORT).show();
 		}
 	}
 
