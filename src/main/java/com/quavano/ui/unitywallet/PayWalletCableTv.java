@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -89,10 +90,10 @@ public class PayWalletCableTv extends AppCompatActivity {
     Spinner accountSpinner;
     ImageView imageLogout, imgDistro;
     /**
-     * Static, so it is shared by every instance of this activity. The logout Cancel button closes
+     * Held by this instance of the activity. The logout Cancel button closes
      * whatever dialog was stored here most recently.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
     LayoutInflater mInflater;
 
     /**
@@ -115,8 +116,10 @@ public class PayWalletCableTv extends AppCompatActivity {
         setContentView(R.layout.activity_pay_walllet_cable_tv);
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        // BODY level logs every request and response in full, including headers and bodies.
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // In debuggable builds, BODY level logs every request and response in full, including
+        // headers and bodies. Other builds log nothing.
+        logger.setLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(logger)
@@ -195,7 +198,7 @@ public class PayWalletCableTv extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // The static dialog is assigned just below, before show(), so it already
+                        // The dialog field is assigned just below, before show(), so it already
                         // refers to this logout dialog by the time Cancel can be pressed.
                         dialog.cancel();
                     }
@@ -363,6 +366,12 @@ public class PayWalletCableTv extends AppCompatActivity {
                             mProgressDialog.dismiss();
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mProgressDialog.dismiss();
+                        }
+                    })
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -437,6 +446,19 @@ public class PayWalletCableTv extends AppCompatActivity {
                                                             .setPositiveButton("OK", null)
                                                             .show();
                                                 }
+                                            }
+                                            else {
+                                                if (mProgressDialog != null) {
+                                                    if (mProgressDialog.isShowing()) {
+                                                        mProgressDialog.dismiss();
+                                                    }
+                                                }
+
+                                                new AlertDialog.Builder(PayWalletCableTv.this)
+                                                        .setTitle("Network or Server error")
+                                                        .setMessage(response.message())
+                                                        .setPositiveButton("OK", null)
+                                                        .show();
                                             }
                                         }
 
