@@ -63,7 +63,7 @@ public class PayWalletCableTvFinal extends AppCompatActivity {
 
     ProgressDialog mProgressDialog;
     ImageView imageLogout, imageNav;
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
 
     Spinner accountSpinner;
     List<String> myAccounts = new ArrayList<String>();
