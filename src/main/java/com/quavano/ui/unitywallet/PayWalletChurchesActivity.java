@@ -72,9 +72,9 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
     MethodsStore theStore;
     ArrayAdapter adapter5;
     /**
-     * Static and shared across instances, like the logout dialog on the other wallet screens.
+     * Logout dialog, held per screen instance.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
 
     Button submitButton;
 
