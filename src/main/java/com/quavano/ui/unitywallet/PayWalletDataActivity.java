@@ -83,10 +83,10 @@ public class PayWalletDataActivity extends AppCompatActivity {
     EditText txtCheck;
     String merch;
     /**
-     * Static so the logout dialog outlives the click handler that made it; Cancel dismisses
+     * Kept as a field so the logout dialog outlives the click handler that made it; Cancel dismisses
      * whatever dialog is stored here.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
 
     /**
      * Request code for the contact picker, matched in onActivityResult.
@@ -180,6 +180,7 @@ public class PayWalletDataActivity extends AppCompatActivity {
                 butOK.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         Util.SaveStringData(PayWalletDataActivity.this, "loginStatus", "loggedOut");
                         Intent intent = new Intent(PayWalletDataActivity.this, Login.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
