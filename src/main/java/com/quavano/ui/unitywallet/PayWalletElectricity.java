@@ -242,6 +242,8 @@ public class PayWalletElectricity extends AppCompatActivity {
                         Intent intent = new Intent(PayWalletElectricity.this, Login.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
+                        dialog.dismiss();
+                        dialog = null;
                         finish();
                     }
                 });
