@@ -96,6 +96,7 @@ public class PayWalletMerchant extends AppCompatActivity {
      * and closes whichever dialog was stored last.
      */
     static CustomDialog dialog= null;
+    private CustomDialog ownDialog;
 
     public Unity getApp() {
         return ((Unity)getApplication());
@@ -131,6 +132,15 @@ public class PayWalletMerchant extends AppCompatActivity {
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
         adapter5.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog == ownDialog) {
+            dialog = null;
+        }
+        ownDialog = null;
+        super.onDestroy();
     }
 
     LayoutInflater mInflater;
@@ -232,6 +242,7 @@ public class PayWalletMerchant extends AppCompatActivity {
                         butCancel,
                         null);
 
+                ownDialog = dialog;
                 PayWalletMerchant.dialog.show();
 
             }
