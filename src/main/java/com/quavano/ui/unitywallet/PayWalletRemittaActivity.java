@@ -78,10 +78,10 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
     ImageView imageLogout, imgDistro;
     Spinner accountSpinner;
     /**
-     * Static, so it is shared by every instance; the logout handler assigns it just before showing
-     * it, which is why the Cancel button's listener can reach the dialog that is on screen.
+     * Held by this instance; the logout handler assigns it just before showing it, which is why
+     * the Cancel button's listener can reach the dialog that is on screen.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
     LayoutInflater mInflater;
     DBHand dbHelper;
     /**
@@ -160,8 +160,8 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
         setContentView(R.layout.activity_pay_wallet_remitta);
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        // BODY level makes the interceptor log full request and response bodies, headers included.
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // NONE level keeps the interceptor from logging request and response contents.
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logger).build();
 
