@@ -89,10 +89,10 @@ public class PayWalletUtilities extends ActionBarActivity  {
 	Button submitButton;
 	ImageView imageLogout;
 	/**
-	 * Static, so the Cancel button's listener, which is created before the dialog is assigned, can
+	 * A field, so the Cancel button's listener, which is created before the dialog is assigned, can
 	 * still reach the dialog when it is clicked.
 	 */
-	static CustomDialog dialog = null;
+	CustomDialog dialog = null;
 	TextView lblElectricityDistro;
 	ImageView imgDistro;
 	String imageUrl, billerName, billerAlias;
