@@ -66,6 +66,7 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
     TextView lblElectricityDistro,txtFavTitle;
     ImageView imgDistro, imageNav, imageLogout;
     EditText amountField, merchantCodeField, pinField;
+    String verifiedId;
     Intent intenttt;
     LinearLayout favLayout;
     MethodsStore theStore;
@@ -83,10 +84,9 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
     String merchantCode;
     Api api;
     /**
-     * The dialog is static, so the cancel button closes whichever logout dialog was created most
-     * recently.
+     * The cancel button closes the logout dialog that this screen created most recently.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
     CheckBox chkFaves;
 
     public Unity getApp() {
@@ -347,7 +347,7 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
             alias = EtzModel.WalletAlias;
             String myAcc = Util.retriveStringData(PayWalletVerifyMerchant.this, "walletPhoneNumber");
             String myNum = Util.retriveStringData(PayWalletVerifyMerchant.this, "walletPhoneNumber");
-            String custId = merchantCodeField.getText().toString().trim();
+            final String custId = merchantCodeField.getText().toString().trim();
             // msgType is recomputed here rather than trusted from the spinner listener, because
             // that listener also sets it for non-Spectranet billers. Here SMILE always sends "0",
             // other billers send "", and Spectranet maps position 1 to "1" and position 2 to "0".
@@ -378,13 +378,14 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
             api.jsonReceiver(myNum, payload.toUrlRsaPayload()).enqueue(new JsonResponseCallback(PayWalletVerifyMerchant.this, mProgressDialog) {
                 @Override
                 protected void onTransactionSuccess(JsonResponse res) {
-                      // The result views are made visible before the response is parsed, so they
-                      // appear even if parsing then fails.
+                      // The result views are made visible before the response is parsed. They are
+                      // hidden again if the customer details cannot be read.
                       mProgressDialog.dismiss();
                      amountField.setVisibility(View.VISIBLE);
                      accPinLayout.setVisibility(View.VISIBLE);
                      favLayout.setVisibility(View.VISIBLE);
                      submitButton.setVisibility(View.VISIBLE);
+                     verifiedId = custId;
                     String message = res.getStatusMessage();
                     if (billerAlias.equalsIgnoreCase("SMILE")) {
                         //first line holds the JSON array of plans
@@ -418,7 +419,7 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
                             amountField.setEnabled(true);
                             pinField.setEnabled(true);
                             //check if amount is more than 0
-                            if (Integer.parseInt(amount) > 0){
+                            if (Double.parseDouble(amount.replace(",", "")) > 0){
                                 amountField.setText(amount);
                                 amountField.setEnabled(false);
                             }
@@ -426,6 +427,11 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
                             messageDisplay("Response", firstName, lastName, phone, amount);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            amountField.setVisibility(View.GONE);
+                            accPinLayout.setVisibility(View.GONE);
+                            favLayout.setVisibility(View.GONE);
+                            submitButton.setVisibility(View.GONE);
+                            AlertHelper.Alert("Unable to read customer details. Please try again", PayWalletVerifyMerchant.this);
                         }
                     }
                 }
@@ -511,6 +517,8 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
             AlertHelper.Alert(getResources().getString(R.string.ensure_fields), this);
         } else if (TextUtils.isEmpty(pinField.getText().toString().trim())) {
             AlertHelper.Alert(getResources().getString(R.string.ensure_fields), this);
+        } else if (!merchantCodeField.getText().toString().trim().equals(verifiedId)) {
+            AlertHelper.Alert("Please verify the customer id before paying", this);
         } else {
             alias = EtzModel.WalletAlias;
             String custId = merchantCodeField.getText().toString().trim();
