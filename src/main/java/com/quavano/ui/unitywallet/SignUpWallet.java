@@ -246,9 +246,9 @@ public class SignUpWallet extends AppCompatActivity {
                 // The wallet account number is set to the phone number.
                 final String accountNumber = phoneNumber;
                 final String alias = EtzModel.WalletAlias;
-                // This value is not trimmed, unlike the emailAddress that was validated and shown
-                // in the summary, so any surrounding spaces go into the payload.
-                emailAdd = emailField.getText().toString();
+                // This is the same trimmed emailAddress that was validated and shown
+                // in the summary, so it is what goes into the payload.
+                emailAdd = emailAddress;
                 Encryptionist enc = new Encryptionist();
                 // The OTP comes from a key built from the pin and phone number and from the
                 // current time. It is made here, when the summary appears, and not when OK is
