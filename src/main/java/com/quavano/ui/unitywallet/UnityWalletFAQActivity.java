@@ -230,6 +230,10 @@ public class UnityWalletFAQActivity extends AppCompatActivity implements View.On
                         Intent intent = new Intent(UnityWalletFAQActivity.this, Login.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
+                        if (dialog != null) {
+                            dialog.cancel();
+                            dialog = null;
+                        }
                         finish();
                     }
                 });
