@@ -599,11 +599,16 @@ public class WalletBankTransfer extends AppCompatActivity {
 								                .show();
 					                }
 				                }else{
-					                // A non-success HTTP response only closes the progress dialog;
-					                // no message is shown to the user.
+					                // A non-success HTTP response closes the progress dialog and
+					                // shows the HTTP status to the user.
 					                if (mProgressDialog != null && mProgressDialog.isShowing()) {
 						                mProgressDialog.dismiss();
 					                }
+					                new AlertDialog.Builder(WalletBankTransfer.this)
+							                .setTitle("Network or Server error")
+							                .setMessage("Error " + response.code() + " " + response.message())
+							                .setPositiveButton("OK", null)
+							                .show();
 				                }
 			                }
 
