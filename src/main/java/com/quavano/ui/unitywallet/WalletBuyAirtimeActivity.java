@@ -94,7 +94,7 @@ public class WalletBuyAirtimeActivity extends AppCompatActivity {
     String pin;
     String scrambledPin;
     CheckBox self, chkFaves;
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
     /**
      * Request code used to match the contact picker's result in onActivityResult.
      */
@@ -229,7 +229,7 @@ public class WalletBuyAirtimeActivity extends AppCompatActivity {
                     }
                 });
 
-                // The dialog is kept in a static field so the cancel button's listener can reach
+                // The dialog is kept in a field so the cancel button's listener can reach
                 // the instance that was shown.
                 dialog = new CustomDialog(WalletBuyAirtimeActivity.this, "Unity Wallet",
                         getResources().getString(R.string.app_logout_msg), butOK,
