@@ -151,8 +151,8 @@ public class WalletBuyAirtimeExt extends AppCompatActivity {
         setContentView(R.layout.activity_wallet_airtime);
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies, which include the encrypted payload.
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // NONE level keeps request and response bodies, which include the encrypted payload, out of the log.
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         // This client is built and then discarded. The client that is actually used is the one
         // passed to the Retrofit builder below.
