@@ -230,6 +230,8 @@ public class WalletMainActivity extends AppCompatActivity implements View.OnClic
                 Intent intent = new Intent(WalletMainActivity.this, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 WalletMainActivity.this.startActivity(intent);
+                dialog.cancel();
+                dialog = null;
                 WalletMainActivity.this.finish();
             }
         });
