@@ -48,10 +48,10 @@ public class WalletSavedTransaction extends AppCompatActivity implements onWalle
 
     ImageView imageLogout;
     /**
-     * This is static so the Cancel button listener can reach the dialog created in the same click
+     * This is a field so the Cancel button listener can reach the dialog created in the same click
      * handler. Each logout tap replaces it.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
 
     public Unity getApp()
     {
@@ -118,9 +118,10 @@ public class WalletSavedTransaction extends AppCompatActivity implements onWalle
                     public void onClick(View v) {
 
 
-                        // Logging out only marks the status and clears the task stack; the stored
-                        // apptoken is left in place here.
+                        // Logging out marks the status, removes the stored apptoken and clears the
+                        // task stack.
                         Util.SaveStringData(WalletSavedTransaction.this, "loginStatus", "loggedOut");
+                        Util.removeStringData(WalletSavedTransaction.this, "apptoken");
                         Intent intent = new Intent(WalletSavedTransaction.this, Login.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
