@@ -120,6 +120,10 @@ public class WalletSendMoneyActivity extends AppCompatActivity implements View.O
                         Intent intent = new Intent(WalletSendMoneyActivity.this, Login.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         WalletSendMoneyActivity.this.startActivity(intent);
+                        if (dialog != null) {
+                            dialog.cancel();
+                            dialog = null;
+                        }
                         WalletSendMoneyActivity.this.finish();
                     }
                 });
