@@ -83,9 +83,9 @@ public class WalletTransfer extends AppCompatActivity{
     String lastName;
     String phone;
     /**
-     * Static so the logout cancel listener can close whichever dialog was shown last.
+     * Holds the logout dialog so its cancel listener can close it.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
     ProgressDialog mProgressDialog;
     ScrollView scroll;
     ImageView imageLogout;
@@ -348,8 +348,8 @@ public class WalletTransfer extends AppCompatActivity{
                             api.jsonReceiver(myPhone, finalPayload).enqueue(new Callback<JsonResponse>() {
                                 @Override
                                 public void onResponse(Call<JsonResponse> call, Response<JsonResponse> response) {
-                                    // An error body means an HTTP failure; that branch only closes
-                                    // the spinner and shows nothing.
+                                    // An error body means an HTTP failure; that branch closes
+                                    // the spinner and shows an error message.
                                     if (response.errorBody() == null) {
                                         JsonResponse res = response.body();
                                         // res is not null-checked; an empty success body would
@@ -385,6 +385,11 @@ public class WalletTransfer extends AppCompatActivity{
                                     } else {
                                         if (WalletTransfer.this.mProgressDialog != null && WalletTransfer.this.mProgressDialog.isShowing())
                                             WalletTransfer.this.mProgressDialog.dismiss();
+                                        new AlertDialog.Builder(WalletTransfer.this)
+                                                .setTitle("Network or Server error")
+                                                .setMessage("The transfer could not be completed. Please try again later.")
+                                                .setPositiveButton("OK", null)
+                                                .show();
                                     }
                                 }
 
