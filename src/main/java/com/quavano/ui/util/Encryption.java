@@ -46,7 +46,7 @@ public class Encryption
                            pin.substring(2, 3) + phoneNumber.substring(0, 4) + pin.substring(1, 2) + phoneNumber.substring(4, 6);
 		}
 		catch(Exception ex) {
-            ex.getMessage();
+            throw new IllegalArgumentException("Invalid PIN or phone number", ex);
         }
 
 		return userSyncKey;
@@ -111,7 +111,7 @@ public String GetOtp(String key)
 		DateFormat df = new SimpleDateFormat("ddMMyyyy");
 		String dateVal= df.format(trialTime);
 		dateValue=Integer.parseInt(dateVal);
-		if(dateValue<10)
+		if(dateVal.startsWith("0"))
 			mm="0"+dateValue;
 		else
 			mm=""+dateValue;
@@ -136,6 +136,7 @@ public String GetOtp(String key)
 	}
 	catch (Exception e)
 	{
+		throw new IllegalStateException("OTP could not be generated", e);
 	}
 	return returnVal;
 }
