@@ -64,7 +64,7 @@ public class PayloadGenerator {
 	public String postDirectWebRequest(String payLoad) throws Exception {
 		InputStream is = null;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(payLoad);
+		HttpPost httpPost = new HttpPost();
 		try {
 
 			String part1 = payLoad.trim();
@@ -96,6 +96,15 @@ public class PayloadGenerator {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
