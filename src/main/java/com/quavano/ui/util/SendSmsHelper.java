@@ -56,12 +56,14 @@ public class SendSmsHelper {
 		context.registerReceiver(new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				context.unregisterReceiver(this);
 				switch (getResultCode())
 				{
 				case  Activity.RESULT_OK:
 					progressDialog.dismiss();
 					Toast.makeText(context, "SMS sent", 
 							Toast.LENGTH_SHORT).show();
+					showSentDialog();
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					progressDialog.dismiss();
@@ -83,12 +85,18 @@ public class SendSmsHelper {
 					Toast.makeText(context, "Radio off", 
 							Toast.LENGTH_SHORT).show();
 					break;
+				default:
+					progressDialog.dismiss();
+					break;
 				}
 			}
 		}, new IntentFilter(SENT));
 
 		SmsManager sms = SmsManager.getDefault();
 		sms.sendTextMessage(phoneNumber, null, strNew, sentPI, deliveredPI);
+	}
+
+	private void showSentDialog() {
 		// Instantiate an AlertDialog.Builder with its constructor
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
