@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.graphics.Palette;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -70,15 +69,10 @@ public class BorderImageView extends AspectRatioImageView implements Target {
         if (borderColor != 0) {
             paint.setColor(borderColor);
 
-            // Requires MarginLayoutParams; a parent supplying plain LayoutParams causes a
-            // ClassCastException here.
-            ViewGroup.MarginLayoutParams lp =
-                    (ViewGroup.MarginLayoutParams) getLayoutParams();
-
-            int l = getLeft() - lp.leftMargin;
-            int r = getRight() - lp.rightMargin;
-            int t = getTop() - lp.topMargin;
-            int b = getBottom() - lp.bottomMargin;
+            int l = 0;
+            int r = getWidth();
+            int t = 0;
+            int b = getHeight();
 
             rect.set(l, t, r, b);
             canvas.drawRect(rect, paint);
