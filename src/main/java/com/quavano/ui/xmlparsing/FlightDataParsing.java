@@ -47,9 +47,10 @@ public class FlightDataParsing {
             // the values set while reading.
             for (int i = 0; i < size && i < amount.size() && i < duration.size() && i < flightSegmentModelList.size(); i++) {
 
-                // Assumes each FlightData got a DurationModel; a segment without Duration throws a
-                // NullPointerException, which the catch below swallows.
-                flightData.get(i).getDurationModel().setDuration(duration.get(i));
+                // A segment without Duration has no DurationModel and keeps none.
+                if (flightData.get(i).getDurationModel() != null) {
+                    flightData.get(i).getDurationModel().setDuration(duration.get(i));
+                }
                 flightData.get(i).setFlightSegmentModel(flightSegmentModelList.get(i));
                 flightData.get(i).setAmount(amount.get(i));
             }
@@ -104,6 +105,8 @@ public class FlightDataParsing {
             IOException {
 
         parser.require(XmlPullParser.START_TAG, ns, "AOP");
+        int firstSegment = flightData.size();
+        String price = null;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -113,15 +116,16 @@ public class FlightDataParsing {
             String string = name.trim();
             if (string.equals("TotalAmt")) {
 
-                String price = readTotalAmount(parser);
-                // Amounts are collected in document order and paired by index with segments, not
-                // with their own AOP.
-                amount.add(price);
+                price = readTotalAmount(parser);
             } else if (name.equals("FareAvailabilityResponse")) {
                 readFareAvailabilityResponse(parser);
             } else {
                 skip(parser);
             }
+        }
+        // One amount per segment read in this AOP, so each segment is paired with its own AOP.
+        for (int i = firstSegment; i < flightData.size(); i++) {
+            amount.add(price);
         }
         return entries;
     }
@@ -185,8 +189,10 @@ public class FlightDataParsing {
         parser.require(XmlPullParser.START_TAG, ns,
                 "RecommendedSegment");
 
-        // Later Duration or FlightSegment children in the same segment overwrite earlier ones but
-        // are still appended to the lists.
+        // Later Duration or FlightSegment children in the same segment overwrite earlier ones; one
+        // entry per segment is appended to the lists.
+        String segmentDuration = null;
+        FlightSegmentModel segmentModel = null;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -197,18 +203,20 @@ public class FlightDataParsing {
 
                 Duration = readDurationTime(parser);
                 flightData.setDurationModel(new DurationModel(Duration));
-                duration.add(Duration);
+                segmentDuration = Duration;
 
             } else if (name.equals("FlightSegment")) {
 
                 FlightSegmentModel flightSegmentModel = readFlightSegment(parser);
                 entries.add(flightSegmentModel);
                 flightData.setFlightSegmentModel(flightSegmentModel);
-                flightSegmentModelList.add(flightSegmentModel);
+                segmentModel = flightSegmentModel;
             } else {
                 skip(parser);
             }
         }
+        duration.add(segmentDuration);
+        flightSegmentModelList.add(segmentModel);
         return flightData;
     }
 
