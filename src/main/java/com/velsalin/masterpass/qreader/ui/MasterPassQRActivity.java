@@ -121,7 +121,6 @@ public class MasterPassQRActivity extends AppCompatActivity implements ZXingScan
             formats.add(BarcodeFormat.QR_CODE);
             mScannerView = new ZXingScannerView(this);
             mScannerView.setFormats(formats);
-            mScannerView.startCamera();
             setContentView(mScannerView);
 
         }
@@ -141,11 +140,14 @@ public class MasterPassQRActivity extends AppCompatActivity implements ZXingScan
     @Override
     public void onResume() {
         super.onResume();
-        if (mScannerView != null) mScannerView.resumeCameraPreview(this);
+        if (mScannerView != null) {
+            mScannerView.setResultHandler(this);
+            mScannerView.startCamera();
+        }
     }
     @Override
     public void onPause() {
-        if (mScannerView != null) mScannerView.stopCameraPreview();
+        if (mScannerView != null) mScannerView.stopCamera();
         super.onPause();
     }
 
@@ -165,7 +167,11 @@ public class MasterPassQRActivity extends AppCompatActivity implements ZXingScan
     }
 
     private boolean isValidQR(String qr){
-        return validateTagsAvailable(qr) && validateLengthsCorrect(qr) && validateCrc(qr);
+        try {
+            return validateTagsAvailable(qr) && validateLengthsCorrect(qr) && validateCrc(qr);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private boolean validateTagsAvailable(String qr) {
@@ -185,7 +191,7 @@ public class MasterPassQRActivity extends AppCompatActivity implements ZXingScan
                 qr.indexOf("A9"),
         };
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 6; i++) {
             int len;
             if(i == 0) {
                 len = 15;
