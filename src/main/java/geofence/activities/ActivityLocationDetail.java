@@ -26,8 +26,8 @@ public class ActivityLocationDetail extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_location_detail);
 
-        // The parcel may be absent; loc is then null, and only the description is guarded against
-        // that.
+        // The parcel may be absent; loc is then null, and the description and map button are
+        // guarded against that.
         GeoData.Loc loc = getIntent().getParcelableExtra("GEO_LOC");
         getIntent().getStringExtra("source");
         initView(loc);
@@ -91,7 +91,9 @@ public class ActivityLocationDetail extends Activity {
             public void onClick(View v) {
 
                 // Locale.US keeps the decimal point as '.', so the geo URI stays parseable in any
-                // locale, e.g. "geo:51.5,-0.12". This listener uses loc without a null check.
+                // locale, e.g. "geo:51.5,-0.12". This listener does nothing when loc is null.
+                if (loc == null)
+                    return;
                 Intent intent
                         = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(String.format(Locale.US, "geo:%s,%s", loc.getLatitude(), loc.getLongitude())));
