@@ -200,8 +200,10 @@ public class ActivityLocationList extends AppCompatActivity implements GoogleApi
                         }
                     });
 
-                    if (!response.isSuccessful()) showError("Could not retrieve offers.");
-                    else {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        showError("Could not retrieve offers.");
+                    } else {
                         final String json = readResponse(response.body());
                         if (!TextUtils.isEmpty(json)) {
                             // The file is written before the display is updated. The service is
@@ -213,7 +215,8 @@ public class ActivityLocationList extends AppCompatActivity implements GoogleApi
                                     updateDisplay(json);
                                 }
                             });
-                            startService(new Intent(ActivityLocationList.this, LocationClientService.class));
+                            if (geofenceFileExixts())
+                                startService(new Intent(ActivityLocationList.this, LocationClientService.class));
                         } else showError("Server returned a bad response. Could not retrieve offers.");
                     }
                 }
@@ -261,6 +264,7 @@ public class ActivityLocationList extends AppCompatActivity implements GoogleApi
             wr.close();
         } catch (IOException e) {
             e.printStackTrace();
+            gfncFIle.delete();
         }
     }
 
