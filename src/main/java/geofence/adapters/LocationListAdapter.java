@@ -108,10 +108,12 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // getAdapterPosition can be NO_POSITION (-1) while the list is changing, so
+                    // such a tap is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(context, ActivityLocationDetail.class);
-                    // getAdapterPosition can be NO_POSITION (-1) while the list is changing, which
-                    // would make get throw.
-                    intent.putExtra("GEO_LOC",data.geoloc.get(getAdapterPosition()));
+                    intent.putExtra("GEO_LOC",data.geoloc.get(position));
                     intent.putExtra("source", "LocationList");
                     context.startActivity(intent);
                 }
