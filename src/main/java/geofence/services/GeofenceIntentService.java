@@ -98,10 +98,11 @@ public class GeofenceIntentService extends IntentService {
             for (int i=0;i<triggeringGeofences.size();i++) {
                 if(data!=null){
                     // The request id is the location's index in the file, as set at registration.
-                    // If the file changed since then, the index may point at a different entry or
-                    // run past the end of the list.
+                    // If the file changed since then, the index may point at a different entry;
+                    // an index outside the list is skipped.
                     int index = Integer.parseInt(triggeringGeofences.get(i).getRequestId());
-                    alllocs.add(data.geoloc.get(index));
+                    if (index >= 0 && index < data.geoloc.size())
+                        alllocs.add(data.geoloc.get(index));
                 }
             }
             return alllocs;
