@@ -77,16 +77,17 @@ public class LocationClientService extends IntentService  implements ResultCallb
                             ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED) {
 
-                        LocationServices.GeofencingApi.addGeofences(
+                        onResult(LocationServices.GeofencingApi.addGeofences(
                                 mLocationClient,
 
                                 getGeofencingRequest(geoList),
 
 
                                 getGeofencePendingIntent()
-                        ).setResultCallback(this);
+                        ).await());
                     }
                 }
+                mLocationClient.disconnect();
             }
         }
     }
@@ -111,10 +112,10 @@ public class LocationClientService extends IntentService  implements ResultCallb
     private GeofencingRequest getGeofencingRequest(ArrayList<Geofence> geoList) {
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
-        // The INITIAL_TRIGGER_ENTER flag indicates that geofencing service should trigger a
-        // GEOFENCE_TRANSITION_ENTER notification when the geofence is added and if the device
+        // The INITIAL_TRIGGER_DWELL flag indicates that geofencing service should trigger a
+        // GEOFENCE_TRANSITION_DWELL notification when the geofence is added and if the device
         // is already inside that geofence.
-        builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
+        builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL);
 
         // Add the geofences to be monitored by geofencing service.
         builder.addGeofences(geoList);

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.location.GeofencingRequest (Google Play services location,
 // not served by any registry). Not the real library: the initial trigger is accepted and ignored, as
-// only dwell transitions are reported.
+// only dwell transitions are reported, also for a device already inside at registration.
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class GeofencingRequest {
 
-    public static final int INITIAL_TRIGGER_ENTER = 1;
+    public static final int INITIAL_TRIGGER_DWELL = 4;
 
     private final List<Geofence> geofences;
 

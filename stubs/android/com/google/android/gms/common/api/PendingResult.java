@@ -10,6 +10,10 @@ public class PendingResult<R> {
         this.result = result;
     }
 
+    public R await() {
+        return result;
+    }
+
     public void setResultCallback(ResultCallback<? super R> callback) {
         callback.onResult(result);
     }
