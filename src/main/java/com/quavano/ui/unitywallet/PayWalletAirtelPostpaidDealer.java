@@ -107,10 +107,10 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
     MethodsStore theStore;
     DBHand dbHelper;
     /**
-     * Static, so it is shared by every instance of this activity; each tap on the logout icon
-     * replaces it, and the Cancel button always closes the latest one.
+     * Held by this instance of the activity; each tap on the logout icon replaces it, and the
+     * Cancel button always closes the latest one.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
 
     String imageUrl;
     Spinner accountSpinner;
@@ -228,7 +228,7 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
             public void onClick(View v) {
 
                 // OK marks loginStatus as loggedOut, opens Login in a cleared task and finishes
-                // this screen; Cancel closes the shared static dialog.
+                // this screen; Cancel closes the dialog held in the field.
                 Button butOK = new Button(PayWalletAirtelPostpaidDealer.this);
                 butOK.setText(getResources().getString(android.R.string.ok));
                 butOK.setOnClickListener(new View.OnClickListener() {

@@ -61,10 +61,10 @@ public class PayWalletCableTvVerify extends AppCompatActivity {
     boolean isBoxOffice = false;
 
     /**
-     * Static, so the logout dialog is shared by every instance of this activity; the cancel button
-     * dismisses whichever dialog was created last.
+     * Held by this instance of the activity; the cancel button dismisses whichever dialog was
+     * created last.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
 
     TextView lblElectricityDistro;
 

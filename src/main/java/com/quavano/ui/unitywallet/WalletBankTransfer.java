@@ -91,10 +91,10 @@ public class WalletBankTransfer extends AppCompatActivity {
     int img;
     ImageView imageLogout;
     /**
-     * Static, so one reference is shared by every instance of this activity; the Cancel button's
-     * listener reads it to close the logout dialog it belongs to.
+     * Held by this instance of the activity; the Cancel button's listener reads it to close the
+     * logout dialog it belongs to.
      */
-    static CustomDialog dialog = null;
+    CustomDialog dialog = null;
     Api api;
     ProgressDialog mProgressDialog;
     DBHand dbHelper;
