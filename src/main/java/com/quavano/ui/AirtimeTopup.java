@@ -121,7 +121,7 @@ public class AirtimeTopup extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_airtimetopup);
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Util.gatewayUrl(gatewayBase()))

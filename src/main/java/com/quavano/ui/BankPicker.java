@@ -85,11 +85,11 @@ public class BankPicker extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bank_picker);
-        // BODY-level logging writes full request and response bodies, including account payloads,
-        // to logcat. The client built into `client` is never passed to Retrofit; only the inline
+        // NONE-level logging keeps request and response bodies, including account payloads, out of
+        // logcat. The client built into `client` is never passed to Retrofit; only the inline
         // client below is used.
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .build();

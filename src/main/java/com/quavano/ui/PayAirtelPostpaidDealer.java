@@ -153,7 +153,7 @@ public class PayAirtelPostpaidDealer extends ActionBarActivity {
         setContentView(R.layout.activity_pay_airtel_pspd_dealer);
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(logger)
                 .build();

@@ -107,13 +107,13 @@ public class PayCableTv extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_cable_tv);
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(logger)
                 .build();
         // Retrofit tries converters in the order they are added, so StringConverterFactory is
-        // asked before Gson for every type; all three timeouts are 180 seconds, and the BODY-level
-        // logger records full request and response bodies.
+        // asked before Gson for every type; all three timeouts are 180 seconds, and the NONE-level
+        // logger keeps request and response bodies out of the log.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
                 .client(new OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS).readTimeout(180, TimeUnit.SECONDS).writeTimeout(180, TimeUnit.SECONDS).addInterceptor(logger).build())

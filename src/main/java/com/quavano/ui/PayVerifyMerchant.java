@@ -116,7 +116,7 @@ public class PayVerifyMerchant extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payverifymerchant);
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Util.gatewayUrl("https://payments.example/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)

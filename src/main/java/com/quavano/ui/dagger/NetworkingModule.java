@@ -38,10 +38,10 @@ public class NetworkingModule {
     @Provides
     @Singleton
     OkHttpClient provideOkHttpClient() {
-        // BODY level logs full request and response bodies, headers included, for every call made
-        // through this client.
+        // NONE level keeps request and response bodies and headers out of the log for every call
+        // made through this client.
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor()
-                    .setLevel(HttpLoggingInterceptor.Level.BODY);
+                    .setLevel(HttpLoggingInterceptor.Level.NONE);
 
 
         // Each timeout is 1 minute and they apply separately: connecting, writing the request and

@@ -146,7 +146,7 @@ public class MiniStmnt {
     private static void ensureApi() {
         if (api == null) {
             HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-            logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logger.setLevel(HttpLoggingInterceptor.Level.NONE);
             Retrofit retrofit = new Retrofit.Builder().baseUrl(Util.gatewayUrl(Api.BASE_URL))
                     .client(new OkHttpClient.Builder()
                             .connectTimeout(120L, TimeUnit.SECONDS)

@@ -152,7 +152,7 @@ public class CableWalletTvKwese extends AppCompatActivity {
         setContentView(R.layout.activity_cable_wallet_tv_kwese);
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         new OkHttpClient.Builder().addInterceptor(logger).build();
         // Every call allows up to 180 seconds for connect, read and write. StringConverterFactory
         // is added first, so Retrofit asks it before Gson for each type.

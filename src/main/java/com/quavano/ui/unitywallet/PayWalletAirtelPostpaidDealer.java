@@ -165,7 +165,7 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
         setContentView(R.layout.activity_pay_wallet_airtel_postpaiddealer);
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
                 .build();

@@ -77,7 +77,7 @@ public class WalletBankPicker extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bank_picker);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
                 .client(new OkHttpClient.Builder()

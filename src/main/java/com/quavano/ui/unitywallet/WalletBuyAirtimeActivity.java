@@ -159,7 +159,7 @@ public class WalletBuyAirtimeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_wallet_buy_airtime);
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         new OkHttpClient.Builder()
                 .addInterceptor(logger)
                 .build();

@@ -78,7 +78,7 @@ public class MasterPassQRActivity extends AppCompatActivity implements ZXingScan
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
 
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
