@@ -36,8 +36,8 @@ public class BillQueryPayload extends JsonPayload {
     public String toUrlRsaPayload() {
         final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String raw = gson.toJson(this, this.getClass());
-        // The plaintext JSON, including account and phone, goes to logcat before encryption.
-        Log.d(getClass().getSimpleName(), raw);
+        // Only the length of the plaintext JSON goes to logcat.
+        Log.d(getClass().getSimpleName(), "payload length " + raw.length());
 
         return URLEncoder.encode(Encryptor.encryptRSA(raw));
     }

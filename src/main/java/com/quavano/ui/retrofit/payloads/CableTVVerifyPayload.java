@@ -39,8 +39,8 @@ public class CableTVVerifyPayload extends JsonPayload {
     public String toUrlRsaPayload() {
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String jsonInString = gson.toJson(this, this.getClass());
-        // This writes the plaintext JSON to the debug log before it is encrypted.
-        Log.d(getClass().getSimpleName(), jsonInString);
+        // Only the length of the plaintext JSON is written to the debug log.
+        Log.d(getClass().getSimpleName(), "payload length " + jsonInString.length());
         return URLEncoder.encode(Encryptor.encryptRSA(jsonInString));
     }
 }

@@ -39,7 +39,7 @@ public class WalletCableTVVerifyPayload extends JsonWalletPayload {
                 .disableHtmlEscaping()
                 .create();
         String jsonPayload = gson.toJson(this, this.getClass());
-        Log.d(getClass().getSimpleName(), jsonPayload);
+        Log.d(getClass().getSimpleName(), "payload length " + jsonPayload.length());
         String encryptedPayload = Encryptor.encryptRSA(jsonPayload); // encrypted payload
         String urlEncPayload = URLEncoder.encode(encryptedPayload); // URL encoded payload
         return urlEncPayload;

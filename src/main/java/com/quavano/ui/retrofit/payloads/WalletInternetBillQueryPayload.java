@@ -42,7 +42,7 @@ public class WalletInternetBillQueryPayload extends JsonWalletPayload {
         // HTML escaping is off so characters like '<' or '=' stay literal in the encrypted JSON.
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String json = gson.toJson(this, getClass());
-        Log.d(getClass().getSimpleName(), json);
+        Log.d(getClass().getSimpleName(), "payload length " + json.length());
         return URLEncoder.encode(Encryptor.encryptRSA(json));
     }
 

@@ -34,7 +34,7 @@ public class WalletNameQueryPayload extends JsonWalletPayload {
     public String toUrlRsaPayload() {
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String json = gson.toJson(this, WalletNameQueryPayload.class);
-        Log.v(getClass().getSimpleName(), json);
+        Log.v(getClass().getSimpleName(), "payload length " + json.length());
         return URLEncoder.encode(Encryptor.encryptRSA(json));
     }
 
