@@ -711,11 +711,10 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog is set up here but never shown, so the isShowing check in onPostExecute
-			// is false unless something else shows it.
 			prgrsDialg = new ProgressDialog(ctx);
 			prgrsDialg.setMessage("Sending request...");
 			prgrsDialg.setCancelable(false);
+			prgrsDialg.show();
 		}
 
 		@Override
