@@ -329,6 +329,10 @@ public class AirtimeTopup extends AppCompatActivity {
         } else if (pin.length() != 4) {
             AlertHelper.Alert("Please specify a valid pin.\nPin must be 4 digits", this);
         } else {
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", AirtimeTopup.this);
+                return;
+            }
             alias = accountSpinner.getSelectedItem().toString();
             final String myAcc = alias.substring(6);
             final String myNum = Util.retriveStringData(this, "phonenumber");

@@ -434,6 +434,10 @@ public class CableTvKwese extends AppCompatActivity {
     private  void sendCableTVFinal(){
         hideKeyboard();
 
+        if (accountSpinner.getSelectedItem() == null) {
+            AlertHelper.Alert("Please select an account to use", CableTvKwese.this);
+            return;
+        }
         // Unlike verify, the final payment uses the account currently selected in accountSpinner.
         alias = accountSpinner.getSelectedItem().toString();
         final String custId = merchantCodeField.getText().toString().trim();

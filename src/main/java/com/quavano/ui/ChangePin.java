@@ -217,8 +217,10 @@ public class ChangePin extends AppCompatActivity {
             AlertHelper.Alert("Your new pin entries do not match", this);
         } else {
 
-            // An account must be selected; with an empty list getSelectedItem returns null and
-            // toString throws.
+            if (userAccount.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", ChangePin.this);
+                return;
+            }
             String alias = userAccount.getSelectedItem().toString();
             // the account number follows a six-character prefix in the alias
             String acn = alias.substring(6);

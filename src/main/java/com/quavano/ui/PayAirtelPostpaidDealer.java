@@ -387,8 +387,10 @@ public class PayAirtelPostpaidDealer extends ActionBarActivity {
 
 
                 dbHelper = DBHand.getInstance(this);
-                // At least one account must be in the spinner, otherwise getSelectedItem returns
-                // null and toString throws.
+                if (accountSpinner.getSelectedItem() == null) {
+                    AlertHelper.Alert("Please select an account to use", PayAirtelPostpaidDealer.this);
+                    return;
+                }
                 alias = accountSpinner.getSelectedItem().toString();
                 final String myAccount = alias.substring(6);
                 final String phoneNum = Util.retriveStringData(this, "phonenumber");

@@ -415,6 +415,10 @@ public class PayAirtimeDataActivity extends AppCompatActivity {
             // the sent value drops them, e.g. "1,000" becomes "1000".
             final String amount = newamount.replace(",", "");
             final String myNum = Util.retriveStringData(PayAirtimeDataActivity.this,"phonenumber");
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", PayAirtimeDataActivity.this);
+                return;
+            }
             // The selected account overrides the alias field set in retrieveAmount; myAcc is
             // derived from it using the same 6-character offset.
             alias = accountSpinner.getSelectedItem().toString();

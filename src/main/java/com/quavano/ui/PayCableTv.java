@@ -263,6 +263,10 @@ public class PayCableTv extends AppCompatActivity {
             AlertHelper.Alert("Please specify a valid pin.\nPin must be 4 digits", PayCableTv.this);
         } else {
             dbHelper = DBHand.getInstance(PayCableTv.this);
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", PayCableTv.this);
+                return;
+            }
             alias = accountSpinner.getSelectedItem().toString();
             // Drops the first six characters of the spinner entry, e.g. "abcdef0123" gives "0123",
             // so every stored account string must be at least six characters long or this throws.

@@ -227,7 +227,10 @@ public class PayCableTvFinal extends AppCompatActivity {
             // The amount watcher inserts thousands separators, so they are stripped before
             // sending, e.g. "12,500" becomes "12500"; the dialog still shows the formatted value.
             final String amount = newamount.replace(",", "");
-            // Throws if the spinner has no accounts loaded.
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", PayCableTvFinal.this);
+                return;
+            }
             final String alias = accountSpinner.getSelectedItem().toString();
             // The account number is taken as everything after the sixth character of the alias, so
             // aliases shorter than six characters throw.

@@ -261,6 +261,10 @@ public class PayChurchesActivity extends AppCompatActivity {
 
         else{
         dbHelper = DBHand.getInstance(this);
+        if (accountSpinner.getSelectedItem() == null) {
+            AlertHelper.Alert("Please select an account to use", PayChurchesActivity.this);
+            return;
+        }
         alias = accountSpinner.getSelectedItem().toString();
             // Drops the first 6 characters of the spinner entry, so every stored account entry
             // must be at least 6 characters long. For example, a 16-character entry yields a

@@ -423,6 +423,10 @@ public class PayDataActivity extends AppCompatActivity {
             // e.g. "1,000" is sent as "1000".
             final String amount = newamount.replace(",", "");
             final String myNum = Util.retriveStringData(PayDataActivity.this, "phonenumber");
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", PayDataActivity.this);
+                return;
+            }
             // The account is read at send time, so it may differ from the "acc0" used to load the
             // plans.
             alias = accountSpinner.getSelectedItem().toString();

@@ -338,6 +338,10 @@ public class PayElectricity extends AppCompatActivity {
             dbHelper = DBHand.getInstance(this);
 
 
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", PayElectricity.this);
+                return;
+            }
             alias = accountSpinner.getSelectedItem().toString();
             // Drops the first six characters of the selected spinner entry to get the account
             // passed to the payload; the whole entry is still sent as alias.

@@ -212,6 +212,10 @@ public class PayRemittaActivity extends ActionBarActivity {
 					PayRemittaActivity.this);
 		} else {
 			String custId = serviceId;
+			if (accountSpinner.getSelectedItem() == null) {
+				AlertHelper.Alert("Please select an account to use", PayRemittaActivity.this);
+				return;
+			}
 			alias = accountSpinner.getSelectedItem().toString();
 			String myAcc = alias.substring(6);
 			String myNum = Util.retriveStringData(PayRemittaActivity.this, "phonenumber");
@@ -294,6 +298,10 @@ public class PayRemittaActivity extends ActionBarActivity {
                     PayRemittaActivity.this);
         } else {
             dbHelper = DBHand.getInstance(PayRemittaActivity.this);
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", PayRemittaActivity.this);
+                return;
+            }
             alias = accountSpinner.getSelectedItem().toString();
             final String myAccount = alias.substring(6);
             final String phoneNum = Util.retriveStringData(PayRemittaActivity.this, "phonenumber");

@@ -266,6 +266,10 @@ public class PayUtilities extends ActionBarActivity {
         // dbHelper is assigned here and read later by the success callback to record the
         // transaction.
         dbHelper = DBHand.getInstance(this);
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", PayUtilities.this);
+                return;
+            }
             alias = accountSpinner.getSelectedItem().toString();
             // The account sent in the payload is the spinner text without its first six
             // characters; for example, "ABCDEF1234" gives "1234".

@@ -273,6 +273,10 @@ public class PayVerifyMerchant extends AppCompatActivity {
         } else if (billerAlias.equalsIgnoreCase("SPECTRANET") && spinnerPosition == 0) {
             AlertHelper.Alert("Please select a Spectranet Type", this);
         } else {
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", PayVerifyMerchant.this);
+                return;
+            }
             alias = accountSpinner.getSelectedItem().toString();
             String myAcc = alias.substring(6);
             String myNum = Util.retriveStringData(PayVerifyMerchant.this, "phonenumber");
@@ -383,6 +387,10 @@ public class PayVerifyMerchant extends AppCompatActivity {
         } else if (pin.length() != 4) {
             AlertHelper.Alert("Please specify a valid pin.\nPin must be 4 digits", this);
         } else {
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", PayVerifyMerchant.this);
+                return;
+            }
             alias = accountSpinner.getSelectedItem().toString();
             final String custId = merchantCodeField.getText().toString().trim();
             final String myAcc = alias.substring(6);

@@ -272,11 +272,14 @@ public class SavedTransactionSend extends AppCompatActivity {
             public void onClick(View view) {
                 hideKeyboard();
 
+                if (accountSpinner.getSelectedItem() == null) {
+                    AlertHelper.Alert("Please select an account to use", SavedTransactionSend.this);
+                    return;
+                }
                 final String alias = accountSpinner.getSelectedItem().toString();
 
                 // Spinner entries carry a six-character prefix before the account number. An entry
-                // shorter than six characters throws here, and an empty spinner makes
-                // getSelectedItem() return null.
+                // shorter than six characters throws here.
                 final String acc_no = alias.substring(6);
                 pin = pinField.getText().toString();
                 newamount = amountField.getText().toString();
@@ -349,6 +352,10 @@ public class SavedTransactionSend extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                if (accountSpinner.getSelectedItem() == null) {
+                    AlertHelper.Alert("Please select an account to use", SavedTransactionSend.this);
+                    return;
+                }
                 final String alias = accountSpinner.getSelectedItem().toString();
 
                 final String acc_no = alias.substring(6);
@@ -495,6 +502,10 @@ public class SavedTransactionSend extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                if (accountSpinner.getSelectedItem() == null) {
+                    AlertHelper.Alert("Please select an account to use", SavedTransactionSend.this);
+                    return;
+                }
                 final String alias = accountSpinner.getSelectedItem().toString();
 
                 final String acc_no = alias.substring(6);
@@ -566,6 +577,10 @@ public class SavedTransactionSend extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (accountSpinner.getSelectedItem() == null) {
+                    AlertHelper.Alert("Please select an account to use", SavedTransactionSend.this);
+                    return;
+                }
                 final String alias = accountSpinner.getSelectedItem().toString();
 
                 final String acc_no = alias.substring(6);

@@ -203,8 +203,10 @@ public class TokenChangePin extends AppCompatActivity {
             new AlertDialog.Builder(this).setMessage("Your new pin entries do not match").setPositiveButton("OK", null).show();
         }
         else {
-            // getSelectedItem returns null when there are no saved accounts, so this line needs at
-            // least one account in the spinner.
+            if (userAccount.getSelectedItem() == null) {
+                new AlertDialog.Builder(this).setMessage("Please select an account to use").setPositiveButton("OK", null).show();
+                return;
+            }
             String alias = userAccount.getSelectedItem().toString();
             // The account number follows the six-character prefix of the spinner label, as in
             // ChangePin.

@@ -171,8 +171,11 @@ public class TransferToBankAccounts extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TransferToBankAccounts.this, BankPicker.class);
-                // The selected account is passed to the picker. This throws if the account spinner
-                // is empty, for example when "accSize" is zero.
+                if (accountSpinner.getSelectedItem() == null) {
+                    AlertHelper.Alert("Please select an account to use", TransferToBankAccounts.this);
+                    return;
+                }
+                // The selected account is passed to the picker.
                 intent.putExtra("Account",accountSpinner.getSelectedItem().toString());
                 startActivityForResult(intent, 1);
             }
@@ -388,6 +391,10 @@ public class TransferToBankAccounts extends ActionBarActivity {
         } else {
 
             dbHelper = DBHand.getInstance(this);
+            if (accountSpinner.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", TransferToBankAccounts.this);
+                return;
+            }
             final String alias = accountSpinner.getSelectedItem().toString();
             // Drops the first six characters of the selected spinner entry, so the account sent in
             // the payload is the entry minus that fixed-length prefix, while the full entry is

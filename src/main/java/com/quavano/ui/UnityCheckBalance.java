@@ -156,6 +156,10 @@ public class UnityCheckBalance extends AppCompatActivity {
         } else if (!Util.isPinFourDigits(pin)) {
             AlertHelper.Alert("PIN must be 4 digits", this);
         } else {
+            if (userAccount.getSelectedItem() == null) {
+                AlertHelper.Alert("Please select an account to use", UnityCheckBalance.this);
+                return;
+            }
             String alias = userAccount.getSelectedItem().toString();
             String acn = alias.substring(6);
             String phone = Util.retriveStringData(UnityCheckBalance.this, "phonenumber");

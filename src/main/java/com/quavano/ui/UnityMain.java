@@ -478,6 +478,10 @@ public class UnityMain extends AppCompatActivity {
         initGcm(name);
             imageRefresh = (ImageView) findViewById(R.id.imgRefresh);
 
+        if (spinAccountName.getSelectedItem() == null) {
+            AlertHelper.Alert("Please select an account to use", UnityMain.this);
+            return;
+        }
         // The progress bar replaces the refresh icon while the request runs; every callback path
         // below restores the icon.
         mProgress.setProgress(0);
@@ -487,8 +491,7 @@ public class UnityMain extends AppCompatActivity {
         String alias = spinAccountName.getSelectedItem().toString();
         // The spinner items are stored aliases whose first six characters are a prefix; the
         // account number is the remainder. An entry shorter than six characters throws
-        // StringIndexOutOfBoundsException here, and an empty spinner makes getSelectedItem()
-        // return null.
+        // StringIndexOutOfBoundsException here.
         String account = alias.substring(6);  //drop the alias prefix
 
         String phone = Util.retriveStringData(this, "phonenumber");
