@@ -96,14 +96,15 @@ public class PayAirtimeDataActivity extends AppCompatActivity {
         // The account list is rebuilt from stored "accSize" and "acc0".."accN-1" on every resume.
         // A missing or non-numeric "accSize" makes parseInt throw, so these keys must exist before
         // this screen opens.
+        int selected = accountSpinner.getSelectedItemPosition();
         myAccounts.clear();
         int size = Integer.parseInt(Util.retriveStringData(this, "accSize"));
         for (int j = 0; j < size; j++) {
             myAccounts.add(Util.retriveStringData(this, "acc" + j));
         }
-        // Selection resets to the first account on each resume, discarding any earlier choice.
-        accountSpinner.setSelection(0);
+        // The earlier choice is kept on resume while that account still exists.
         adapter5.notifyDataSetChanged();
+        accountSpinner.setSelection(selected >= 0 && selected < size ? selected : 0);
     }
 
     CheckBox self;
