@@ -211,6 +211,11 @@ public class BillsTest extends GatewayTestBase {
         click(pay, R.id.btnVerify);
         waitFor(() -> pay.findViewById(R.id.btnSend).getVisibility() == View.VISIBLE);
         assertEquals("2,000", textOf(pay.findViewById(R.id.txtAmount)).trim());
+        type(pay, R.id.intServ, "1402999999");
+        type(pay, R.id.txtPin, "1234");
+        click(pay, R.id.btnSend);
+        DashboardTest.press(dialogShowing("Please verify the customer id before paying"), "OK");
+        type(pay, R.id.intServ, "1402123456");
         BigDecimal before = balance();
         favourite(pay, "Smile home");
         pay(pay, "1234");

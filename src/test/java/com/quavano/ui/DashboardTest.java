@@ -109,6 +109,11 @@ public class DashboardTest extends GatewayTestBase {
             }
         }
         assertEquals(held, shown);
+
+        ((Spinner) main.findViewById(R.id.spnAccountName)).setSelection(1);
+        click(main, R.id.txtStatements);
+        enterPin("4321");
+        dialogShowing("Mini-Statements for 0987654322");
     }
 
     @Test

@@ -132,6 +132,14 @@ public class MessagesTest extends GatewayTestBase {
         ExpandableListAdapter shown = list.getExpandableListAdapter();
         assertEquals(2, shown.getGroupCount());
 
+        // delete "Call me back" from its opened message row
+        list.expandGroup(1);
+        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        list.getOnItemLongClickListener().onItemLongClick(list, shown.getChildView(1, 0, true, null, list), row, 0);
+        ((AlertDialog) dialogShowing("Delete this message?")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown.getGroupCount());
+
         // read the newest and reply to it
         list.expandGroup(0);
         View child = shown.getChildView(0, 0, true, null, list);

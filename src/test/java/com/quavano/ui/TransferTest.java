@@ -13,6 +13,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
@@ -196,11 +198,14 @@ public class TransferTest extends GatewayTestBase {
     @Test
     public void dataFromTheBillsListDebitsThePlanPriceAndSavesTheNetwork() {
         UnityMain dash = signIn("08031234567", "Pass@123");
-        BigDecimal before = gateway.bank.balance("0123456789");
-        PayDataActivity data = start(PayDataActivity.class, new Intent(dash, PayDataActivity.class).putExtra("URL", "airtel_data.png")
-                .putExtra("BillerName", "AIRTEL DATA BUNDLE").putExtra("BillerAlias", "AIRTEL"));
+        BigDecimal before = gateway.bank.balance("0123456790");
+        ActivityController<PayDataActivity> screen = Robolectric.buildActivity(PayDataActivity.class, new Intent(dash, PayDataActivity.class)
+                .putExtra("URL", "airtel_data.png").putExtra("BillerName", "AIRTEL DATA BUNDLE").putExtra("BillerAlias", "AIRTEL")).setup();
+        PayDataActivity data = screen.get();
+        ((Spinner) data.findViewById(R.id.spnAccount)).setSelection(1);
+        screen.pause().resume(); // back from the contact picker, the chosen account stays
         buyPlan(data, "3.5GB 30 days for 2500", "08091112222", "3.5GB 30 days (NGN2,500.00)");
-        assertEquals(before.subtract(new BigDecimal("2500")), gateway.bank.balance("0123456789"));
+        assertEquals(before.subtract(new BigDecimal("2500")), gateway.bank.balance("0123456790"));
         assertEquals("AIRTEL", fave("data", "2348091112222").merchantalias);
     }
 }
