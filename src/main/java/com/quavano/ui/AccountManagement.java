@@ -93,9 +93,9 @@ public class AccountManagement extends AppCompatActivity
             getApp().setTimerFinished(false);
             Util.removeStringData(this,"apptoken");
 
-            Intent intentt = new Intent(this,Login.class);
-            intentt.setFlags( intentt.FLAG_ACTIVITY_NEW_TASK | intentt.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(this,Login.class);
+            loginIntent.setFlags( loginIntent.FLAG_ACTIVITY_NEW_TASK | loginIntent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
     }
 

@@ -103,10 +103,10 @@ public class AirtimeTopup extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(this, "apptoken");
-            Intent intentt = new Intent(this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
         }
         myAccounts.clear();
         int size = Integer.parseInt(Util.retriveStringData(this, "accSize"));

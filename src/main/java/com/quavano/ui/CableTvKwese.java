@@ -111,11 +111,11 @@ public class CableTvKwese extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(CableTvKwese.this, "apptoken");
-            Intent intentt = new Intent(CableTvKwese.this, Login.class);
+            Intent loginIntent = new Intent(CableTvKwese.this, Login.class);
             // CLEAR_TASK together with NEW_TASK removes this activity and the rest of the back
             // stack, so Back cannot return to the payment form after logout.
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
         }
         // The account list is rebuilt on every resume from the stored "accSize" count and the
         // "acc0", "acc1", … entries. "accSize" must hold a decimal integer, or Integer.parseInt

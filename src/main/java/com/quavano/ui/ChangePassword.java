@@ -73,11 +73,11 @@ public class ChangePassword extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(this, "apptoken");
-            Intent intentt = new Intent(this, Login.class);
+            Intent loginIntent = new Intent(this, Login.class);
             // NEW_TASK with CLEAR_TASK drops every activity in the stack, so Back cannot return to
             // this screen after the session ends.
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
 
         }
 

@@ -56,13 +56,13 @@ public class NavigationActivity extends AppCompatActivity {
 
 			Util.removeStringData(this, "apptoken");
 
-			Intent intentt = new Intent(NavigationActivity.this, Login.class);
+			Intent loginIntent = new Intent(NavigationActivity.this, Login.class);
 
 			// CLEAR_TASK only takes effect together with NEW_TASK; with both, every activity in
 			// the task is finished and Login starts alone.
-			intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intentt);
+			startActivity(loginIntent);
 
 		}
 

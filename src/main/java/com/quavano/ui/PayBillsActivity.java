@@ -88,9 +88,9 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 			getApp().setTimerFinished(false);
 			// The token is removed before Login starts, so that Login never sees the old value.
 			Util.removeStringData(this, "apptoken");
-			Intent intentt = new Intent(this, Login.class);
-			intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intentt);
+			Intent loginIntent = new Intent(this, Login.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(loginIntent);
 		}
 	}
 	

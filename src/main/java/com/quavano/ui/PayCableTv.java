@@ -190,9 +190,9 @@ public class PayCableTv extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(PayCableTv.this, "apptoken");
-            Intent intentt = new Intent(PayCableTv.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(PayCableTv.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
         // Cleared first so repeated resumes do not duplicate accounts, e.g. "accSize" of "2"
         // reloads exactly "acc0" and "acc1".

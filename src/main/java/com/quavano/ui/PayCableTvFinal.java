@@ -179,10 +179,10 @@ public class PayCableTvFinal extends AppCompatActivity {
             getApp().touch ();
             getApp().setTimerFinished (false);
             Util.removeStringData(PayCableTvFinal.this, "apptoken");
-            Intent intentt = new Intent (PayCableTvFinal.this, Login.class);
-            intentt.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TASK |
+            Intent loginIntent = new Intent (PayCableTvFinal.this, Login.class);
+            loginIntent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
         }
 
         // Accounts are reloaded on every resume from "accSize" and "acc0".."accN-1"; parseInt

@@ -119,10 +119,10 @@ public class PayCableTvVerify extends AppCompatActivity {
             getApp().touch ();
             getApp().setTimerFinished (false);
             Util.removeStringData(PayCableTvVerify.this, "apptoken");
-            Intent intentt = new Intent (PayCableTvVerify.this, Login.class);
-            intentt.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TASK |
+            Intent loginIntent = new Intent (PayCableTvVerify.this, Login.class);
+            loginIntent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
         }
     }
     public Unity getApp() {

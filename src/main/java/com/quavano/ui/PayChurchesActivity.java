@@ -101,10 +101,10 @@ public class PayChurchesActivity extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(PayChurchesActivity.this, "apptoken");
-            Intent intentt = new Intent(PayChurchesActivity.this, Login.class);
+            Intent loginIntent = new Intent(PayChurchesActivity.this, Login.class);
             // Closing all the Activities
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
         // Rebuilds the account list from stored "accSize" and "acc0".."accN-1" on every resume.
         // Clearing first avoids duplicate entries. parseInt throws if "accSize" is missing or not

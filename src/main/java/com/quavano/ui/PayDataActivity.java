@@ -102,9 +102,9 @@ public class PayDataActivity extends AppCompatActivity {
             getApp().setTimerFinished(false);
 
             Util.removeStringData(this, "apptoken");
-            Intent intentt = new Intent(this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
 
         // Rebuilt on every resume from stored "accSize" and "acc0".."accN-1"; parseInt throws if

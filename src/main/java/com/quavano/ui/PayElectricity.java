@@ -136,9 +136,9 @@ public class PayElectricity extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(PayElectricity.this, "apptoken");
-            Intent intentt = new Intent(this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
         }
         // Rebuilds accounts from the string stored under accSize, parsed as an int, and entries
         // acc0 up to acc(size-1); with a size of 3 it reads acc0, acc1 and acc2. This still runs

@@ -98,9 +98,9 @@ public class PayRemittaActivity extends ActionBarActivity {
 			getApp().touch();
 			getApp().setTimerFinished(false);
 			Util.removeStringData(this, "apptoken");
-			Intent intentt = new Intent(this, Login.class);
-			intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intentt);
+			Intent loginIntent = new Intent(this, Login.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(loginIntent);
 		}
 		myAccounts.clear();
 		int size = Integer.parseInt(Util.retriveStringData(PayRemittaActivity.this, "accSize"));

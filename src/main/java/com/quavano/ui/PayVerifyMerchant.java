@@ -97,10 +97,10 @@ public class PayVerifyMerchant extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(PayVerifyMerchant.this, "apptoken");
-            Intent intentt = new Intent(this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
         }
         /*fill the accounts*/
         myAccounts.clear();

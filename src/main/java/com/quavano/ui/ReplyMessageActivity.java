@@ -56,10 +56,10 @@ public class ReplyMessageActivity extends ActionBarActivity {
 			getApp().setTimerFinished(false);
 			// call the login
 			Util.removeStringData(ReplyMessageActivity.this, "apptoken");
-			Intent intentt = new Intent(ReplyMessageActivity.this, Login.class);
-			intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			Intent loginIntent = new Intent(ReplyMessageActivity.this, Login.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intentt);
+			startActivity(loginIntent);
 
 		}
 

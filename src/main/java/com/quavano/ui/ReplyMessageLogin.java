@@ -56,10 +56,10 @@ public class ReplyMessageLogin extends ActionBarActivity {
 			getApp().setTimerFinished(false);
 			// call the login
 			Util.removeStringData(ReplyMessageLogin.this, "apptoken");
-			Intent intentt = new Intent(ReplyMessageLogin.this, Login.class);
-			intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			Intent loginIntent = new Intent(ReplyMessageLogin.this, Login.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intentt);
+			startActivity(loginIntent);
 
 		}
 

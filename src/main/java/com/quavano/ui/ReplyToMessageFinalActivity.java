@@ -134,10 +134,10 @@ public class ReplyToMessageFinalActivity extends AppCompatActivity {
             getApp().setTimerFinished(false);
             // call the login
             Util.removeStringData(ReplyToMessageFinalActivity.this, "apptoken");
-            Intent intentt = new Intent(ReplyToMessageFinalActivity.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent loginIntent = new Intent(ReplyToMessageFinalActivity.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
 
         }
 

@@ -74,10 +74,10 @@ public class SavedTransaction extends AppCompatActivity implements onSavedFaveAc
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(SavedTransaction.this, "apptoken");
-            Intent intentt = new Intent(this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
         }
     }
 

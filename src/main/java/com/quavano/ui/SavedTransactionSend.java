@@ -109,9 +109,9 @@ public class SavedTransactionSend extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(SavedTransactionSend.this, "apptoken");
-            Intent intentt = new Intent(SavedTransactionSend.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(SavedTransactionSend.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
 
         myAccounts.clear();

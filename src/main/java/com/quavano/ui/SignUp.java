@@ -93,10 +93,10 @@ public class SignUp extends AppCompatActivity {
 
             getApp().setTimerFinished(false);
             Util.removeStringData(this, "apptoken");
-            Intent intentt = new Intent(SignUp.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent loginIntent = new Intent(SignUp.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
         }
     }
 

@@ -103,9 +103,9 @@ public class TransferToBankAccounts extends ActionBarActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(this,"apptoken");
-            Intent intentt = new Intent(this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
         // The account list is rebuilt on every resume from the stored "accSize" count and the keys
         // "acc0" to "acc(n-1)". "accSize" must hold an integer, or parseInt throws. The adapter

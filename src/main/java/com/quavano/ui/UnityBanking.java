@@ -45,9 +45,9 @@ public class UnityBanking extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(UnityBanking.this, "apptoken");
-            Intent intentt = new Intent(UnityBanking.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(UnityBanking.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
         }
     }
 

@@ -75,9 +75,9 @@ public class UnityCheckBalance extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(UnityCheckBalance.this, "apptoken");
-            Intent intentt = new Intent(UnityCheckBalance.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(UnityCheckBalance.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
         }
         myAccounts.clear();
         int size = Integer.parseInt(Util.retriveStringData(UnityCheckBalance.this, "accSize"));

@@ -35,9 +35,9 @@ public class UnityDisclaimerActivity extends AppCompatActivity implements View.O
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(UnityDisclaimerActivity.this, "apptoken");
-            Intent intentt = new Intent(UnityDisclaimerActivity.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(UnityDisclaimerActivity.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
         }
     }
 

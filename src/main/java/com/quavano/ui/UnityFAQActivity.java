@@ -59,9 +59,9 @@ public class UnityFAQActivity extends AppCompatActivity implements View.OnClickL
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(UnityFAQActivity.this, "apptoken");
-            Intent intentt = new Intent(UnityFAQActivity.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(UnityFAQActivity.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
         }
     }
 

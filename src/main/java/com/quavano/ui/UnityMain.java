@@ -709,10 +709,10 @@ public class UnityMain extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(UnityMain.this, "apptoken");
-            Intent intentt = new Intent(UnityMain.this, Login.class);
+            Intent loginIntent = new Intent(UnityMain.this, Login.class);
             // set the new task and clear flags
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
 
 

@@ -38,10 +38,10 @@ public class UnityMainActivity extends AppCompatActivity implements View.OnClick
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(UnityMainActivity.this, "apptoken");
-            Intent intentt = new Intent(UnityMainActivity.this, Login.class);
+            Intent loginIntent = new Intent(UnityMainActivity.this, Login.class);
             // set the new task and clear flags
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
     }
 

@@ -117,12 +117,12 @@ public class CableWalletTvKwese extends AppCompatActivity {
             // once removed i have to log in again to access my account
             Util.removeStringData(CableWalletTvKwese.this, "apptoken");
 
-            Intent intentt = new Intent(CableWalletTvKwese.this, Login.class);
+            Intent loginIntent = new Intent(CableWalletTvKwese.this, Login.class);
 
             // clear back stack
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            startActivity(intentt);
+            startActivity(loginIntent);
 
         }
 

@@ -63,9 +63,9 @@ public class FundWithCard extends AppCompatActivity {
 
             Util.removeStringData(FundWithCard.this, "apptoken");
 
-            Intent intentt = new Intent(FundWithCard.this,Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(FundWithCard.this,Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
     }
 

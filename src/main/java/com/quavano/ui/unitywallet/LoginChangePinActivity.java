@@ -100,9 +100,9 @@ public class LoginChangePinActivity extends AppCompatActivity {
 
             Util.removeStringData(LoginChangePinActivity.this, "apptoken");
 
-            Intent intentt = new Intent(LoginChangePinActivity.this,Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(LoginChangePinActivity.this,Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
         // The spinner is refilled on every resume from mobileOut, which is set in onCreate. A null
         // extra puts a null entry in the list.

@@ -93,9 +93,9 @@ public class LoginWallet extends AppCompatActivity {
 
             Util.removeStringData(LoginWallet.this, "apptoken");
 
-            Intent intentt = new Intent(LoginWallet.this,Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(LoginWallet.this,Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
     }
 

@@ -51,11 +51,11 @@ public class MasterCardFunding extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(MasterCardFunding.this, "apptoken");
-            Intent intentt = new Intent(MasterCardFunding.this, Login.class);
+            Intent loginIntent = new Intent(MasterCardFunding.this, Login.class);
             // NEW_TASK with CLEAR_TASK empties the back stack, so pressing back from Login cannot
             // return to this payment page.
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
     }
 

@@ -146,9 +146,9 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
             getApp().setTimerFinished(false);
 
             Util.removeStringData(PayWalletAirtelPostpaidDealer.this, "apptoken");
-            Intent intentt = new Intent(PayWalletAirtelPostpaidDealer.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(PayWalletAirtelPostpaidDealer.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
 
         }
 

@@ -101,10 +101,10 @@ public class PayWalletAirtimeDataActivity extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(PayWalletAirtimeDataActivity.this, "apptoken");
-            Intent intentt = new Intent(PayWalletAirtimeDataActivity.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+            Intent loginIntent = new Intent(PayWalletAirtimeDataActivity.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
         }
         // The only account offered is the wallet's own phone number, read again on every resume so
         // it matches the stored value.

@@ -121,10 +121,10 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 			getApp().setTimerFinished(false);
 
 			Util.removeStringData(this, "apptoken");
-			Intent intentt = new Intent(this, Login.class);
-			intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			Intent loginIntent = new Intent(this, Login.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intentt);
+			startActivity(loginIntent);
 		}
 	};
 

@@ -144,10 +144,10 @@ public class PayWalletCableTvFinal extends AppCompatActivity {
                     public void onClick(View view) {
                         Util.SaveStringData(PayWalletCableTvFinal.this, "loginStatus", "loggedOut");
 
-                        Intent intentt = new Intent(PayWalletCableTvFinal.this, Login.class);
-                        intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        Intent loginIntent = new Intent(PayWalletCableTvFinal.this, Login.class);
+                        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intentt);
+                        startActivity(loginIntent);
                         finish();
                     }
                 });
@@ -235,10 +235,10 @@ public class PayWalletCableTvFinal extends AppCompatActivity {
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(this, "apptoken");
-            Intent intentt = new Intent(PayWalletCableTvFinal.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+            Intent loginIntent = new Intent(PayWalletCableTvFinal.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
         }
 
         // The spinner always holds one entry, the stored wallet number in international form. It

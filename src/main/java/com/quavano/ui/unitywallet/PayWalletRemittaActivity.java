@@ -142,9 +142,9 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
             getApp().setTimerFinished(false);
 
             Util.removeStringData(this, "apptoken");
-            Intent intentt = new Intent(this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
         }
 
         // adapter5 is created in onCreate, which always runs before onResume, so it is non-null

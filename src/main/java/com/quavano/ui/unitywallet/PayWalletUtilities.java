@@ -128,10 +128,10 @@ public class PayWalletUtilities extends ActionBarActivity  {
 
             Util.removeStringData(this, "apptoken");
 
-            Intent intentt = new Intent(this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            startActivity(loginIntent);
         }
         // Rebuilds the list on each resume; adapter5 already exists because onCreate always runs
         // before the first onResume.

@@ -77,9 +77,9 @@ public class WalletMainActivity extends AppCompatActivity implements View.OnClic
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(WalletMainActivity.this, "apptoken");
-            Intent intentt = new Intent(WalletMainActivity.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(WalletMainActivity.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
         // A payment made from another screen may have changed the saved values.
         showBalance();

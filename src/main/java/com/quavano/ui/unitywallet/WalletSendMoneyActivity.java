@@ -51,9 +51,9 @@ public class WalletSendMoneyActivity extends AppCompatActivity implements View.O
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(WalletSendMoneyActivity.this, "apptoken");
-            Intent intentt = new Intent(WalletSendMoneyActivity.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(WalletSendMoneyActivity.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
 }
 

@@ -108,9 +108,9 @@ public class WalletTransfer extends AppCompatActivity{
             getApp().touch();
             getApp().setTimerFinished(false);
             Util.removeStringData(WalletTransfer.this, "apptoken");
-            Intent intentt = new Intent(WalletTransfer.this, Login.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentt);
+            Intent loginIntent = new Intent(WalletTransfer.this, Login.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
         }
         // Runs on every resume, so the spinner shows the current saved number; adapter5 must
         // already exist, which onCreate guarantees.
