@@ -58,7 +58,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class AirtimeTopup extends AppCompatActivity {
     Spinner accountSpinner;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     List<String> myAccounts = new ArrayList<>();
 
     private RadioGroup networkGrp;
@@ -113,7 +113,7 @@ public class AirtimeTopup extends AppCompatActivity {
         for (int j = 0; j < size; j++) {
             myAccounts.add(Util.retriveStringData(this, "acc" + j));
         }
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -226,9 +226,9 @@ public class AirtimeTopup extends AppCompatActivity {
         });
 
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter<>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
         submitButton = (Button) findViewById(R.id.btnSend);
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class ChangePin extends AppCompatActivity {
     EditText newPinField;
     EditText confirmednewPinField;
     Spinner userAccount;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     ImageView imageNav;
     Button submitButton;
 
@@ -103,7 +103,7 @@ public class ChangePin extends AppCompatActivity {
         }
         // The adapter shares myAccounts, so the spinner shows the rebuilt list after this
         // notification.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -144,9 +144,9 @@ public class ChangePin extends AppCompatActivity {
             }
         });
         userAccount = (Spinner) findViewById(R.id.account_to_use);
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        userAccount.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        userAccount.setAdapter(accountAdapter);
         imageNav = (ImageView) findViewById(R.id.imgNavIcon);
         imageNav.setOnClickListener(new View.OnClickListener() {
             @Override

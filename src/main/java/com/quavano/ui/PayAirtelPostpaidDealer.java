@@ -115,9 +115,9 @@ public class PayAirtelPostpaidDealer extends ActionBarActivity {
             myAccounts.add(Util.retriveStringData(this, "acc" + j));
 
         }
-        // adapter5 holds the same myAccounts list by reference, so refilling the list and
+        // accountAdapter holds the same myAccounts list by reference, so refilling the list and
         // notifying the adapter is enough to update the spinner.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     MethodsStore theStore;
@@ -138,7 +138,7 @@ public class PayAirtelPostpaidDealer extends ActionBarActivity {
     LayoutInflater mInflater;
     CheckBox selfCheck, chkFaves;
     Spinner accountSpinner;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     PayloadGenerator generator;
     /**
      * Holds the account strings read from acc0 to acc(accSize-1) and backs the account spinner.
@@ -194,9 +194,9 @@ public class PayAirtelPostpaidDealer extends ActionBarActivity {
 
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
 
-        adapter5 = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
 
         header = (TextView) findViewById(R.id.headerBill);

@@ -60,7 +60,7 @@ public class PayAirtimeDataActivity extends AppCompatActivity {
     CheckBox chkFaves;
     Spinner accountSpinner;
     Spinner dataSpinner;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     EditText txtCheck;
     ProgressDialog mProgressDialog;
     ArrayAdapter<DataPlans> amountAdapter;
@@ -103,7 +103,7 @@ public class PayAirtimeDataActivity extends AppCompatActivity {
             myAccounts.add(Util.retriveStringData(this, "acc" + j));
         }
         // The earlier choice is kept on resume while that account still exists.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
         accountSpinner.setSelection(selected >= 0 && selected < size ? selected : 0);
     }
 
@@ -200,10 +200,10 @@ public class PayAirtimeDataActivity extends AppCompatActivity {
         });
 
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter<String>(PayAirtimeDataActivity.this,
+        accountAdapter = new ArrayAdapter<String>(PayAirtimeDataActivity.this,
                 R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
         findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override

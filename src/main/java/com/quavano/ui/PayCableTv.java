@@ -87,11 +87,11 @@ public class PayCableTv extends AppCompatActivity {
     String[] providerSelectedValues;
     String[] accountTypeSelectedValues;
     /**
-     * Backing list of adapter5, so clearing and refilling it in place and then notifying the
+     * Backing list of accountAdapter, so clearing and refilling it in place and then notifying the
      * adapter updates the spinner.
      */
     List<String> myAccounts = new ArrayList<String>();
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     MethodsStore theStore;
     DBHand dbHelper;
     /**
@@ -134,9 +134,9 @@ public class PayCableTv extends AppCompatActivity {
             }
         });
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
         pinField = (EditText) findViewById(R.id.txtPin);
         amountField = (EditText) findViewById(R.id.txtAmount);
         // Amount text may therefore contain commas, which Send strips before building the payload.
@@ -201,7 +201,7 @@ public class PayCableTv extends AppCompatActivity {
         for (int j = 0; j < size; j++) {
             myAccounts.add(Util.retriveStringData(PayCableTv.this, "acc" + j));
         }
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     public Unity getApp() {

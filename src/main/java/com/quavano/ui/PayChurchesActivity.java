@@ -63,7 +63,7 @@ public class PayChurchesActivity extends AppCompatActivity {
     Api api;
     String[] accountTypeSelectedValues;
     PayloadGenerator generator;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     MethodsStore theStore;
     DBHand dbHelper;
     List<String> myAccounts = new ArrayList<>();
@@ -114,9 +114,9 @@ public class PayChurchesActivity extends AppCompatActivity {
         for (int j = 0; j < size; j++) {
             myAccounts.add(Util.retriveStringData(PayChurchesActivity.this, "acc" + j));
         }
-        // adapter5 wraps myAccounts directly, so changing the list and notifying refreshes the
+        // accountAdapter wraps myAccounts directly, so changing the list and notifying refreshes the
         // spinner without a new adapter.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,9 +147,9 @@ public class PayChurchesActivity extends AppCompatActivity {
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
         // The adapter holds the same list instance that onResume refills, so myAccounts must never
         // be reassigned.
-        adapter5 = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
         churchTypeSpinner = (Spinner) findViewById(R.id.spnChurchType);
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.church_donation_entries, R.layout.spinner_center_item);
         adapter2.setDropDownViewResource(R.layout.spinner_center_item_new);

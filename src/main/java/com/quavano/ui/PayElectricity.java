@@ -62,7 +62,7 @@ public class PayElectricity extends AppCompatActivity {
     EditText meterNumberField, amountField, pinField, confirmedMeterNumberField;
     Spinner accountSpinner;
     MethodsStore theStore;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     LayoutInflater mInflater;
     ImageView imgDistro;
     TextView lblElectricityDistro;
@@ -86,7 +86,7 @@ public class PayElectricity extends AppCompatActivity {
     ProgressDialog mProgressDialog;
 
     /**
-     * Backing list for adapter5; onResume clears and refills it in place, so the adapter keeps the
+     * Backing list for accountAdapter; onResume clears and refills it in place, so the adapter keeps the
      * same list object.
      */
     List<String> myAccounts = new ArrayList<String>();
@@ -148,8 +148,8 @@ public class PayElectricity extends AppCompatActivity {
         for (int j =0; j< size; j++) {
             myAccounts.add(Util.retriveStringData(this, "acc" + j));
         }
-        // adapter5 exists because onCreate always runs before onResume.
-        adapter5.notifyDataSetChanged();
+        // accountAdapter exists because onCreate always runs before onResume.
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -185,9 +185,9 @@ public class PayElectricity extends AppCompatActivity {
 
 
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter(this, R.layout.spinner_center_item,myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter(this, R.layout.spinner_center_item,myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
 
         meterTypeSpinner = (Spinner) findViewById(R.id.spnPaymentType);

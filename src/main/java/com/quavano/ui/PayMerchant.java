@@ -76,11 +76,11 @@ public class PayMerchant extends AppCompatActivity
     ImageView imageNav;
     LayoutInflater mInflater;
     /**
-     * Backing list shared with adapter5, so onResume can clear and refill it in place and the
+     * Backing list shared with accountAdapter, so onResume can clear and refill it in place and the
      * spinner follows after notifyDataSetChanged.
      */
     List<String> myAccounts = new ArrayList<>();
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     DBHand dbHelper;
     PayloadGenerator generator;
     MethodsStore theStore;
@@ -105,7 +105,7 @@ public class PayMerchant extends AppCompatActivity
     }
 
     /**
-     * Runs on every return to the screen, including right after onCreate, so adapter5 already
+     * Runs on every return to the screen, including right after onCreate, so accountAdapter already
      * exists when notifyDataSetChanged is called.
      */
     @Override
@@ -134,7 +134,7 @@ public class PayMerchant extends AppCompatActivity
             myAccounts.add(Util.retriveStringData(this, "acc" + j));
         }
 
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     public Unity getApp() {
@@ -142,7 +142,7 @@ public class PayMerchant extends AppCompatActivity
     }
 
     /**
-     * Order matters here: the Api instance and adapter5 must exist before onResume runs, and the
+     * Order matters here: the Api instance and accountAdapter must exist before onResume runs, and the
      * intent extras fill the biller header shown at the top.
      */
     @Override
@@ -194,11 +194,11 @@ public class PayMerchant extends AppCompatActivity
 
         accountSpinner = (Spinner)findViewById(R.id.spnAccount);
 
-        adapter5 = new ArrayAdapter<>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter = new ArrayAdapter<>(this, R.layout.spinner_center_item, myAccounts);
 
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
 
-        accountSpinner.setAdapter(adapter5);
+        accountSpinner.setAdapter(accountAdapter);
 
         pinField = (EditText)findViewById(R.id.txtPin);
         amountField = (EditText)findViewById(R.id.txtAmount);

@@ -69,7 +69,7 @@ public class PayRemittaActivity extends ActionBarActivity {
 	TextView lblElectricityDistro, txtFavTitle;
 	Spinner accountSpinner;
 	Button submitButton,verify;
-	ArrayAdapter adapter5;
+	ArrayAdapter accountAdapter;
 	ProgressDialog mProgressDialog;
 	DBHand dbHelper;
 	LayoutInflater mInflater;
@@ -107,7 +107,7 @@ public class PayRemittaActivity extends ActionBarActivity {
 		for (int j = 0; j < size; j++) {
 			myAccounts.add(Util.retriveStringData(PayRemittaActivity.this, "acc" + j));
 		}
-		adapter5.notifyDataSetChanged();
+		accountAdapter.notifyDataSetChanged();
 	}
 
 
@@ -147,9 +147,9 @@ public class PayRemittaActivity extends ActionBarActivity {
 		txtFavTitle = (TextView) findViewById(R.id.txtCheck);
 		chkFaves = (CheckBox) findViewById(R.id.chkFaves);
 		accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-		adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
-		adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+		accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
+		accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 		pinField = (EditText) findViewById(R.id.txtPin);
 		amountField = (EditText) findViewById(R.id.txtAmount);
 		amountField.addTextChangedListener(new NumberTextWatcher(amountField));

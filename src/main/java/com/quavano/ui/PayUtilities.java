@@ -67,7 +67,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class PayUtilities extends ActionBarActivity {
     /**
-     * Backing list for adapter5; onResume refills this same list in place so the adapter sees the
+     * Backing list for accountAdapter; onResume refills this same list in place so the adapter sees the
      * new entries without being rebuilt.
      */
     List<String> myAccounts = new ArrayList<>();
@@ -83,7 +83,7 @@ public class PayUtilities extends ActionBarActivity {
 	TextView lblElectricityDistro,txtFavTitle;
 	ImageView imgDistro,imageNav;
 	CheckBox chkFaves;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     String alias;
 	DBHand dbHelper;
 	LayoutInflater mInflater;
@@ -130,9 +130,9 @@ public class PayUtilities extends ActionBarActivity {
             myAccounts.add(Util.retriveStringData(this, "acc" + j));
         }
 
-        // adapter5 is created in onCreate, which always runs before the first onResume, so it is
+        // accountAdapter is created in onCreate, which always runs before the first onResume, so it is
         // set by this point.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
 	@SuppressWarnings("deprecation")
@@ -184,9 +184,9 @@ public class PayUtilities extends ActionBarActivity {
 		accountSpinner = (Spinner)findViewById(R.id.spnAccount);
         // The adapter wraps myAccounts itself rather than a copy, which is why
         // notifyDataSetChanged in onResume is enough to show reloaded accounts.
-        adapter5 = new ArrayAdapter<String>(PayUtilities.this, R.layout.spinner_center_item, this.myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(PayUtilities.this, R.layout.spinner_center_item, this.myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 		pinField = (EditText) findViewById(R.id.txtPin);
         imageNav = (ImageView) findViewById(R.id.imgNavIcon);
         imageNav.setOnClickListener(new View.OnClickListener() {

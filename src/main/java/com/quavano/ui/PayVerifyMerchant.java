@@ -73,7 +73,7 @@ public class PayVerifyMerchant extends AppCompatActivity {
     Button verifyButton, submitButton;
     ProgressDialog mProgressDialog;
     int spinnerPosition;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     List<String> myAccounts = new ArrayList<String>();
     Api api;
     CheckBox chkFaves;
@@ -108,7 +108,7 @@ public class PayVerifyMerchant extends AppCompatActivity {
         for (int j = 0; j < size; j++) {
             myAccounts.add(Util.retriveStringData(this, "acc" + j));
         }
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -142,9 +142,9 @@ public class PayVerifyMerchant extends AppCompatActivity {
 
         //inflate tvs
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
         merchantCodeField = (EditText) findViewById(R.id.intServ);
         pinField = (EditText) findViewById(R.id.txtPin);
         amountField = (EditText) findViewById(R.id.txtAmount);

@@ -67,7 +67,7 @@ public class SavedTransactionSend extends AppCompatActivity {
     Spinner accountTypeSpinner;
     String[] accountTypeSelectedValues;
     Spinner accountSpinner;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     ImageView imgSelectedBank;
     ProgressDialog mProgressDialog;
 
@@ -126,9 +126,9 @@ public class SavedTransactionSend extends AppCompatActivity {
         }
 
         // The adapter wraps myAccounts directly, so changing the list in place and notifying is
-        // enough. onCreate must create adapter5 before this runs, and it always does because
+        // enough. onCreate must create accountAdapter before this runs, and it always does because
         // onCreate runs before onResume.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
 
     }
 
@@ -155,9 +155,9 @@ public class SavedTransactionSend extends AppCompatActivity {
         });
 
         accountSpinner  = (Spinner) findViewById(R.id.account_to_use);
-        adapter5 = new ArrayAdapter<>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
         imgSelectedBank = (ImageView) findViewById(R.id.imgUserAccount);
 
         imageNav = (ImageView) findViewById(R.id.imgNavIcon);

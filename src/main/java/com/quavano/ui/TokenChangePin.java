@@ -53,7 +53,7 @@ public class TokenChangePin extends AppCompatActivity {
     MethodsStore theStore;
     String scrambleOld, scrambleNew, response;
     ProgressDialog mProgressDialog;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     String userAccountNumber;
     Api api;
 
@@ -93,7 +93,7 @@ public class TokenChangePin extends AppCompatActivity {
 
         // The adapter wraps myAccounts directly, so the spinner only shows the refreshed list
         // after this notification.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
 
     }
 
@@ -137,9 +137,9 @@ public class TokenChangePin extends AppCompatActivity {
 
         userAccount = (Spinner)findViewById(R.id.account_to_use);
 
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item);
-        userAccount.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item);
+        userAccount.setAdapter(accountAdapter);
 
         oldPinField = (EditText) findViewById(R.id.old_pin);
         newPinField = (EditText) findViewById(R.id.new_pin);

@@ -54,7 +54,7 @@ public class UnityCheckBalance extends AppCompatActivity {
     List<String> myAccounts = new ArrayList<String>();
     MethodsStore theStore;
     Button submitButton;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
 
     public Unity getApp(){
         return (Unity)getApplication();
@@ -84,7 +84,7 @@ public class UnityCheckBalance extends AppCompatActivity {
         for(int j = 0; j < size; j++){
             myAccounts.add(Util.retriveStringData(UnityCheckBalance.this, "acc"+j));
         }
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -117,9 +117,9 @@ public class UnityCheckBalance extends AppCompatActivity {
         });
 
         userAccount = (Spinner)findViewById(R.id.account_to_use);
-        adapter5 = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        userAccount.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        userAccount.setAdapter(accountAdapter);
 
 
         pinField = (EditText) findViewById(R.id.pin);

@@ -84,7 +84,7 @@ public class UnityMain extends AppCompatActivity {
     @Inject
     OkHttpClient client;
     List<String> myAccounts = new ArrayList<String>();
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     Spinner spinAccountName;
     String name;
     String welcomeText;
@@ -156,9 +156,9 @@ public class UnityMain extends AppCompatActivity {
 
         spinAccountName = (Spinner) findViewById(R.id.spnAccountName);
 
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item_unity_main, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_main);
-        spinAccountName.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item_unity_main, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_main);
+        spinAccountName.setAdapter(accountAdapter);
         // The list is empty until onResume fills it, so the first selection event comes after the
         // accounts are loaded.
         spinAccountName.setSelection(0);
@@ -722,7 +722,7 @@ public class UnityMain extends AppCompatActivity {
         for (int j = 0; j < size; j++) {
             myAccounts.add(Util.retriveStringData(UnityMain.this, "acc" + j));
         }
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override

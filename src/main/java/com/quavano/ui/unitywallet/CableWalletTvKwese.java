@@ -67,7 +67,7 @@ public class CableWalletTvKwese extends AppCompatActivity {
     static CustomDialog dialog = null;
     ImageView imageNav, imageLogout;
     int spinnerPosition;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     Spinner bouquetType;
     TextView lblElectricityDistro;
     LinearLayout accPinLayout, favLayout;
@@ -132,7 +132,7 @@ public class CableWalletTvKwese extends AppCompatActivity {
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(CableWalletTvKwese.this, "walletPhoneNumber")));
 
         // The adapter wraps myAccounts directly, so it must be told the backing list changed.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
 
     }
 
@@ -188,9 +188,9 @@ public class CableWalletTvKwese extends AppCompatActivity {
 
         // The adapter is created here, before the first onResume, because onResume calls
         // notifyDataSetChanged on it.
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
 
         merchantCodeField = (EditText) findViewById(R.id.intServ);

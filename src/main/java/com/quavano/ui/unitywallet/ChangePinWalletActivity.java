@@ -72,7 +72,7 @@ public class ChangePinWalletActivity extends AppCompatActivity {
     EditText oldPinField,  confirmednewPinField, newPinField;
 
 
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     List<String> myAccounts = new ArrayList<>();
 
     Api api;
@@ -116,8 +116,8 @@ public class ChangePinWalletActivity extends AppCompatActivity {
         // Clearing first stops a duplicate being added on each resume.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(ChangePinWalletActivity.this, "walletPhoneNumber")));
-        // adapter5 is created in onCreate, which runs before onResume, so it is never null here.
-        adapter5.notifyDataSetChanged();
+        // accountAdapter is created in onCreate, which runs before onResume, so it is never null here.
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -164,9 +164,9 @@ public class ChangePinWalletActivity extends AppCompatActivity {
         });
 
         userAccount = (Spinner)findViewById(R.id.account_to_use);
-        adapter5 = new ArrayAdapter<>(this,R.layout.spinner_center_item,myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        userAccount.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<>(this,R.layout.spinner_center_item,myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        userAccount.setAdapter(accountAdapter);
 
         imageLogout = (ImageView) findViewById(R.id.imgNavIcon1);
         imageLogout.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class LoginChangePinActivity extends AppCompatActivity {
 
     String mobileOut;
     PayloadGenerator generator;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     String scrambleOld, scrambleNew;
     /**
      * Backing list for the spinner; it holds only the phone number being changed.
@@ -108,7 +108,7 @@ public class LoginChangePinActivity extends AppCompatActivity {
         // extra puts a null entry in the list.
         myAccounts.clear();
         myAccounts.add(mobileOut);
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,9 +146,9 @@ public class LoginChangePinActivity extends AppCompatActivity {
         mobileOut = getIntent().getStringExtra("phoneNumber");
 
         userAccount = (Spinner) findViewById(R.id.account_to_use);
-        adapter5 = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts );
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        userAccount.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts );
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        userAccount.setAdapter(accountAdapter);
 
         oldPinField = (EditText) findViewById(R.id.old_pin);
         confirmednewPinField = (EditText) findViewById(R.id.confirmed_new_pin);

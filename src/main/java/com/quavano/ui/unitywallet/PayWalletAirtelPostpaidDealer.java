@@ -78,7 +78,7 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
     Button submitButton;
 
     /**
-     * Backing list for adapter5. onResume clears it and adds only the stored wallet number, so
+     * Backing list for accountAdapter. onResume clears it and adds only the stored wallet number, so
      * after every resume the spinner holds exactly one account.
      */
     List<String> myAccounts = new ArrayList<String>();
@@ -98,7 +98,7 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
      */
     int type = 0;
 
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
 
     String accountType;
     String[] accountTypeSelectedValues, companySelectedValues;
@@ -155,8 +155,8 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
 
-        // adapter5 is created in onCreate, which always runs before onResume, so it is set here.
-        adapter5.notifyDataSetChanged();
+        // accountAdapter is created in onCreate, which always runs before onResume, so it is set here.
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -211,9 +211,9 @@ public class PayWalletAirtelPostpaidDealer extends ActionBarActivity {
         chkFaves = (CheckBox) findViewById(R.id.chkFaves);
 
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
 
         pinField = (EditText) findViewById(R.id.txtPin);

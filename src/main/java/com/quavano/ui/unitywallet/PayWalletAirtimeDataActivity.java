@@ -59,7 +59,7 @@ public class PayWalletAirtimeDataActivity extends AppCompatActivity {
     final int PICK_CONTACT = 1000;
     EditText amtTV;
     List<String> myAccounts = new ArrayList<>();
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     EditText pinField;
     EditText txtCheck;
     CheckBox chkFaves;
@@ -110,7 +110,7 @@ public class PayWalletAirtimeDataActivity extends AppCompatActivity {
         // it matches the stored value.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(PayWalletAirtimeDataActivity.this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
 
     }
 
@@ -187,9 +187,9 @@ public class PayWalletAirtimeDataActivity extends AppCompatActivity {
         });
 
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter<>(PayWalletAirtimeDataActivity.this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<>(PayWalletAirtimeDataActivity.this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
         findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

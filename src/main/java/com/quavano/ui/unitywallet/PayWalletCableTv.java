@@ -71,7 +71,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PayWalletCableTv extends AppCompatActivity {
     DBHand dbHelper;
     EditText pinField, amountField, smartCardField, confirmSmartCardField;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     ProgressDialog mProgressDialog;
     String[] providerSelectedValues, accountTypeSelectedValues;
     /**
@@ -83,7 +83,7 @@ public class PayWalletCableTv extends AppCompatActivity {
     PayloadGenerator generator;
     Api api;
     /**
-     * The backing list of adapter5. onResume changes it in place and then calls
+     * The backing list of accountAdapter. onResume changes it in place and then calls
      * notifyDataSetChanged, so the spinner always shows this same list object.
      */
     List<String> myAccounts = new ArrayList<>();
@@ -157,10 +157,10 @@ public class PayWalletCableTv extends AppCompatActivity {
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
         // Starts empty. onResume puts the wallet number into myAccounts each time the activity
         // comes to the front.
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5
+        accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter
                 .setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountSpinner.setAdapter(accountAdapter);
 
         pinField = (EditText) findViewById(R.id.txtPin);
         amountField = (EditText) findViewById(R.id.txtAmount);
@@ -271,7 +271,7 @@ public class PayWalletCableTv extends AppCompatActivity {
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
 
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
 

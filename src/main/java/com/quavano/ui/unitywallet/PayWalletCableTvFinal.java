@@ -67,7 +67,7 @@ public class PayWalletCableTvFinal extends AppCompatActivity {
 
     Spinner accountSpinner;
     List<String> myAccounts = new ArrayList<String>();
-    ArrayAdapter<String> adapter5;
+    ArrayAdapter<String> accountAdapter;
 
     @Inject
     Api api;
@@ -101,9 +101,9 @@ public class PayWalletCableTvFinal extends AppCompatActivity {
         });
 
         accountSpinner = (Spinner)findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter<String>(PayWalletCableTvFinal.this,R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(PayWalletCableTvFinal.this,R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
         pinField = (EditText) findViewById(R.id.txtPin);
         amountField = (EditText) findViewById(R.id.txtAmount);
@@ -245,7 +245,7 @@ public class PayWalletCableTvFinal extends AppCompatActivity {
         // is rebuilt on each resume.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(PayWalletCableTvFinal.this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     public Unity getApp() {

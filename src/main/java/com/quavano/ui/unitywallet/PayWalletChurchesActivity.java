@@ -70,7 +70,7 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
 
     ProgressDialog mProgressDialog;
     MethodsStore theStore;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     /**
      * Logout dialog, held per screen instance.
      */
@@ -109,10 +109,10 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
         }
 
         // The account list is rebuilt on each resume, so it always holds just the current wallet
-        // number in international form. adapter5 is made in onCreate, which runs before onResume.
+        // number in international form. accountAdapter is made in onCreate, which runs before onResume.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(PayWalletChurchesActivity.this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
 
     }
 
@@ -148,9 +148,9 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
         // The adapter wraps myAccounts directly, so the list can change before
         // notifyDataSetChanged is called.
-        adapter5 = new ArrayAdapter<String>(PayWalletChurchesActivity.this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(PayWalletChurchesActivity.this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
         churchTypeSpinner = (Spinner) findViewById(R.id.spnChurchType);
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,

@@ -73,7 +73,7 @@ public class PayWalletDataActivity extends AppCompatActivity {
     ImageView imageNav;
     ImageView imageLogout;
     ProgressDialog mProgressDialog;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     CheckBox self;
     String phoneNumber;
     String amount;
@@ -132,7 +132,7 @@ public class PayWalletDataActivity extends AppCompatActivity {
         // international form, always one entry.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -242,9 +242,9 @@ public class PayWalletDataActivity extends AppCompatActivity {
 
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
 
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
         findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,7 +97,7 @@ public class PayWalletElectricity extends AppCompatActivity {
     MethodsStore theStore;
     LayoutInflater mInflater;
     String[] meterTypeSelectedValues;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     String[] accountTypeSelectedValues;
     DBHand dbHelper;
     PayloadGenerator generator;
@@ -119,7 +119,7 @@ public class PayWalletElectricity extends AppCompatActivity {
     Api api;
 
     /**
-     * Backing list for adapter5 and the account spinner; it holds exactly one entry, the
+     * Backing list for accountAdapter and the account spinner; it holds exactly one entry, the
      * internationalized wallet phone number, rebuilt on every onResume.
      */
     List<String> myAccounts = new ArrayList<String>();
@@ -156,10 +156,10 @@ public class PayWalletElectricity extends AppCompatActivity {
             startActivity(loginIntent);
         }
         // The list is rebuilt here rather than in onCreate, so a changed walletPhoneNumber shows
-        // after returning; onResume always follows onCreate, so adapter5 already exists.
+        // after returning; onResume always follows onCreate, so accountAdapter already exists.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -196,9 +196,9 @@ public class PayWalletElectricity extends AppCompatActivity {
         accountSpinner = (Spinner)findViewById(R.id.spnAccount);
         // The adapter wraps myAccounts itself, so onResume only needs notifyDataSetChanged after
         // changing the list.
-        adapter5 = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
         // Set up the values for the meter type
         meterTypeSpinner = (Spinner)findViewById(R.id.spnPaymentType);

@@ -85,11 +85,11 @@ public class PayWalletMerchant extends AppCompatActivity {
     PayloadGenerator generator;
     Api api;
     /**
-     * Backs adapter5 and the account spinner; onResume replaces its contents with a single entry,
+     * Backs accountAdapter and the account spinner; onResume replaces its contents with a single entry,
      * the internationalized wallet phone number.
      */
     List<String> myAccounts = new ArrayList<>();
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
 
     /**
      * Static, so it is shared by every instance; the logout Cancel button reads it when clicked
@@ -127,11 +127,11 @@ public class PayWalletMerchant extends AppCompatActivity {
             loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(loginIntent);
         }
-        // Runs after onCreate, so adapter5 already exists; clearing first keeps the list at
+        // Runs after onCreate, so accountAdapter already exists; clearing first keeps the list at
         // exactly one entry across repeated resumes.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -193,9 +193,9 @@ public class PayWalletMerchant extends AppCompatActivity {
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
         // The adapter wraps myAccounts itself, so changes made in onResume appear once
         // notifyDataSetChanged is called.
-        adapter5 = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
         pinField = (EditText) findViewById(R.id.txtPin);
 

@@ -71,7 +71,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class PayWalletRemittaActivity extends ActionBarActivity {
     /**
-     * Backing list for adapter5; onResume clears it and adds exactly one entry, so the spinner
+     * Backing list for accountAdapter; onResume clears it and adds exactly one entry, so the spinner
      * only ever offers the stored wallet number.
      */
     List<String> myAccounts = new ArrayList<>();
@@ -98,7 +98,7 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
     TextView lblElectricityDistro, txtFavTitle;
     String[] accountTypeSelectedValues;
     String[] companySelectedValues;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     /**
      * billerName and billerAlias are filled from the intent in onCreate; alias is reset to
      * EtzModel.WalletAlias before each request is built.
@@ -147,11 +147,11 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
             startActivity(loginIntent);
         }
 
-        // adapter5 is created in onCreate, which always runs before onResume, so it is non-null
+        // accountAdapter is created in onCreate, which always runs before onResume, so it is non-null
         // here; refilling on every resume picks up a changed stored number.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -198,9 +198,9 @@ public class PayWalletRemittaActivity extends ActionBarActivity {
         chkFaves = (CheckBox) findViewById(R.id.chkFaves);
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
         //Account Spinner
-        adapter5 = new ArrayAdapter(PayWalletRemittaActivity.this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter(PayWalletRemittaActivity.this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
         pinField = (EditText) findViewById(R.id.txtPin);
         amountField = (EditText) findViewById(R.id.txtAmount);
         // send() later strips commas from this field's text before using it as the amount.

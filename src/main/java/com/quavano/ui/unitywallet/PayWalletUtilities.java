@@ -75,13 +75,13 @@ public class PayWalletUtilities extends ActionBarActivity  {
 	String response, serviceId;
 	LayoutInflater mInflater;
 	DBHand dbHelper;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
 	EditText pinField, amountField, serviceIdField, confirmServiceId;
 	MethodsStore theStore;
 	String company, amount, accountType, pin, scrambledPin, conServiceId, alias;
 	ProgressDialog mProgressDialog;
 	/**
-	 * Backing list for adapter5; onResume replaces its contents with the stored wallet number, so
+	 * Backing list for accountAdapter; onResume replaces its contents with the stored wallet number, so
 	 * after every resume the spinner offers exactly one account.
 	 */
 	List<String> myAccounts = new ArrayList<String>();
@@ -133,14 +133,14 @@ public class PayWalletUtilities extends ActionBarActivity  {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(loginIntent);
         }
-        // Rebuilds the list on each resume; adapter5 already exists because onCreate always runs
+        // Rebuilds the list on each resume; accountAdapter already exists because onCreate always runs
         // before the first onResume.
         myAccounts.clear();
 
         myAccounts.add(Util.internationalizeNumber(Util
                 .retriveStringData(this, "walletPhoneNumber")));
 
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     Api api;
@@ -198,9 +198,9 @@ public class PayWalletUtilities extends ActionBarActivity  {
 
 		accountSpinner = (Spinner) findViewById(R.id.spnAccount);
 
-        adapter5 = new ArrayAdapter<String>(this,R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(this,R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
 		pinField = (EditText) findViewById(R.id.txtPin);
 

@@ -78,7 +78,7 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
     LayoutInflater mInflater;
     ProgressDialog mProgressDialog;
     int spinnerPosition;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     List<String> myAccounts = new ArrayList<String>();
     PayloadGenerator generator;
     String merchantCode;
@@ -117,9 +117,9 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
         /*fill the accounts*/
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(PayWalletVerifyMerchant.this, "walletPhoneNumber")));
-        // adapter5 is created in onCreate, which always runs before the first onResume, so it is
+        // accountAdapter is created in onCreate, which always runs before the first onResume, so it is
         // never null here.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -160,9 +160,9 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
 
         //inflate tvs
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
         merchantCodeField = (EditText) findViewById(R.id.intServ);
         pinField = (EditText) findViewById(R.id.txtPin);
         amountField = (EditText) findViewById(R.id.txtAmount);

@@ -64,7 +64,7 @@ public class WalletBuyAirtimeActivity extends AppCompatActivity {
     Spinner accountSpinner;
     private EditText txtAmount;
     EditText txtCheck;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
 
 
     private RadioGroup networkGrp;
@@ -146,9 +146,9 @@ public class WalletBuyAirtimeActivity extends AppCompatActivity {
         // entry, the current wallet number in international form.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
-        // adapter5 is created in onCreate, which always runs before onResume, so it is never null
+        // accountAdapter is created in onCreate, which always runs before onResume, so it is never null
         // here.
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
 
     }
 
@@ -350,10 +350,10 @@ public class WalletBuyAirtimeActivity extends AppCompatActivity {
 
 
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter = new ArrayAdapter(this, R.layout.spinner_center_item, myAccounts);
 
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
         submitButton = (Button) this.findViewById(R.id.btnSend);
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class WalletBuyAirtimeExt extends AppCompatActivity {
     Spinner accountSpinner;
     private TextView netName;
     CheckBox self, chkFaves;
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
     int spinnerPosition;
     /**
      * Request code for the contact picker; onActivityResult only acts on results carrying this
@@ -136,12 +136,12 @@ public class WalletBuyAirtimeExt extends AppCompatActivity {
         }
 
         // The list is cleared before the add, so repeated resumes do not pile up duplicate
-        // entries. adapter5 is created in onCreate, which runs before onResume, so it is never
+        // entries. accountAdapter is created in onCreate, which runs before onResume, so it is never
         // null here.
         myAccounts.clear();
 
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(WalletBuyAirtimeExt.this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
 
@@ -277,9 +277,9 @@ public class WalletBuyAirtimeExt extends AppCompatActivity {
 
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
 
-        adapter5 = new ArrayAdapter<>(this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<>(this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
 
         submitButton = (Button) findViewById(R.id.btnSend);
         submitButton.setOnClickListener(new View.OnClickListener() {

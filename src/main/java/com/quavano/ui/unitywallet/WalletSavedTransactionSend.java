@@ -64,7 +64,7 @@ public class WalletSavedTransactionSend extends AppCompatActivity {
     WalletSavedFave fave;
     private TextView nick,account;
     List<String>   myAccounts = new ArrayList<>();
-    ArrayAdapter  adapter5;
+    ArrayAdapter  accountAdapter;
 
     String[] bankSelectedValues, accountTypeSelectedValues;
     public Unity getApp() {
@@ -97,10 +97,10 @@ public class WalletSavedTransactionSend extends AppCompatActivity {
         }
         // The "account to use" spinner only ever holds the wallet's own number, in international
         // form. It is rebuilt on every resume so that a number changed elsewhere shows up.
-        // adapter5 already exists here because onCreate always runs before the first onResume.
+        // accountAdapter already exists here because onCreate always runs before the first onResume.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -122,10 +122,10 @@ public class WalletSavedTransactionSend extends AppCompatActivity {
         });
 
         accountSpinner = (Spinner) findViewById(R.id.account_to_use);
-        adapter5 = new ArrayAdapter<String>(this,
+        accountAdapter = new ArrayAdapter<String>(this,
                 R.layout.spinner_center_item,myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
         imgSelectedBank = (ImageView) findViewById(R.id.imgUserAccount);
         nick=(TextView) findViewById(R.id.nickname);
         account=(TextView) findViewById(R.id.account);

@@ -77,7 +77,7 @@ public class WalletTransfer extends AppCompatActivity{
      * Backs the account spinner; onResume refills it with the single saved wallet number.
      */
     List<String> myAccounts =  new ArrayList<>();
-    ArrayAdapter adapter5;
+    ArrayAdapter accountAdapter;
 
     String firstName;
     String lastName;
@@ -112,11 +112,11 @@ public class WalletTransfer extends AppCompatActivity{
             loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(loginIntent);
         }
-        // Runs on every resume, so the spinner shows the current saved number; adapter5 must
+        // Runs on every resume, so the spinner shows the current saved number; accountAdapter must
         // already exist, which onCreate guarantees.
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(WalletTransfer.this, "walletPhoneNumber")));
-        adapter5.notifyDataSetChanged();
+        accountAdapter.notifyDataSetChanged();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,9 +176,9 @@ public class WalletTransfer extends AppCompatActivity{
         descriptionField=(EditText)findViewById(R.id.transaction_purpose);
         pinField=(EditText)findViewById(R.id.user_transaction_pin);
         accountSpinner = (Spinner) findViewById(R.id.spnAccount);
-        adapter5 = new ArrayAdapter<String>(WalletTransfer.this, R.layout.spinner_center_item, myAccounts);
-        adapter5.setDropDownViewResource(R.layout.spinner_center_item_new);
-        accountSpinner.setAdapter(adapter5);
+        accountAdapter = new ArrayAdapter<String>(WalletTransfer.this, R.layout.spinner_center_item, myAccounts);
+        accountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
+        accountSpinner.setAdapter(accountAdapter);
         txtCheck=(EditText)findViewById(R.id.txtCheck);
         chkFaves=(CheckBox)findViewById(R.id.chkFaves);
         imageLogout = (ImageView) findViewById(R.id.imgNavIcon1);
