@@ -80,7 +80,6 @@ public class CableTvKwese extends AppCompatActivity {
     String accountType, msgType,  alias , merchantCode,  amount, pin , scrambledPin, imageUrl;
     int spinnerPosition;
     Spinner accountSpinner, bouquetType;
-    Intent intenttt;
     CheckBox chkFaves;
 
     List<String> myAccounts = new ArrayList<String>();

@@ -83,7 +83,6 @@ public class CableWalletTvKwese extends AppCompatActivity {
     TextView txtFavTitle;
     ImageView imgDistro;
     ProgressDialog mProgressDialog;
-    Intent intenttt;
     LayoutInflater mInflater;
 
     public Unity getApp()

@@ -67,7 +67,6 @@ public class PayWalletVerifyMerchant extends AppCompatActivity {
     ImageView imgDistro, imageNav, imageLogout;
     EditText amountField, merchantCodeField, pinField;
     String verifiedId;
-    Intent intenttt;
     LinearLayout favLayout;
     MethodsStore theStore;
     DBHand dbHelper;
