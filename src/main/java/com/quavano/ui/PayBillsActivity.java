@@ -292,17 +292,17 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 			MainBiller movie;
 			int len = app.billResponse.getMerchant().getNG().size();
 			for (int i = 0; i < len; i++) {
-				NG movieLister = (NG) app.billResponse
+				NG movieLister = app.billResponse
 				.getMerchant().getNG().get(i);
 				System.out.print(movieLister.toString());
 				for (int j = 0; j < movieLister.getPROVIDERS().size(); j++) {
 
 					movie = new MainBiller();
 					System.out.print(movieLister.getPROVIDERS().get(j));
-					movie.setThumbnailUrl(((Provider) movieLister.getPROVIDERS().get(j)).getActiveicon());
-					movie.setAlias(((Provider) movieLister.getPROVIDERS().get(j)).getAlias());
-					movie.setTitle(((Provider) movieLister.getPROVIDERS().get(j)).getPayment_type());
-					movie.setVerifiable(((Provider) movieLister.getPROVIDERS().get(j)).getVerify());
+					movie.setThumbnailUrl(movieLister.getPROVIDERS().get(j).getActiveicon());
+					movie.setAlias(movieLister.getPROVIDERS().get(j).getAlias());
+					movie.setTitle(movieLister.getPROVIDERS().get(j).getPayment_type());
+					movie.setVerifiable(movieLister.getPROVIDERS().get(j).getVerify());
 					movieList.add(movie);
 					
 				}
@@ -585,10 +585,10 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 			case 1:
 				app.processBillingResponse(GPRSResult);
 				Log.e("Providers", "" + app.billResponse.getMerchant().toString());
-				Log.e("Providers", "" + ((NG) app.billResponse.getMerchant().getNG().get(6)).getPROVIDERS().size());
-				for (int i = 0; i < ((NG) app.billResponse.getMerchant().getNG().get(6)).getPROVIDERS().size(); i++) {
-					url = new String[((NG) app.billResponse.getMerchant().getNG().get(6)).getPROVIDERS().size()];
-					url[i] = ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(6)).getPROVIDERS().get(i)).getActiveicon();
+				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().size());
+				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().size(); i++) {
+					url = new String[app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().size()];
+					url[i] = app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().get(i).getActiveicon();
 
 					// Only the file name after the last slash is kept, so "a/b/icon.png" becomes
 					// "icon.png". If there is no slash, lastIndexOf returns -1 and the whole
@@ -606,10 +606,10 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
 			case 2:
 				app.processBillingResponse(GPRSResult);
-				Log.e("Providers", "" + ((NG) app.billResponse.getMerchant().getNG().get(2)).getPROVIDERS().size());
-				for (int i = 0; i < ((NG) app.billResponse.getMerchant().getNG().get(2)).getPROVIDERS().size(); i++) {
-					url = new String[((NG) app.billResponse.getMerchant().getNG().get(2)).getPROVIDERS().size()];
-					url[i] = ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(2)).getPROVIDERS().get(i)).getActiveicon();
+				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().size());
+				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().size(); i++) {
+					url = new String[app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().size()];
+					url[i] = app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().get(i).getActiveicon();
 
 					int bankName = url[i].lastIndexOf("/");
 					url[i] = url[i].substring(bankName + 1);
@@ -621,10 +621,10 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
 			case 3:
 				app.processBillingResponse(GPRSResult);
-				Log.e("Providers", "" + ((NG) app.billResponse.getMerchant().getNG().get(3)).getPROVIDERS().size());
-				for (int i = 0; i < ((NG) app.billResponse.getMerchant().getNG().get(3)).getPROVIDERS().size(); i++) {
-					url = new String[((NG) app.billResponse.getMerchant().getNG().get(3)).getPROVIDERS().size()];
-					url[i] = ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(3)).getPROVIDERS().get(i)).getActiveicon();
+				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().size());
+				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().size(); i++) {
+					url = new String[app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().size()];
+					url[i] = app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().get(i).getActiveicon();
 
 					int bankName = url[i].lastIndexOf("/");
 					url[i] = url[i].substring(bankName + 1);
@@ -636,10 +636,10 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
 			case 5:
 				app.processBillingResponse(GPRSResult);
-				Log.e("Providers", "" + ((NG) app.billResponse.getMerchant().getNG().get(5)).getPROVIDERS().size());
-				for (int i = 0; i < ((NG) app.billResponse.getMerchant().getNG().get(5)).getPROVIDERS().size(); i++) {
-					url = new String[((NG) app.billResponse.getMerchant().getNG().get(5)).getPROVIDERS().size()];
-					url[i] = ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(5)).getPROVIDERS().get(i)).getActiveicon();
+				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().size());
+				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().size(); i++) {
+					url = new String[app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().size()];
+					url[i] = app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().get(i).getActiveicon();
 					int bankName = url[i].lastIndexOf("/");
 					url[i] = url[i].substring(bankName + 1);
 					imageList.add(url[i]);
@@ -648,10 +648,10 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 				break;
 				
 			case 6:
-				Log.e("Providers", "" + ((NG) app.billResponse.getMerchant().getNG().get(1)).getPROVIDERS().size());
-				for (int i = 0; i < ((NG) app.billResponse.getMerchant().getNG().get(1)).getPROVIDERS().size(); i++) {
-					url = new String[((NG) app.billResponse.getMerchant().getNG().get(1)).getPROVIDERS().size()];
-					url[i] = ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(1)).getPROVIDERS().get(i)).getActiveicon();
+				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(1).getPROVIDERS().size());
+				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(1).getPROVIDERS().size(); i++) {
+					url = new String[app.billResponse.getMerchant().getNG().get(1).getPROVIDERS().size()];
+					url[i] = app.billResponse.getMerchant().getNG().get(1).getPROVIDERS().get(i).getActiveicon();
 
 					int bankName = url[i].lastIndexOf("/");
 					url[i] = url[i].substring(bankName + 1);
@@ -662,10 +662,10 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 				break;
 
 			case 7:
-				Log.e("Providers", "" + ((NG) app.billResponse.getMerchant().getNG().get(0)).getPROVIDERS().size());
-				for (int i = 0; i < ((NG) app.billResponse.getMerchant().getNG().get(0)).getPROVIDERS().size(); i++) {
-					url = new String[((NG) app.billResponse.getMerchant().getNG().get(0)).getPROVIDERS().size()];
-					url[i] = ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(0)).getPROVIDERS().get(i)).getActiveicon();
+				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(0).getPROVIDERS().size());
+				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(0).getPROVIDERS().size(); i++) {
+					url = new String[app.billResponse.getMerchant().getNG().get(0).getPROVIDERS().size()];
+					url[i] = app.billResponse.getMerchant().getNG().get(0).getPROVIDERS().get(i).getActiveicon();
 
 					int bankName = url[i].lastIndexOf("/");
 					url[i] = url[i].substring(bankName + 1);
@@ -781,11 +781,11 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
 
                 intent.putExtra("BillerName",
-                        ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(0))
-                                .getPROVIDERS().get(position)).getName());
+                        app.billResponse.getMerchant().getNG().get(0)
+                                .getPROVIDERS().get(position).getName());
                 
                 intent.putExtra("BillerAlias",
-                        ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(0)).getPROVIDERS().get(position)).getAlias());
+                        app.billResponse.getMerchant().getNG().get(0).getPROVIDERS().get(position).getAlias());
 				startActivity(intent);
 
 
@@ -808,11 +808,11 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
                 intent.putExtra(
                         "BillerName",
-                        ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(6))
-                                .getPROVIDERS().get(position)).getName());
+                        app.billResponse.getMerchant().getNG().get(6)
+                                .getPROVIDERS().get(position).getName());
                 
                 intent.putExtra("BillerAlias",
-                        ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(6)).getPROVIDERS().get(position)).getAlias());
+                        app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().get(position).getAlias());
 
 				startActivity(intent);
 
@@ -832,8 +832,8 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
 				// Appending "" turns a null name into "null", so the equals checks below cannot
 				// throw.
-				String billerName = ((Provider) ((NG) app.billResponse.getMerchant().getNG()
-						.get(2)).getPROVIDERS().get(position)).getName() + "";
+				String billerName = app.billResponse.getMerchant().getNG()
+						.get(2).getPROVIDERS().get(position).getName() + "";
 
                 Log.v("BillerName", billerName);
 				// Which screen opens depends on the exact upper-case provider name. Any name not
@@ -850,11 +850,11 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
                 intent.putExtra(
                         "BillerName",
-                        ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(2))
-                                .getPROVIDERS().get(position)).getName());
+                        app.billResponse.getMerchant().getNG().get(2)
+                                .getPROVIDERS().get(position).getName());
                 
                 intent.putExtra("BillerAlias",
-                        ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(2)).getPROVIDERS().get(position)).getAlias());
+                        app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().get(position).getAlias());
 
 				startActivity(intent);
 
@@ -868,8 +868,8 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				String billerName = ((Provider) ((NG) app.billResponse.getMerchant().getNG()
-						.get(3)).getPROVIDERS().get(position)).getName() + "";
+				String billerName = app.billResponse.getMerchant().getNG()
+						.get(3).getPROVIDERS().get(position).getName() + "";
 
                 // Only these two internet providers open the verifying merchant screen; all others
                 // open the plain merchant screen.
@@ -884,10 +884,10 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
                 intent.putExtra("URL", imageList.get(position));
 
                 intent.putExtra(
-                        "BillerName", ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(3)).getPROVIDERS().get(position)).getName());
+                        "BillerName", app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().get(position).getName());
                 
                 intent.putExtra("BillerAlias",
-                        ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(3)).getPROVIDERS().get(position)).getAlias());
+                        app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().get(position).getAlias());
 
                 startActivity(intent);
 
@@ -906,10 +906,10 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 				
 				intent.putExtra("URL", imageList.get(position));
 				
-				intent.putExtra("BillerName", ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(5)).getPROVIDERS().get(position)).getName());
+				intent.putExtra("BillerName", app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().get(position).getName());
 				
 				intent.putExtra("BillerAlias",
-                        ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(5)).getPROVIDERS().get(position)).getAlias());
+                        app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().get(position).getAlias());
 
 				startActivity(intent);
 				
@@ -923,7 +923,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				String billerName = ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(1)).getPROVIDERS().get(position)).getName() + "";
+				String billerName = app.billResponse.getMerchant().getNG().get(1).getPROVIDERS().get(position).getName() + "";
                 
                 // The Airtel and Remitta names open dedicated screens; every other utility opens
                 // PayUtilities.
@@ -940,7 +940,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 				intent.putExtra("BillerName", billerName);
 
 				intent.putExtra("BillerAlias",
-                        ((Provider) ((NG) app.billResponse.getMerchant().getNG().get(1)).getPROVIDERS().get(position)).getAlias());
+                        app.billResponse.getMerchant().getNG().get(1).getPROVIDERS().get(position).getAlias());
 
 				startActivity(intent);
 				

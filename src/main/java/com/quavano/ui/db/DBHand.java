@@ -1,6 +1,5 @@
 package com.quavano.ui.db;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -832,15 +831,13 @@ public class DBHand extends SQLiteOpenHelper {
 			otp = phoneSetup.getString(phoneSetup.getColumnIndex("phone_setup_key"));
 
 			if(accountsSetup.moveToFirst()){
-				// Util.SaveStringData takes an Activity, so this cast requires mContext to be an
-				// Activity.
-				Util.SaveStringData((Activity) mContext, "phonenumber", Util.internationalizeNumber(userPhone));
-	    		Util.SaveStringData((Activity) mContext, "userPassword", password);
-	    		Util.SaveStringData((Activity) mContext, "otp", otp);
-	    		Util.SaveStringData((Activity) mContext, "passwordStatus", "enabled");
-	    		Util.SaveStringData((Activity) mContext, "balanceStatus", "enabled");
-	    		Util.SaveStringData((Activity) mContext, "loginStatus", "loggedIn");
-	    		Util.SaveStringData((Activity) mContext, "GCM_REG_CHECK", "GCM_PENDING");
+				Util.SaveStringData(mContext, "phonenumber", Util.internationalizeNumber(userPhone));
+	    		Util.SaveStringData(mContext, "userPassword", password);
+	    		Util.SaveStringData(mContext, "otp", otp);
+	    		Util.SaveStringData(mContext, "passwordStatus", "enabled");
+	    		Util.SaveStringData(mContext, "balanceStatus", "enabled");
+	    		Util.SaveStringData(mContext, "loginStatus", "loggedIn");
+	    		Util.SaveStringData(mContext, "GCM_REG_CHECK", "GCM_PENDING");
 	    		
 	    		// Each card number is stored with a "UNITY-" prefix under keys acc0, acc1 and so
 	    		// on, and the count goes under accSize. For example, two cards give acc0, acc1 and
@@ -854,13 +851,13 @@ public class DBHand extends SQLiteOpenHelper {
 	            	accountCounter++;
 	            }while(accountsSetup.moveToNext());
 				for(int i=0; i<myAccounts.size(); i++){
-					Util.SaveStringData((Activity) mContext, ("acc"+i), myAccounts.get(i));
+					Util.SaveStringData(mContext, ("acc"+i), myAccounts.get(i));
 				}
 				//Save Account size in shared preference
-				Util.SaveStringData((Activity) mContext, "accSize", String.valueOf(accountCounter));
+				Util.SaveStringData(mContext, "accSize", String.valueOf(accountCounter));
 				
 				migrateSetup = true;
-				Util.SaveStringData((Activity) mContext, "migratedOldData", "enabled");
+				Util.SaveStringData(mContext, "migratedOldData", "enabled");
 				
 				// Beneficiaries are migrated only after at least one card row has been migrated.
 				// Each one becomes a bank account with an empty phone number.

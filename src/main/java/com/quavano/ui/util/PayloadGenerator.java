@@ -27,9 +27,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Builds request strings, mostly Gson-serialised RootObjectMobile objects, for each transaction
- * command. Most builders cast mContext to Activity, so the instance must be created with the
- * Context constructor, passing an Activity. With the no-arg constructor those calls hit a null
- * mContext.
+ * command. Most builders read stored values through mContext, so the instance must be created
+ * with the Context constructor. With the no-arg constructor those calls hit a null mContext.
  */
 public class PayloadGenerator {
 	/**
@@ -119,7 +118,7 @@ public class PayloadGenerator {
 		mst.setCountry("NG");
 		mst.setPin(topupScrambledPin);
 		mst.setPhone_no(Util.retriveStringData(
-				(Activity) mContext, "phonenumber"));
+				mContext, "phonenumber"));
 		mst.setD_id(EtzModel.d_id);
 		mst.setCmd("VL");
 		mst.setNetwork(topupNetwork);
@@ -148,7 +147,7 @@ public class PayloadGenerator {
 		 mst.setAlias("UNITY-" + Util.retriveStringData(activity, "acc"));
 		 mst.setCountry("NG");
 		 mst.setPhone_no(Util.retriveStringData(
-					(Activity) mContext, "phonenumber"));
+					mContext, "phonenumber"));
 		 mst.setD_id(EtzModel.d_id);
 		 mst.setAcn_no(topupAccountNumber);
 		 mst.setCmd("VL");
@@ -175,7 +174,7 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(addAccountScrambledPin);		
 		mst.setPhone_no(Util.retriveStringData(
-				(Activity) mContext, "phonenumber"));
+				mContext, "phonenumber"));
 		mst.setD_id(EtzModel.d_id);
 		mst.setCmd("ACCAD");
 		mst.setAcn_no(addAccountNumber);
@@ -197,7 +196,7 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(deleteAccountScrambledPin);		
 		mst.setPhone_no(Util.retriveStringData(
-				(Activity) mContext, "phonenumber"));
+				mContext, "phonenumber"));
 		mst.setAcn_no(deleteAccountNumber);
 		mst.setD_id(EtzModel.d_id);
 		mst.setCmd("ACCDC");
@@ -220,7 +219,7 @@ public class PayloadGenerator {
 		 mst.setAlias(cardlexSelectedAccount);
 		 mst.setCountry("NG");
 		 mst.setPin(cardlexScrambledPin);
-		 mst.setPhone_no(Util.retriveStringData((Activity) mContext,
+		 mst.setPhone_no(Util.retriveStringData(mContext,
 				 "phonenumber"));
 		 mst.setD_id(EtzModel.d_id);
 		 mst.setBen_num(cardlexBeneficiaryNumber);
@@ -247,7 +246,7 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(othersScrambledPin);		
 		mst.setPhone_no(Util.retriveStringData(
-				(Activity) mContext, "phonenumber"));
+				mContext, "phonenumber"));
 		mst.setD_id(EtzModel.d_id);
 		mst.setCmd("BILL");
 		mst.setCust_id(othersServiceId);
@@ -273,7 +272,7 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(merchantScrambledPin);		
 		mst.setPhone_no(Util.retriveStringData(
-				(Activity) mContext, "phonenumber"));
+				mContext, "phonenumber"));
 		mst.setD_id(EtzModel.d_id);
 		mst.setCmd("BILL");
 		mst.setAct_type(payMerchantAccountType);
@@ -315,7 +314,7 @@ public class PayloadGenerator {
 		case 1:// prepaid case
 			 mst.setPin(powerScrambledPin);			
 			 mst.setPhone_no(Util.retriveStringData(
-						(Activity) mContext, "phonenumber"));
+						mContext, "phonenumber"));
 			 mst.setD_id(EtzModel.d_id);
 			 mst.setCmd("BILL");
 			 mst.setMerch_alias(billerAlias);
@@ -324,7 +323,7 @@ public class PayloadGenerator {
 			 mst.setAppid(EtzModel._appId);
 			 mst.setAcn_no(powerAccountNumber);
 			 mst.setAmt(powerAmount);
-			 mst.setAlias("UNITY-" + Util.retriveStringData((Activity) mContext, "acc"));
+			 mst.setAlias("UNITY-" + Util.retriveStringData(mContext, "acc"));
 			 mst.setCountry("NG");
 			 mst.setOSV(EtzModel.OSV);
 			 mst.setBver(EtzModel.bver);
@@ -334,7 +333,7 @@ public class PayloadGenerator {
 		case 2: // postpaid case
 			 mst.setPin(powerScrambledPin);			
 			 mst.setPhone_no(Util.retriveStringData(
-						(Activity) mContext, "phonenumber"));
+						mContext, "phonenumber"));
 			 mst.setD_id(EtzModel.d_id);
 			 mst.setCmd("BILL");
 			 mst.setMerch_alias(billerAlias);
@@ -343,7 +342,7 @@ public class PayloadGenerator {
 			 mst.setAppid(EtzModel._appId);
 			 mst.setAcn_no(powerAccountNumber);
 			 mst.setAmt(powerAmount);
-			 mst.setAlias("UNITY-" + Util.retriveStringData((Activity) mContext, "acc"));
+			 mst.setAlias("UNITY-" + Util.retriveStringData(mContext, "acc"));
 			 mst.setCountry("NG");
 			 mst.setOSV(EtzModel.OSV);
 			 mst.setBver(EtzModel.bver);
@@ -367,7 +366,7 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(cableScrambledPin);			
 		 mst.setPhone_no(Util.retriveStringData(
-					(Activity) mContext, "phonenumber"));
+					mContext, "phonenumber"));
 		 mst.setD_id(EtzModel.d_id);
 		 mst.setCmd("BILL");
 		 mst.setAct_type(cableAccountType);
@@ -405,7 +404,7 @@ public class PayloadGenerator {
 					+ " " + moneygramScrambledPin;
 			 mst.setPin(moneygramScrambledPin);			
 			 mst.setPhone_no(Util.retriveStringData(
-						(Activity) mContext, "phonenumber"));
+						mContext, "phonenumber"));
 			 mst.setD_id(EtzModel.d_id);
 			 mst.setCmd("VR");
 			 mst.setAct_type(moneygramAccountType);
@@ -424,7 +423,7 @@ public class PayloadGenerator {
 					+ " " + moneygramScrambledPin;
 			 mst.setPin(moneygramScrambledPin);			
 			 mst.setPhone_no(Util.retriveStringData(
-						(Activity) mContext, "phonenumber"));
+						mContext, "phonenumber"));
 			 mst.setD_id(EtzModel.d_id);
 			 mst.setAcn_no(moneygramAccountNumber);
 			 mst.setCmd("RP");
@@ -458,7 +457,7 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(westernUnionScrambledPin);			
 		 mst.setPhone_no(Util.retriveStringData(
-					(Activity) mContext, "phonenumber"));
+					mContext, "phonenumber"));
 		 mst.setD_id(EtzModel.d_id);
 		 mst.setCmd("WUB");
 		 mst.setAct_type(westernUnionAccountType);
@@ -499,10 +498,10 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(bankAccountScrambledPin);			
 		 mst.setPhone_no(Util.retriveStringData(
-					(Activity) mContext, "phonenumber"));
+					mContext, "phonenumber"));
 		 mst.setD_id(EtzModel.d_id);
 		 mst.setCmd("TAM");
-		 mst.setAlias("UNITY-" + Util.retriveStringData((Activity) mContext, "acc"));
+		 mst.setAlias("UNITY-" + Util.retriveStringData(mContext, "acc"));
 		 mst.setCountry("NG");
 		 mst.setAct_type(bankAccountType);
 		 mst.setAppid(EtzModel._appId);
@@ -529,7 +528,7 @@ public class PayloadGenerator {
 		mst.setAlias(accountNumber);
 		mst.setCountry("NG");
 		mst.setPhone_no(Util.retriveStringData(
-				(Activity) mContext, "phonenumber"));
+				mContext, "phonenumber"));
 		mst.setD_id(EtzModel.d_id);
 		mst.setCmd("CP");
 		mst.setAcn_no(accountNumber);
@@ -553,7 +552,7 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(encryptedPin);			
 		 mst.setPhone_no(Util.retriveStringData(
-					(Activity) mContext, "phonenumber"));
+					mContext, "phonenumber"));
 		 mst.setD_id(EtzModel.d_id);
 		 mst.setCmd("T");
 		 mst.setAct_type(accountType);
@@ -577,7 +576,7 @@ public class PayloadGenerator {
 		mst.setAlias("UNITY-"+queryAccountNumber);
 		mst.setCountry("NG");
 		mst.setPhone_no(Util.retriveStringData(
-				(Activity) mContext, "phonenumber"));
+				mContext, "phonenumber"));
 		mst.setD_id(EtzModel.d_id);
 		mst.setCmd("QUERY");
 		mst.setAcn_no(accountAlias);
@@ -602,7 +601,7 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(encryptedPin);			
 		 mst.setPhone_no(Util.retriveStringData(
-					(Activity) mContext, "phonenumber"));
+					mContext, "phonenumber"));
 		 mst.setD_id(EtzModel.d_id);
 		 mst.setAcn_no(accountNumber);
 		 mst.setCmd("L");
@@ -622,8 +621,8 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();
 		mst.setPin(encryptedPin);			
 		mst.setPhone_no(Util.retriveStringData(
-					(Activity) mContext, "phonenumber"));
-		mst.setAlias("UNITY-" + Util.retriveStringData((Activity) mContext, "acc"));
+					mContext, "phonenumber"));
+		mst.setAlias("UNITY-" + Util.retriveStringData(mContext, "acc"));
 		mst.setCountry("NG");
 		mst.setAct_type(accountType);
 		mst.setD_id(EtzModel.d_id);
@@ -645,7 +644,7 @@ public class PayloadGenerator {
 		
 		RootObjectMobile mst = new RootObjectMobile();  
 		String phone= Util.retriveStringData(
-				(Activity) mContext, "phonenumber");
+				mContext, "phonenumber");
 		String retVal = null;
 		// This local Encryption shadows the enc field, which is never used here.
 		Encryption enc = new Encryption();
@@ -660,7 +659,7 @@ public class PayloadGenerator {
 		
 		mst.setPin(encryptedPin);			
 		 mst.setPhone_no(Util.retriveStringData(
-					(Activity) mContext, "phonenumber"));
+					mContext, "phonenumber"));
 		 mst.setD_id(EtzModel.d_id);
 		 mst.setAlias("UNITY-"+accountNumber);
 		 mst.setCountry("NG");
@@ -698,8 +697,6 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();  
 		mst.setBk_code(BankCode);
 		 mst.setD_id(EtzModel.d_id);
-		 // This method passes mContext without a cast, so it does not need an Activity, unlike the
-		 // other builders.
 		 mst.setPhone_no(Util.retriveStringData(
 					mContext, "phonenumber"));
 		 mst.setAppid(EtzModel._appId);
@@ -724,10 +721,10 @@ public class PayloadGenerator {
 		RootObjectMobile mst = new RootObjectMobile();  
 		 mst.setD_id(EtzModel.d_id);
 		 mst.setPhone_no(Util.retriveStringData(
-					(Activity) mContext, "phonenumber"));
+					mContext, "phonenumber"));
 		 mst.setAppid(EtzModel._appId);
 		 mst.setAcn_no(Util.retriveStringData(
-					(Activity) mContext, "acc0"));
+					mContext, "acc0"));
 		 mst.setCmd("FW");
 		 mst.setMG(payload);
 		 mst.setOSV(EtzModel.OSV);
