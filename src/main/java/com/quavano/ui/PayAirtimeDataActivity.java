@@ -215,9 +215,6 @@ public class PayAirtimeDataActivity extends AppCompatActivity {
         findViewById(R.id.plus_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This local shadows the field of the same value; onActivityResult matches against
-                // the field, so both must stay equal.
-                int PICK_CONTACT = 1000;
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                 startActivityForResult(intent, PICK_CONTACT);

@@ -30,7 +30,7 @@ public class CustomDialog extends Dialog {
         super(context);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.confirmation);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView tv_title = (TextView) findViewById(R.id.alertTitle);
         tv_title.setText(title);
@@ -48,7 +48,7 @@ public class CustomDialog extends Dialog {
         super(context);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.custom_dialog);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView tv_title = (TextView) findViewById(R.id.alertTitle);
         tv_title.setText(title);
@@ -103,7 +103,7 @@ public class CustomDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Only the title is set; the rr argument is not used.
         this.setContentView(R.layout.custom_dialog);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView tv_title = (TextView) findViewById(R.id.alertTitle);
         tv_title.setText(title);
@@ -115,7 +115,7 @@ public class CustomDialog extends Dialog {
         super(context);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.custom_dialog);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView tv_title = (TextView) findViewById(R.id.alertTitle);
         tv_title.setText(title);

@@ -37,21 +37,18 @@ public class BorderImageView extends AspectRatioImageView implements Target {
 
     public BorderImageView(final Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attribute indexes follow the declaration order of the BorderImageView styleable;
-        // reordering it changes which value is read as color and which as width.
         final TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.BorderImageView, defStyle, 0);
 
-        // index 1: border color, index 0: border width
-        if (typedArray.hasValue(1))
+        if (typedArray.hasValue(R.styleable.BorderImageView_borderTint))
             borderColor =
-                    typedArray.getColor(1, borderColor);
+                    typedArray.getColor(R.styleable.BorderImageView_borderTint, borderColor);
 
         // Default stroke width is 3dp converted to pixels, used when the width attribute is
         // absent.
         float borderWidth = Util.dptopxf(context, 3);
         borderWidth =
-                typedArray.getDimension(0, borderWidth);
+                typedArray.getDimension(R.styleable.BorderImageView_borderThickness, borderWidth);
 
         paint = new Paint();
         paint.setAntiAlias(true);

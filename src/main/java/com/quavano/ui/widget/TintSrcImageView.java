@@ -30,12 +30,12 @@ public class TintSrcImageView extends BorderImageView {
         int color = 0;
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
 
-        // the color at index 1 wins over the one at index 0
-        if (typedArray.hasValue(0))
-            color = typedArray.getColor(0, color);
+        // the override color wins over the tint color
+        if (typedArray.hasValue(R.styleable.TintSrcImageView_srcTintColor))
+            color = typedArray.getColor(R.styleable.TintSrcImageView_srcTintColor, color);
 
-        if (typedArray.hasValue(1))
-            color = typedArray.getColor(1, color);
+        if (typedArray.hasValue(R.styleable.TintSrcImageView_srcTintColorOverride))
+            color = typedArray.getColor(R.styleable.TintSrcImageView_srcTintColorOverride, color);
 
         // 0 means no tint, so a fully transparent color cannot be applied as a filter.
         if (color != 0) {
