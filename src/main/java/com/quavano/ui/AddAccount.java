@@ -48,7 +48,7 @@ import retrofit2.Response;
 public class AddAccount extends AppCompatActivity {
     String finalUrl, response, userAccountType,pin;
     String[] accountTypeSelectedValues;
-    int xtd = 0;
+    int accountCount = 0;
     EditText accountNumberTextfield, pinTextField;
     MethodsStore theStore;
     Spinner accountTypeSpinner;
@@ -319,8 +319,8 @@ public class AddAccount extends AppCompatActivity {
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if (response.toLowerCase().contains("congrats") || response.toLowerCase().contains("success")) {
-                                        Util.SaveStringData(AddAccount.this, "accSize", String.valueOf(xtd + 1));
-                                        Util.SaveStringData(AddAccount.this, "acc" + xtd, "UNITY-" + userAccountNumber);
+                                        Util.SaveStringData(AddAccount.this, "accSize", String.valueOf(accountCount + 1));
+                                        Util.SaveStringData(AddAccount.this, "acc" + accountCount, "UNITY-" + userAccountNumber);
                                     }
                                     onBackPressed();
                                 }

@@ -93,7 +93,7 @@ public class BankPicker extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .build();
-        Retrofit simpleAdapterFactory = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
@@ -105,7 +105,7 @@ public class BankPicker extends AppCompatActivity {
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        api = simpleAdapterFactory.create(Api.class);
+        api = retrofit.create(Api.class);
         Toolbar myActionBarToolbar =
                 (Toolbar) findViewById(R.id.my_action_bar_toolbar);
         setSupportActionBar(myActionBarToolbar);

@@ -107,7 +107,7 @@ public class Login extends AppCompatActivity {
         // Calling baseUrl twice is harmless because the second call replaces the first. The String
         // converter is registered before Gson, so it gets the first chance to handle a type. Long
         // timeouts of 180 seconds apply to the gateway calls.
-        Retrofit builderr = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
                 .baseUrl(Util.gatewayUrl("https://www.etranzact.net/MobileGate/"))
                 .client(new OkHttpClient.Builder()
@@ -121,8 +121,8 @@ public class Login extends AppCompatActivity {
                 .build();
 
         // prepare call in Retrofit 2.0
-        api = builderr.create(Api.class);
-        newApi=builderr.create(NewApi.class);
+        api = retrofit.create(Api.class);
+        newApi=retrofit.create(NewApi.class);
 
         numberField = (EditText) findViewById(R.id.txt_phone_number);
         passwordField = (EditText) findViewById(R.id.user_password);
@@ -309,9 +309,9 @@ public class Login extends AppCompatActivity {
         } else {
             // The password goes out encrypted and the number goes out in international form; the
             // same phoneNumber is saved on success.
-            String newPassword = Encryption.getEncryptedPassword(password);
+            String encryptedPassword = Encryption.getEncryptedPassword(password);
             final String phoneNumber = Util.internationalizeNumber(phoneNum);
-            LoginPayload payload = new LoginPayload(phoneNumber, newPassword);
+            LoginPayload payload = new LoginPayload(phoneNumber, encryptedPassword);
 
             Gson gson = new GsonBuilder().create();
             String dataJson = gson.toJson(payload);

@@ -146,10 +146,10 @@ public class NavigationActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent intentHelp = new Intent(NavigationActivity.this,
+				Intent intentAccount = new Intent(NavigationActivity.this,
 						AccountManagement.class);
 
-				startActivity(intentHelp);
+				startActivity(intentAccount);
 				finish();
 
 			}

@@ -211,7 +211,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 		});
 		listView = (GridView) findViewById(R.id.gridView1);
 		listView.setTextFilterEnabled(true);
-		billAdapter = new PayBillsAdapter(this, movieList);
+		billAdapter = new PayBillsAdapter(this, billerList);
 		listView.setAdapter(billAdapter);
 		
 		llBillers = (LinearLayout) findViewById(R.id.llBillers);
@@ -273,7 +273,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 	}
 
 	List<String> imageList = new ArrayList<String>();
-	List<MainBiller> movieList = new ArrayList<MainBiller>();
+	List<MainBiller> billerList = new ArrayList<MainBiller>();
 	
 	/**
 	 * This rebuilds the search list from the cached billing object. It flattens the providers of
@@ -286,24 +286,24 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 			// The adapter and its backing list are both emptied first, so each keystroke does not
 			// add the same providers again.
 			billAdapter.clearAdapter();
-			movieList.clear();
+			billerList.clear();
 			app.processBillingResponse(app.getObject());
 
-			MainBiller movie;
+			MainBiller biller;
 			int len = app.billResponse.getMerchant().getNG().size();
 			for (int i = 0; i < len; i++) {
-				NG movieLister = app.billResponse
+				NG billerGroup = app.billResponse
 				.getMerchant().getNG().get(i);
-				System.out.print(movieLister.toString());
-				for (int j = 0; j < movieLister.getPROVIDERS().size(); j++) {
+				System.out.print(billerGroup.toString());
+				for (int j = 0; j < billerGroup.getPROVIDERS().size(); j++) {
 
-					movie = new MainBiller();
-					System.out.print(movieLister.getPROVIDERS().get(j));
-					movie.setThumbnailUrl(movieLister.getPROVIDERS().get(j).getActiveicon());
-					movie.setAlias(movieLister.getPROVIDERS().get(j).getAlias());
-					movie.setTitle(movieLister.getPROVIDERS().get(j).getPayment_type());
-					movie.setVerifiable(movieLister.getPROVIDERS().get(j).getVerify());
-					movieList.add(movie);
+					biller = new MainBiller();
+					System.out.print(billerGroup.getPROVIDERS().get(j));
+					biller.setThumbnailUrl(billerGroup.getPROVIDERS().get(j).getActiveicon());
+					biller.setAlias(billerGroup.getPROVIDERS().get(j).getAlias());
+					biller.setTitle(billerGroup.getPROVIDERS().get(j).getPayment_type());
+					biller.setVerifiable(billerGroup.getPROVIDERS().get(j).getVerify());
+					billerList.add(biller);
 					
 				}
 			}
@@ -571,11 +571,11 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 	}
 
 	
-	private void processWebResponse(int arg, String GPRSResult) {
+	private void processWebResponse(int arg, String billersJson) {
 
 		try {
 
-			app.processBillingResponse(GPRSResult);
+			app.processBillingResponse(billersJson);
 
 			switch (arg) {
 
@@ -583,7 +583,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 			// 5 reads 5, 6 reads 1 and 7 reads 0. The item click listeners in setItemClickListener
 			// read the same indexes, so both places must change together.
 			case 1:
-				app.processBillingResponse(GPRSResult);
+				app.processBillingResponse(billersJson);
 				Log.e("Providers", "" + app.billResponse.getMerchant().toString());
 				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().size());
 				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().size(); i++) {
@@ -593,8 +593,8 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 					// Only the file name after the last slash is kept, so "a/b/icon.png" becomes
 					// "icon.png". If there is no slash, lastIndexOf returns -1 and the whole
 					// string is kept.
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName + 1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash + 1);
 
 					// imageList is filled in provider order, so position i in the grid matches
 					// provider i in the same NG slot. The click handlers depend on that when they
@@ -605,14 +605,14 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 				break;
 
 			case 2:
-				app.processBillingResponse(GPRSResult);
+				app.processBillingResponse(billersJson);
 				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().size());
 				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().size(); i++) {
 					url = new String[app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().size()];
 					url[i] = app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().get(i).getActiveicon();
 
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName + 1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash + 1);
 
 					imageList.add(url[i]);
 					Log.e("Providers", "" + url[i]);
@@ -620,14 +620,14 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 				break;
 
 			case 3:
-				app.processBillingResponse(GPRSResult);
+				app.processBillingResponse(billersJson);
 				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().size());
 				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().size(); i++) {
 					url = new String[app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().size()];
 					url[i] = app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().get(i).getActiveicon();
 
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName + 1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash + 1);
 
 					imageList.add(url[i]);
 					Log.e("Providers", "" + url[i]);
@@ -635,13 +635,13 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 				break;
 
 			case 5:
-				app.processBillingResponse(GPRSResult);
+				app.processBillingResponse(billersJson);
 				Log.e("Providers", "" + app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().size());
 				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().size(); i++) {
 					url = new String[app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().size()];
 					url[i] = app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().get(i).getActiveicon();
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName + 1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash + 1);
 					imageList.add(url[i]);
 					Log.e("Providers", "" + url[i]);
 				}
@@ -653,8 +653,8 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 					url = new String[app.billResponse.getMerchant().getNG().get(1).getPROVIDERS().size()];
 					url[i] = app.billResponse.getMerchant().getNG().get(1).getPROVIDERS().get(i).getActiveicon();
 
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName + 1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash + 1);
 
 					imageList.add(url[i]);
 					Log.e("Providers", "" + url[i]);
@@ -667,8 +667,8 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 					url = new String[app.billResponse.getMerchant().getNG().get(0).getPROVIDERS().size()];
 					url[i] = app.billResponse.getMerchant().getNG().get(0).getPROVIDERS().get(i).getActiveicon();
 
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName + 1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash + 1);
 
 					imageList.add(url[i]);
 					Log.e("Providers", "" + url[i]);
@@ -699,7 +699,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
 		private ProgressDialog prgrsDialg;
 		private Context ctx;
-		private String GPRSResult = "";
+		private String billersJson = "";
 		private int arg = 0;
 
 
@@ -722,9 +722,9 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 
 			try {
 
-				// A failure to read the cached object returns false. GPRSResult then stays as "",
+				// A failure to read the cached object returns false. billersJson then stays as "",
 				// which onPostExecute treats as not available.
-				GPRSResult = app.getObject();
+				billersJson = app.getObject();
 
 				return true;
 			} catch (Exception ex) {
@@ -744,7 +744,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 			
 			// An empty or whitespace-only payload shows "Not available" and skips parsing. The
 			// grid already has its adapter from setBgOthers, so in this case it stays empty.
-			if (TextUtils.isEmpty(GPRSResult.trim())) {
+			if (TextUtils.isEmpty(billersJson.trim())) {
 				AlertHelper.Alert("Not available", PayBillsActivity.this);
 
 			} else {
@@ -752,7 +752,7 @@ public class PayBillsActivity extends ActionBarActivity implements OnClickListen
 				// cannot add to icons left over from an earlier one.
 				imageList.clear();
 
-				processWebResponse(arg, GPRSResult);
+				processWebResponse(arg, billersJson);
 				
 				// adapter is the one setBgOthers built around imageList just before execute().
 				// Notifying it redraws the grid that has just been opened.

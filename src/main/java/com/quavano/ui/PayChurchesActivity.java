@@ -212,14 +212,14 @@ public class PayChurchesActivity extends AppCompatActivity {
     }
 
     /**
-     * custId is shown as the offering type, and phoneNum as the receiver's mobile number.
+     * phoneNum is shown as the receiver's mobile number.
      */
-    public String composeConfirmationMessage(String billerName, String phoneNum, String amount, String alias, String custId) {
+    public String composeConfirmationMessage(String billerName, String phoneNum, String amount, String alias, String offeringType) {
         String theMessage;
 
 
         theMessage = "Biller - " + billerName + "\nReceiver's Mobile No - " + phoneNum + "\nAmount -  " + amount
-                + "\nAccount To Use - " + alias + "\nOffering Type - " + custId;
+                + "\nAccount To Use - " + alias + "\nOffering Type - " + offeringType;
 
 
         return theMessage;
@@ -244,7 +244,7 @@ public class PayChurchesActivity extends AppCompatActivity {
         pin = pinField.getText().toString();
         // churchType is set by the spinner listener. The "NULL" check below assumes it has already
         // been set when Send runs.
-        final String custId = churchType;
+        final String offeringType = churchType;
         if (!validateInputFields()) {
             AlertHelper.Alert(getResources().getString(R.string.ensure_fields), this);
         }
@@ -254,7 +254,7 @@ public class PayChurchesActivity extends AppCompatActivity {
 
         else if (pin.length() != 4 || pin == null || pin.equals("")) {
             AlertHelper.Alert("Please specify a valid pin.\nPin must be 4 digits", this);
-        } else if (custId.equalsIgnoreCase("NULL")) {
+        } else if (offeringType.equalsIgnoreCase("NULL")) {
             AlertHelper.Alert("Please select an Offering Type", this);
         }
 
@@ -276,14 +276,14 @@ public class PayChurchesActivity extends AppCompatActivity {
             // with commas removed. For example, "1,250" is sent as "1250".
             final String amount = newamount.replace(",", "");
         new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.confirmation_entries))
-                .setMessage(composeConfirmationMessage(billerName, phoneNum, newamount, alias, custId))
+                .setMessage(composeConfirmationMessage(billerName, phoneNum, newamount, alias, offeringType))
                 .setNegativeButton("Cancel", null)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
 
                         ChurchPaymentsPayload payload = new ChurchPaymentsPayload(alias, myAccount,
-                                phoneNum, amount, custId, billerAlias, pin);
+                                phoneNum, amount, offeringType, billerAlias, pin);
 
                         // Payload fields are captured when OK is tapped. The PIN is the one read
                         // at the start of Send.

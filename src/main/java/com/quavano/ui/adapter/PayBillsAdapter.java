@@ -90,10 +90,10 @@ public class PayBillsAdapter extends BaseAdapter implements Filterable{
 		try {
 			// Keeps only the part after the last slash, e.g. "img/banks/abc.png" becomes
 			// "abc.png", which is then loaded from the app's assets.
-			int bankName = filteredData.get(position).getThumbnailUrl().lastIndexOf("/");
+			int lastSlash = filteredData.get(position).getThumbnailUrl().lastIndexOf("/");
 			// The shortened name is written back into the item, so a second bind finds no slash
 			// and leaves the name unchanged.
-			filteredData.get(position).setThumbnailUrl(filteredData.get(position).getThumbnailUrl().substring(bankName + 1));
+			filteredData.get(position).setThumbnailUrl(filteredData.get(position).getThumbnailUrl().substring(lastSlash + 1));
 			Picasso.with(context).load("file:///android_asset/" + filteredData.get(position).getThumbnailUrl()).placeholder(R.drawable.default_biller).
 					error(R.drawable.default_biller).into(holder.thumbnail);
 		} catch (Exception e) {

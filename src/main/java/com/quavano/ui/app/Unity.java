@@ -43,7 +43,7 @@ public class Unity extends Application {
     
     private Location location;
 	private LocationManager locationManager;
-	String log="";
+	String longitude="";
     String lat="";
 	private String provider;
 
@@ -163,17 +163,17 @@ public class Unity extends Application {
 	}
 
 	/**
-	 * location is never assigned in this class, so the call throws and the last value of log,
+	 * location is never assigned in this class, so the call throws and the last value of longitude,
 	 * starting at "", is returned.
 	 */
 	public String getLongitude(){
 		try{
-			log=String.valueOf(location.getLongitude());
+			longitude=String.valueOf(location.getLongitude());
 		}
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		return log;
+		return longitude;
 	}
 	public String getLatitude(){
 		try{

@@ -445,11 +445,11 @@ public class DBHand extends SQLiteOpenHelper {
 	/*
 	 * Delete a Transaction
 	 * */
-	public void deleteTransaction(long tado_id){
+	public void deleteTransaction(long transactionId){
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		db.delete(TABLE_TRANSACTIONS, KEY_ID + " = ?",
-                new String[] { String.valueOf(tado_id) });
+                new String[] { String.valueOf(transactionId) });
 	}
 	
 	/*
@@ -624,11 +624,11 @@ public class DBHand extends SQLiteOpenHelper {
 	/*
 	 * Delete a Inbox message
 	 * */
-	public void deleteMessageInbox(long tado_id){
+	public void deleteMessageInbox(long messageId){
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		db.delete(TABLE_INBOX, KEY_ID + " = ?",
-                new String[] { String.valueOf(tado_id) });
+                new String[] { String.valueOf(messageId) });
 	}
 	
 	/*Close database connection*/
@@ -653,11 +653,11 @@ public class DBHand extends SQLiteOpenHelper {
 	/*
 	 * Fetch Transactions Children
 	 * */
-	public Cursor fetchTransactionChildren(String config){
+	public Cursor fetchTransactionChildren(String transactionId){
 		Cursor curs = null;
 		String query = "SELECT * FROM " + TABLE_TRANSACTIONS + " WHERE " + KEY_ID + " = ?";
 		try{
-			curs = getReadableDatabase().rawQuery(query, new String[] { String.valueOf(config) });
+			curs = getReadableDatabase().rawQuery(query, new String[] { String.valueOf(transactionId) });
 		}
 		catch(Exception e){
 			new AlertDialog.Builder(mContext).setMessage("No Records").setPositiveButton("OK", null).show();
@@ -668,22 +668,22 @@ public class DBHand extends SQLiteOpenHelper {
 	/*
 	 * Fetch Item Group
 	 * */
-	public Cursor fetchGroup(String grpId){
-		// grpId is matched against the type column, such as "transfer" or "biller" from the seed
+	public Cursor fetchGroup(String itemType){
+		// itemType is matched against the type column, such as "transfer" or "biller" from the seed
 		// rows.
 		String query = "SELECT * FROM " + TABLE_ITEMS + " WHERE " + KEY_TYPE + " = ?";
-		return getReadableDatabase().rawQuery(query, new String[] { String.valueOf(grpId) });
+		return getReadableDatabase().rawQuery(query, new String[] { String.valueOf(itemType) });
 	}
 	
 	/**
-	 * Maps config to a table: 1 bank accounts, 2 cardlex, 3 postpaid, 4 cable, 5 electricity, 6
+	 * Maps itemKind to a table: 1 bank accounts, 2 cardlex, 3 postpaid, 4 cable, 5 electricity, 6
 	 * merchant, 7 utility. Any other value leaves query null, and the result is null if the query
 	 * throws.
 	 */
-	public Cursor fetchChildren(int config){
+	public Cursor fetchChildren(int itemKind){
 		String query = null;
 		Cursor curs = null;
-		switch (config) {
+		switch (itemKind) {
 		case 1:
 			query = "SELECT * FROM " + TABLE_BANKACCOUNTS;
 			break;
@@ -789,11 +789,11 @@ public class DBHand extends SQLiteOpenHelper {
     /*
 	 * Fetch Inbox messages Children
 	 * */
-	public Cursor fetchInboxMessagesChildren(String config){
+	public Cursor fetchInboxMessagesChildren(String messageId){
 		Cursor curs = null;
 		String query = "SELECT * FROM " + TABLE_INBOX + " WHERE " + KEY_ID + " = ?";
 		try{
-			curs = getReadableDatabase().rawQuery(query, new String[] { String.valueOf(config) });
+			curs = getReadableDatabase().rawQuery(query, new String[] { String.valueOf(messageId) });
 		}
 		catch(Exception e){
 			new AlertDialog.Builder(mContext).setMessage("No Records").setPositiveButton("OK", null).show();

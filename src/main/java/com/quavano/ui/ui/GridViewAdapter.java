@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class GridViewAdapter extends BaseAdapter {
     private Context context;
-    private List<Integer> ImageURL;
-    private List<Integer> ImageURLActive;
+    private List<Integer> imageResIds;
+    private List<Integer> activeImageResIds;
     private Unity app;
     public ImageView mNetworkImageView;
     String url;
@@ -37,8 +37,8 @@ public class GridViewAdapter extends BaseAdapter {
     public GridViewAdapter(Context context, Unity app, List<Integer> url, List<Integer> activeUrl){
         this.app = app;
         this.context = context;
-        this.ImageURL =  url;
-        this.ImageURLActive = activeUrl;
+        this.imageResIds =  url;
+        this.activeImageResIds = activeUrl;
 
         // Selection highlighting is enabled only when the host is a BankPicker.
         if(context instanceof BankPicker){
@@ -52,11 +52,11 @@ public class GridViewAdapter extends BaseAdapter {
 
     public int getCount() {
 
-        return ImageURL.size();
+        return imageResIds.size();
     }
 
     public Object getItem(int pos) {
-        return ImageURL.get(pos);
+        return imageResIds.get(pos);
     }
 
     public long getItemId(int position) {
@@ -97,13 +97,13 @@ public class GridViewAdapter extends BaseAdapter {
     }
 
     public void setActivated(int position){
-        // ImageURLActive must have at least as many entries as ImageURL, because it is indexed by
+        // activeImageResIds must have at least as many entries as imageResIds, because it is indexed by
         // the same position.
-        mNetworkImageView.setImageResource((ImageURLActive.get(position)));
+        mNetworkImageView.setImageResource((activeImageResIds.get(position)));
     }
 
     public void setNormal(int position){
-        mNetworkImageView.setImageResource(ImageURL.get(position));
+        mNetworkImageView.setImageResource(imageResIds.get(position));
     }
 
     // Stores the selected item position

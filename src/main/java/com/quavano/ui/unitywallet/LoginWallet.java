@@ -211,7 +211,7 @@ public class LoginWallet extends AppCompatActivity {
 
         alertDialogBuilder.setView(dialogView);
 
-        final EditText pass = (EditText) dialogView.findViewById(R.id.et_input);
+        final EditText phoneInput = (EditText) dialogView.findViewById(R.id.et_input);
 
 
         alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public class LoginWallet extends AppCompatActivity {
 
                 // Only the presence of input and a length of at least 10 characters are checked.
                 // Digits are not validated before the number is internationalized.
-                changePinPhoneNumber = pass.getText().toString().trim();
+                changePinPhoneNumber = phoneInput.getText().toString().trim();
 
                 if (changePinPhoneNumber.equals("")) {
 

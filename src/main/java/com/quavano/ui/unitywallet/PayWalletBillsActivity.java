@@ -213,9 +213,9 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 
 		listView = (GridView) findViewById(R.id.gridView1);
 		listView.setTextFilterEnabled(true);
-		// The search grid shares movieList with its adapter, so getWalletBillers changes what it
+		// The search grid shares billerList with its adapter, so getWalletBillers changes what it
 		// shows.
-		walletBillAdapter = new PayWalletBillsAdapter(this, movieList);
+		walletBillAdapter = new PayWalletBillsAdapter(this, billerList);
 		listView.setAdapter(walletBillAdapter);
 
 
@@ -294,10 +294,10 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 	PayWalletBillsAdapter walletBillAdapter;
 	EditText txtSearch;
 
-	List<WalletMainBiller> movieList = new ArrayList<WalletMainBiller>();
+	List<WalletMainBiller> billerList = new ArrayList<WalletMainBiller>();
 
 	/**
-	 * Flattens every provider of every group into movieList for the search grid. It clears both
+	 * Flattens every provider of every group into billerList for the search grid. It clears both
 	 * the adapter and the list first, so each call rebuilds from scratch. Any exception is printed
 	 * and leaves the list partly filled.
 	 */
@@ -307,30 +307,30 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 		{
 
 			walletBillAdapter.clearAdapter();
-			movieList.clear();
+			billerList.clear();
 
 			// Re-parses app.getObject() so billResponse reflects the current payload before it is
 			// walked.
 			app.processBillingResponse(app.getObject());
 
-			NG movieLister;
+			NG billerGroup;
 
 			int length=app.billResponse.getMerchant().getNG().size();
 			for(int i=0;i< length;i++)
 			{
-				movieLister = app.billResponse.getMerchant().getNG().get(i);
+				billerGroup = app.billResponse.getMerchant().getNG().get(i);
 
-				System.out.print(movieLister.toString());
-				for(int j=0;j<movieLister.getPROVIDERS().size();j++)
+				System.out.print(billerGroup.toString());
+				for(int j=0;j<billerGroup.getPROVIDERS().size();j++)
 				{
-					WalletMainBiller movie = new WalletMainBiller();
+					WalletMainBiller walletBiller = new WalletMainBiller();
 
-					System.out.print(movieLister.getPROVIDERS().get(j));
-					movie.setThumbnailUrl(movieLister.getPROVIDERS().get(j).getActiveicon());
-					movie.setAlias(movieLister.getPROVIDERS().get(j).getAlias());
-					movie.setTitle(movieLister.getPROVIDERS().get(j).getPayment_type());
-					movie.setVerifiable(movieLister.getPROVIDERS().get(j).getVerify());
-					movieList.add(movie);
+					System.out.print(billerGroup.getPROVIDERS().get(j));
+					walletBiller.setThumbnailUrl(billerGroup.getPROVIDERS().get(j).getActiveicon());
+					walletBiller.setAlias(billerGroup.getPROVIDERS().get(j).getAlias());
+					walletBiller.setTitle(billerGroup.getPROVIDERS().get(j).getPayment_type());
+					walletBiller.setVerifiable(billerGroup.getPROVIDERS().get(j).getVerify());
+					billerList.add(walletBiller);
 
 				}
 
@@ -576,7 +576,7 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 	 * main thread. categoryIndex uses the same numbers as setBgOthers and processWebResponse.
 	 */
 	private class SendWebRequest extends AsyncTask<Void, Void, Boolean>{
-		private String GPRSResult = "";
+		private String billersJson = "";
 		private int categoryIndex = 0;
 		private ProgressDialog prgrsDialg;
 		private Context ctx;
@@ -599,8 +599,8 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 		protected Boolean doInBackground(Void... params) {
 			try {
 				// The payload comes from app.getObject(). Returning false after an exception
-				// leaves GPRSResult as "", which onPostExecute treats as unavailable.
-				GPRSResult = app.getObject();
+				// leaves billersJson as "", which onPostExecute treats as unavailable.
+				billersJson = app.getObject();
 				return true;
 			} catch (Exception exp) {
 				exp.printStackTrace();
@@ -618,14 +618,14 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 			}
 			// An empty or whitespace-only payload shows "Not available" and leaves imageList as it
 			// is.
-			if(TextUtils.isEmpty(GPRSResult.trim())){
+			if(TextUtils.isEmpty(billersJson.trim())){
 				AlertedHelper.Alert("Not available", PayWalletBillsActivity.this);
 			}
 			else{
 				// Clears the shared list again so entries from an earlier category never mix with
 				// this one.
 				imageList.clear();
-				processWebResponse(categoryIndex, GPRSResult);
+				processWebResponse(categoryIndex, billersJson);
 				// adapter is the instance created by the setBgOthers call that ran just before
 				// this task started.
 				adapter.notifyDataSetChanged();
@@ -640,12 +640,12 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 	 * same group numbers, so imageList position i and provider i stay aligned. Change both places
 	 * together.
 	 */
-	private void processWebResponse(int categoryIndex, String GPRSResult){
+	private void processWebResponse(int categoryIndex, String billersJson){
 		try{
 			
 			// Parses the fetched response into app.billResponse before any group is read. Every
 			// case below indexes into that parsed result.
-			app.processBillingResponse(GPRSResult);
+			app.processBillingResponse(billersJson);
 		
 			switch (categoryIndex) {
 			case 7://data
@@ -659,8 +659,8 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 					// Keeps only the text after the last slash of the icon path. For example
 					// "x/y/logo.png" gives "logo.png". With no slash, lastIndexOf returns -1, so
 					// substring(0) keeps the whole string.
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName+1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash+1);
 
 					// imageList is the list the current GridViewAdapter was built on, so adding
 					// here feeds the grid that notifyDataSetChanged refreshes in onPostExecute.
@@ -679,8 +679,8 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 
 					url[i] = app.billResponse.getMerchant().getNG().get(1).getPROVIDERS().get(i).getActiveicon();
 
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName+1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash+1);
 
 					imageList.add(url[i]);
 
@@ -690,7 +690,7 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 				break;
 
 			case 5://churches
-				app.processBillingResponse(GPRSResult);
+				app.processBillingResponse(billersJson);
 				Log.e("Providers", ""+app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().size());
 				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().size(); i++) {
 
@@ -698,8 +698,8 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 
 					url[i] = app.billResponse.getMerchant().getNG().get(5).getPROVIDERS().get(i).getActiveicon();
 
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName+1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash+1);
 
 					imageList.add(url[i]);
 
@@ -708,7 +708,7 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 				break;
 
 			case 3://internet
-				app.processBillingResponse(GPRSResult);
+				app.processBillingResponse(billersJson);
 				Log.e("Providers", ""+app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().size());
 				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().size(); i++) {
 
@@ -716,8 +716,8 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 
 					url[i] = app.billResponse.getMerchant().getNG().get(3).getPROVIDERS().get(i).getActiveicon();
 
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName+1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash+1);
 
 					imageList.add(url[i]);
 
@@ -726,7 +726,7 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 				break;
 
 			case 2://cable
-				app.processBillingResponse(GPRSResult);
+				app.processBillingResponse(billersJson);
 				Log.e("Providers", ""+app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().size());
 				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().size(); i++) {
 
@@ -734,8 +734,8 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 
 					url[i] = app.billResponse.getMerchant().getNG().get(2).getPROVIDERS().get(i).getActiveicon();
 
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName+1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash+1);
 
 					imageList.add(url[i]);
 
@@ -744,7 +744,7 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 				break;
 
 			case 1://electricity
-				app.processBillingResponse(GPRSResult);
+				app.processBillingResponse(billersJson);
 				Log.e("Providers", ""+app.billResponse.getMerchant().toString());
 				Log.e("Providers", ""+app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().size());
 				for (int i = 0; i < app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().size(); i++) {
@@ -753,8 +753,8 @@ public class PayWalletBillsActivity extends ActionBarActivity implements View.On
 
 					url[i] = app.billResponse.getMerchant().getNG().get(6).getPROVIDERS().get(i).getActiveicon();
 
-					int bankName = url[i].lastIndexOf("/");
-					url[i] = url[i].substring(bankName+1);
+					int lastSlash = url[i].lastIndexOf("/");
+					url[i] = url[i].substring(lastSlash+1);
 
 					imageList.add(url[i]);
 

@@ -189,8 +189,8 @@ public class PayWalletCableTvVerify extends AppCompatActivity {
     public void Send(){
 
         // True when the field is empty, despite the name, so the alert branch is the failure path.
-        boolean inputFormValidated = TextUtils.isEmpty(smartCardField.getText());
-        if(inputFormValidated){
+        boolean smartCardMissing = TextUtils.isEmpty(smartCardField.getText());
+        if(smartCardMissing){
             AlertedHelper.Alert(getResources().getString(R.string.ensure_fields), this);
 
         }else{

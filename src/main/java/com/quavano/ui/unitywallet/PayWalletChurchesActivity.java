@@ -245,13 +245,13 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the confirmation text; custId is shown as the offering type.
+     * Builds the confirmation text.
      */
     public String composeConfirmationMessage(String billerName, String phoneNum,
                                              String amount, String myAccount,
-                                             String custId){
+                                             String offeringType){
         String confirmationMessage =  "Biller - " + billerName + "\nReceiver's Mobile No - " + phoneNum + "\nAmount -  " + amount +
-                "\nAccount To Use - " + myAccount + "\nOffering Type - " + custId;
+                "\nAccount To Use - " + myAccount + "\nOffering Type - " + offeringType;
         return confirmationMessage;
     }
     public void hideKeyboard() {
@@ -267,9 +267,9 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
         hideKeyboard();
 
         pin = pinField.getText().toString();
-        // Stays null until the spinner reports a selection, and theCustId.equalsIgnoreCase below
+        // Stays null until the spinner reports a selection, and theOfferingType.equalsIgnoreCase below
         // would then throw.
-        String custId = churchType;
+        String offeringType = churchType;
         boolean inputFormValidated = validateInputFields();
         if(!inputFormValidated){
             AlertedHelper.Alert(getResources().getString(R.string.ensure_fields), this);
@@ -279,7 +279,7 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
             if(chkFaves.isChecked() && TextUtils.isEmpty(txtFavTitle.getText()) ){
                 AlertedHelper.Alert("Please enter a name to save this favorite as.", this);
             }else {
-                final String theCustId = custId;
+                final String theOfferingType = offeringType;
                 // The PIN must be exactly four characters. Length is checked first, so the null
                 // test after it adds nothing; the text from getText is never null anyway.
                 if(pin.length() != 4 || pin == null || pin.equals("")){
@@ -287,7 +287,7 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
                 }else{
                     // A "NULL" donation value marks the placeholder entry, meaning no offering
                     // type was picked.
-                    if(theCustId.equalsIgnoreCase("NULL")){
+                    if(theOfferingType.equalsIgnoreCase("NULL")){
                         AlertedHelper.Alert("Please select an Offering Type", this);
                     }else{
 
@@ -303,7 +303,7 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
 
                         new AlertDialog.Builder(PayWalletChurchesActivity.this)
                                 .setTitle(getResources().getString(R.string.confirmation_entries))
-                                .setMessage(composeConfirmationMessage(billerName, phoneNum, newamount, myAccount, custId))
+                                .setMessage(composeConfirmationMessage(billerName, phoneNum, newamount, myAccount, offeringType))
                                 .setNegativeButton("Cancel", null)
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
@@ -311,7 +311,7 @@ public class PayWalletChurchesActivity extends AppCompatActivity {
 
                                         // The payload is built only after the user confirms, so
                                         // cancelling sends nothing.
-                                        WalletChurchPayment payload = new WalletChurchPayment(alias, myAccount, phoneNum, amount, theCustId, billerAlias, pin);
+                                        WalletChurchPayment payload = new WalletChurchPayment(alias, myAccount, phoneNum, amount, theOfferingType, billerAlias, pin);
                                         String finalPayload = payload.toUrlRsaPayload();
 
                                         mProgressDialog = new ProgressDialog(PayWalletChurchesActivity.this);

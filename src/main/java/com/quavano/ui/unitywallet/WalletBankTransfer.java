@@ -175,7 +175,7 @@ public class WalletBankTransfer extends AppCompatActivity {
 
         // Long timeouts of 180 seconds for connect, read and write, so a slow transfer response is
         // still waited for rather than failing early.
-        OkHttpClient client2 = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)
                 .readTimeout(180, TimeUnit.SECONDS)
                 .writeTimeout(180, TimeUnit.SECONDS)
@@ -185,14 +185,14 @@ public class WalletBankTransfer extends AppCompatActivity {
 
         // The String converter is registered before Gson, so Retrofit offers each type to it first
         // and Gson handles the rest.
-        Retrofit adaptor=new Retrofit.Builder().baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
-                .client(client2)
+        Retrofit retrofit=new Retrofit.Builder().baseUrl(Util.gatewayUrl("https://gateway.example/MobileGate/"))
+                .client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 ;
 
-        api=adaptor.create(Api.class);
+        api=retrofit.create(Api.class);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_action_bar_toolbar);
         setSupportActionBar(toolbar);
