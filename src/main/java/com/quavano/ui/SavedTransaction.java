@@ -168,9 +168,9 @@ public class SavedTransaction extends AppCompatActivity implements onSavedFaveAc
 
     @Override
     public void onSavedFaveAction(int action, SavedFave fave, int pos) {
-        if (action == 0) doSend(fave);
-        if (action == 1) doEdit(fave, pos);
-        if (action == 2) doDelete(fave, pos);
+        if (action == SavedTransAdapter.ACTION_SEND) doSend(fave);
+        if (action == SavedTransAdapter.ACTION_EDIT) doEdit(fave, pos);
+        if (action == SavedTransAdapter.ACTION_DELETE) doDelete(fave, pos);
     }
 
     private void doSend(SavedFave fave) {

@@ -200,13 +200,13 @@ public class WalletSavedTransaction extends AppCompatActivity implements onWalle
      */
     @Override
     public void onWalletSavedFaveAction(int action, WalletSavedFave fave, int pos) {
-        if(action==0){
+        if(action==WalletSavedTransAdapter.ACTION_SEND){
             doSend(fave);
         }
-        if(action==1){
+        if(action==WalletSavedTransAdapter.ACTION_EDIT){
             doEdit(fave,pos);
         }
-        if(action==2){
+        if(action==WalletSavedTransAdapter.ACTION_DELETE){
             doDelete(fave,pos);
         }
     }
