@@ -271,32 +271,32 @@ public class AccountManagement extends AppCompatActivity
             @Override
             public void onShow(DialogInterface dialog) {
                 AlertDialog d = (AlertDialog) dialog;
-                final Button po = d.getButton(Dialog.BUTTON_POSITIVE);
-                final EditText e =  (EditText) d.findViewById(R.id.user__pin);
-                final TextView t = (TextView) d.findViewById(R.id.label);
+                final Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
+                final EditText pinField =  (EditText) d.findViewById(R.id.user__pin);
+                final TextView pinLabel = (TextView) d.findViewById(R.id.label);
                 // Converts the list position to an index into values, for example position 3 with
                 // one header gives index 2.
                 final int actualDataPosition = position - listView.getHeaderViewsCount();
 
                 String text = "Enter your pin to delete this account: " + values.get(actualDataPosition);
-                t.setText(text);
+                pinLabel.setText(text);
 
 
                 //keep the button disabled until 4 characters are entered
-                e.addTextChangedListener(new DisableButtonOnCountTextWatcher(po, 4));
+                pinField.addTextChangedListener(new DisableButtonOnCountTextWatcher(positiveButton, 4));
                 //disable button action initially
-                po.setEnabled(false);
+                positiveButton.setEnabled(false);
 
-                po.setOnClickListener(new View.OnClickListener() {
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Util.hideKeyboard(AccountManagement.this,po);
+                        Util.hideKeyboard(AccountManagement.this,positiveButton);
 
-                        String pinI = e.getText().toString();
+                        String enteredPin = pinField.getText().toString();
 
                         // The pin is read when the button is pressed, and the dialog is dismissed
                         // right after the request is queued.
-                        doDelete(actualDataPosition,pinI);
+                        doDelete(actualDataPosition,enteredPin);
                         d.dismiss();
                     }
                 });
@@ -310,16 +310,16 @@ public class AccountManagement extends AppCompatActivity
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Button po = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
-                Util.hideKeyboard(AccountManagement.this,po);
+                Button positiveButton = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+                Util.hideKeyboard(AccountManagement.this,positiveButton);
             }
         });
 
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                Button po = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
-                Util.hideKeyboard(AccountManagement.this,po);
+                Button positiveButton = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+                Util.hideKeyboard(AccountManagement.this,positiveButton);
             }
         });
 

@@ -196,22 +196,22 @@ public class SavedTransaction extends AppCompatActivity implements onSavedFaveAc
             @Override
             public void onShow(DialogInterface dialog) {
                 AlertDialog d = (AlertDialog) dialog;
-                Button po = d.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 // The id user__pin is used as the nickname field here because the edit dialog
                 // shares its layout.
-                final EditText e = (EditText) d.findViewById(R.id.user__pin);
+                final EditText nicknameField = (EditText) d.findViewById(R.id.user__pin);
                 ((TextView) d.findViewById(R.id.label)).setText("Enter another name to save this favorite as:");
-                e.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-                e.setHint("Nickname");
-                e.setText(fave.getNickname());
+                nicknameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                nicknameField.setHint("Nickname");
+                nicknameField.setText(fave.getNickname());
 
-                po.setOnClickListener(new View.OnClickListener() {
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Edit only the nickname if it is different
-                        if (!fave.getNickname().equals(e.getText().toString().trim())) {
-                            fave.setNickname(e.getText().toString().trim());
+                        if (!fave.getNickname().equals(nicknameField.getText().toString().trim())) {
+                            fave.setNickname(nicknameField.getText().toString().trim());
                             Faves.edit(transaction, fave, new Faves.Edit.Callback() {
                                 @Override
                                 public void onEdited() {
@@ -221,7 +221,7 @@ public class SavedTransaction extends AppCompatActivity implements onSavedFaveAc
                         }
                         // The keyboard is hidden before dismiss, while the button is still
                         // attached to the dialog window.
-                        Util.hideKeyboard(d.getContext(), po);
+                        Util.hideKeyboard(d.getContext(), positiveButton);
                         d.dismiss();
                     }
                 });
@@ -233,16 +233,16 @@ public class SavedTransaction extends AppCompatActivity implements onSavedFaveAc
             @Override
             public void onDismiss(DialogInterface dialog) {
                 AlertDialog d = (AlertDialog) dialog;
-                Button po = d.getButton(AlertDialog.BUTTON_POSITIVE);
-                Util.hideKeyboard(transaction, po);
+                Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
+                Util.hideKeyboard(transaction, positiveButton);
             }
         });
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 AlertDialog d = (AlertDialog) dialog;
-                Button po = d.getButton(AlertDialog.BUTTON_POSITIVE);
-                Util.hideKeyboard(transaction, po);
+                Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
+                Util.hideKeyboard(transaction, positiveButton);
             }
         });
         d.show();

@@ -53,17 +53,17 @@ public class MiniStmnt {
             @Override
             public void onShow(DialogInterface dialog) {
                 AlertDialog d = (AlertDialog) dialog;
-                final Button po = d.getButton(DialogInterface.BUTTON_POSITIVE);
-                final EditText e = (EditText) d.findViewById(R.id.user__pin);
+                final Button positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
+                final EditText pinField = (EditText) d.findViewById(R.id.user__pin);
                 ((TextView) d.findViewById(R.id.label)).setText("Enter your pin to get your recent transactions");
-                e.addTextChangedListener(new DisableButtonOnCountTextWatcher(po, 4));
-                po.setEnabled(false);
-                po.setOnClickListener(new View.OnClickListener() {
+                pinField.addTextChangedListener(new DisableButtonOnCountTextWatcher(positiveButton, 4));
+                positiveButton.setEnabled(false);
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Util.hideKeyboard(context, po);
-                        String pinI = e.getText().toString();
-                        doMiniSt(context, alias, phone, pinI);
+                        Util.hideKeyboard(context, positiveButton);
+                        String enteredPin = pinField.getText().toString();
+                        doMiniSt(context, alias, phone, enteredPin);
                         d.dismiss();
                     }
                 });

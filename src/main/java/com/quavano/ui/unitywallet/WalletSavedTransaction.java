@@ -1,7 +1,6 @@
 package com.quavano.ui.unitywallet;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -230,37 +229,37 @@ public class WalletSavedTransaction extends AppCompatActivity implements onWalle
             @Override
             public void onShow(DialogInterface dialog) {
                 AlertDialog d = (AlertDialog) dialog;
-                final Button po=d.getButton(AlertDialog.BUTTON_POSITIVE);
+                final Button positiveButton=d.getButton(AlertDialog.BUTTON_POSITIVE);
                 // The shared custom_input_dialog layout is reused here. Its field id says pin, but
                 // it holds the nickname, so the input type is reset to capitalized plain text.
-                final EditText e=(EditText)d.findViewById(R.id.user__pin);
+                final EditText nicknameField=(EditText)d.findViewById(R.id.user__pin);
                 ((TextView)d.findViewById(R.id.label)).setText("Enter another name to save this favorite as:");
-                e.setInputType(InputType.TYPE_CLASS_TEXT |
+                nicknameField.setInputType(InputType.TYPE_CLASS_TEXT |
                                        InputType.TYPE_TEXT_FLAG_CAP_SENTENCES );
-                e.setHint("Nickname");
-                e.setText(fave.getNickname());
+                nicknameField.setHint("Nickname");
+                nicknameField.setText(fave.getNickname());
                 // The positive button gets its own click listener after showing. Because the
                 // builder was given a null listener, the dialog does not close on its own, so it
                 // is dismissed below only after the edit has been handled.
-                po.setOnClickListener( new View.OnClickListener() {
+                positiveButton.setOnClickListener( new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         // The trimmed input is compared with the current nickname, so the server
                         // is only called when the name actually changed. A blank entry still
                         // counts as a change and is sent.
-                        if(!fave.getNickname().equals(e.getText().toString().trim()))
+                        if(!fave.getNickname().equals(nicknameField.getText().toString().trim()))
                         {
                             // This changes the fave object in place before the server confirms. If
                             // the edit callback never fires, the row keeps showing the old data
                             // until the next reload.
-                            fave.setNickname( e.getText().toString().trim() );
-                            WalletFaves.edit((Context) transaction,fave,new WalletFaves.Edit.Callback(){
+                            fave.setNickname( nicknameField.getText().toString().trim() );
+                            WalletFaves.edit(transaction,fave,new WalletFaves.Edit.Callback(){
                                 @Override public void onEdited() {
                                     updateData(1,pos);
                                 }
                             });
 
                         }
-                        Util.hideKeyboard(d.getContext(),po);
+                        Util.hideKeyboard(d.getContext(),positiveButton);
                         d.dismiss();
                     }
                 } );
@@ -271,15 +270,15 @@ public class WalletSavedTransaction extends AppCompatActivity implements onWalle
         d.setOnDismissListener( new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Button po=((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                Util.hideKeyboard((Context) transaction,po);
+                Button positiveButton=((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Util.hideKeyboard(transaction,positiveButton);
             }
         } );
         d.setOnCancelListener( new DialogInterface.OnCancelListener(){
             @Override
             public void onCancel(DialogInterface dialog) {
-                Button po=((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                Util.hideKeyboard((Context) transaction,po);
+                Button positiveButton=((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Util.hideKeyboard(transaction,positiveButton);
             }
         } );
         d.show();
