@@ -141,16 +141,16 @@ public class InboxActivity  extends ActionBarActivity implements ExpandableListV
         builder.setTitle("Delete this message?");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                TextView accName = (TextView) view.findViewById(R.id.textIng);
-                String s;
-                if (accName == null) {
-                    s = String.valueOf(mAdapter.getGroupId(ExpandableListView.getPackedPositionGroup(expand.getExpandableListPosition(position))));
+                TextView idView = (TextView) view.findViewById(R.id.textIng);
+                String idText;
+                if (idView == null) {
+                    idText = String.valueOf(mAdapter.getGroupId(ExpandableListView.getPackedPositionGroup(expand.getExpandableListPosition(position))));
                 } else {
-                    s = accName.getText().toString();
+                    idText = idView.getText().toString();
                 }
 
-                long i=Long.parseLong(s);
-                helper.deleteMessageInbox(i);
+                long messageId=Long.parseLong(idText);
+                helper.deleteMessageInbox(messageId);
                 mGroupsCursor = helper.fetchInboxMessages();
                 mAdapter.changeCursor(mGroupsCursor);
                 mAdapter.notifyDataSetChanged();

@@ -176,18 +176,18 @@ public class InboxLogin  extends ActionBarActivity implements ExpandableListView
             public void onClick(DialogInterface dialog, int id) {
                 // The id is read from the pressed row's textIng; if absent, the id of the group
                 // that the pressed row belongs to is used.
-                TextView accName = (TextView) view.findViewById(R.id.textIng);
-                String s;
-                if (accName == null) {
-                    s = String.valueOf(mAdapter.getGroupId(ExpandableListView.getPackedPositionGroup(
+                TextView idView = (TextView) view.findViewById(R.id.textIng);
+                String idText;
+                if (idView == null) {
+                    idText = String.valueOf(mAdapter.getGroupId(ExpandableListView.getPackedPositionGroup(
                             expand.getExpandableListPosition(position))));
                 } else {
-                    s = accName.getText().toString();
+                    idText = idView.getText().toString();
                 }
 
                 // Throws NumberFormatException if the text is empty or not a number.
-                long i=Long.parseLong(s);
-                helper.deleteMessageInbox(i);
+                long messageId=Long.parseLong(idText);
+                helper.deleteMessageInbox(messageId);
                 mGroupsCursor = helper.fetchInboxMessages();
                 mAdapter.changeCursor(mGroupsCursor);
                 mAdapter.notifyDataSetChanged();
