@@ -272,15 +272,15 @@ public class PayDataActivity extends AppCompatActivity {
                         // "mtn-dataplans"; if the key is absent, getAsJsonArray returns null.
                         String key = merchAlias.trim().toLowerCase() + "-dataplans";
                         Log.v("Result123", key);
-                        JsonArray catrg = new JsonParser().parse(result).getAsJsonObject().getAsJsonArray(key);
-                        if (catrg == null) {
+                        JsonArray planArray = new JsonParser().parse(result).getAsJsonObject().getAsJsonArray(key);
+                        if (planArray == null) {
                             AlertHelper.Alert("Couldn't load data plans", PayDataActivity.this);
                             return;
                         }
-                        DataPlans[] catregg = new Gson().fromJson(catrg, DataPlans[].class);
-                        Log.v("Result1234", "" + catregg);
+                        DataPlans[] planList = new Gson().fromJson(planArray, DataPlans[].class);
+                        Log.v("Result1234", "" + planList);
 
-                        amountAdapter = new ArrayAdapter<>(PayDataActivity.this, R.layout.spinner_center_item, catregg);
+                        amountAdapter = new ArrayAdapter<>(PayDataActivity.this, R.layout.spinner_center_item, planList);
                         amountAdapter.setDropDownViewResource(R.layout.spinner_center_item_new);
                         dataSpinner.setAdapter(amountAdapter);
                         // Selecting position 0 fires onItemSelected, which fills amount and

@@ -68,22 +68,22 @@ public class GcmIntentService extends IntentService {
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 					.equals(messageType)) {
 
-				String mes = extras.getString("title");
-				String mes1 = extras.getString("message");
+				String title = extras.getString("title");
+				String messageText = extras.getString("message");
 
                 Unity app = (Unity) getApplicationContext();
 
                 // A message is stored and shown only when both title and text are non-empty;
                 // otherwise it is dropped silently.
-                if (!TextUtils.isEmpty(mes) && !TextUtils.isEmpty(mes1)) {
+                if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(messageText)) {
 
 					// The message is saved to the inbox before any broadcast, so it is kept
 					// whether or not a screen is listening.
-					app.insertGCMinboxData(getApplicationContext(), mes, mes1);
+					app.insertGCMinboxData(getApplicationContext(), title, messageText);
 					// A system notification is posted only when no local receiver took the
 					// broadcast.
-					if (!sendLocalBC(mes, mes1))
-						sendNotificationMsg(mes, mes1);
+					if (!sendLocalBC(title, messageText))
+						sendNotificationMsg(title, messageText);
 				}
 
 			}
@@ -92,15 +92,15 @@ public class GcmIntentService extends IntentService {
 		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
-	private void sendNotificationMsg(String msg, String msg1) {
-		Log.v("Entered1", msg);
-		Log.v("Entered2", msg1);
+	private void sendNotificationMsg(String title, String messageText) {
+		Log.v("Entered1", title);
+		Log.v("Entered2", messageText);
 
 		NotificationManager mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(this, Login.class);
-		intent.putExtra("name", msg);
-		intent.putExtra("title", msg1);
+		intent.putExtra("name", title);
+		intent.putExtra("title", messageText);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		PendingIntent contentIntent;
@@ -111,10 +111,10 @@ public class GcmIntentService extends IntentService {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this).setAutoCancel(true)
-				.setContentTitle(msg).setContentText(msg1)
+				.setContentTitle(title).setContentText(messageText)
 				.setContentIntent(contentIntent)
 				.setSmallIcon(R.drawable.ic_logo)
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(msg1));
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(messageText));
 
 		mNotificationManager.notify((int) when, mBuilder.build());
 	}
@@ -123,26 +123,26 @@ public class GcmIntentService extends IntentService {
 	 * Issues a local broadcast
 	 *
 	 */
-	private boolean sendLocalBC(String mes, String mes1) {
+	private boolean sendLocalBC(String title, String messageText) {
 		// Receivers must match both the action and the internal category to get this broadcast.
 		Intent intent = new Intent(ACTION_CHAT_UPDATE)
-				.addCategory(CATEGORY_INTERNAL).putExtra("title", mes)
-				.putExtra("message", mes1);
+				.addCategory(CATEGORY_INTERNAL).putExtra("title", title)
+				.putExtra("message", messageText);
 
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 		// Returns true only if at least one registered receiver matched.
 		return manager.sendBroadcast(intent);
 	}
 
-	private void sendNotification(String msg, String msg1) {
-		Log.v("Entered11", msg);
-		Log.v("Entered12", msg1);
+	private void sendNotification(String title, String messageText) {
+		Log.v("Entered11", title);
+		Log.v("Entered12", messageText);
 
 		NotificationManager mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(this, Login.class);
-		intent.putExtra("name", msg);
-		intent.putExtra("title", msg1);
+		intent.putExtra("name", title);
+		intent.putExtra("title", messageText);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		PendingIntent contentIntent;
@@ -153,10 +153,10 @@ public class GcmIntentService extends IntentService {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this).setAutoCancel(true)
-				.setContentTitle(msg).setContentText(msg1)
+				.setContentTitle(title).setContentText(messageText)
 				.setContentIntent(contentIntent)
 				.setSmallIcon(R.drawable.ic_logo)
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(msg1));
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(messageText));
 
 		mNotificationManager.notify((int) when, mBuilder.build());
 	}

@@ -23,22 +23,22 @@ public class FlightDataParsing {
     ArrayList<String> amount = new ArrayList<>();
     List entries = new ArrayList();
     ArrayList<String> duration = new ArrayList<>();
-    String inputStream;
+    String xml;
 
     public FlightDataParsing(String in) {
-        this.inputStream = in;
+        this.xml = in;
     }
 
     /**
      * The argument is parsed, not the string given to the constructor.
      */
-    public ArrayList<FlightData> parse(String inputStream)
+    public ArrayList<FlightData> parse(String xml)
             throws XmlPullParserException, IOException {
 
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(new StringReader(inputStream.toString()));
+            parser.setInput(new StringReader(xml));
             parser.nextTag();
             readFareSearchResponse(parser);
 
