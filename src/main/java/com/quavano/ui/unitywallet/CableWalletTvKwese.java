@@ -427,8 +427,7 @@ public class CableWalletTvKwese extends AppCompatActivity {
                             .setMessage(res.getStatusMessage())
                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Call<JsonResponse> call1 = call;
-                                    retry(call1);
+                                    retry(call);
                                 }
                             })
                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -453,8 +452,7 @@ public class CableWalletTvKwese extends AppCompatActivity {
                             .setMessage("Please check your internet connection and try again later")
                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Call<JsonResponse> call1 = call;
-                                    retry(call1);
+                                    retry(call);
                                 }
                             })
                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -577,8 +575,7 @@ public class CableWalletTvKwese extends AppCompatActivity {
                                         .setMessage(res.getStatusMessage())
                                         .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Call<JsonResponse> call1 = call;
-                                                retry(call1);
+                                                retry(call);
                                             }
                                         })
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -603,8 +600,7 @@ public class CableWalletTvKwese extends AppCompatActivity {
                                         .setMessage("Please check your internet connection and try again later")
                                         .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Call<JsonResponse> call1 = call;
-                                                retry(call1);
+                                                retry(call);
                                             }
                                         })
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -342,8 +342,7 @@ public class PayWalletDataActivity extends AppCompatActivity {
                         .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Call<JsonResponse> retryCall = call;
-                                retry(retryCall);
+                                retry(call);
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -365,8 +364,7 @@ public class PayWalletDataActivity extends AppCompatActivity {
                         .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Call<JsonResponse> retryCall = call;
-                                retry(retryCall);
+                                retry(call);
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

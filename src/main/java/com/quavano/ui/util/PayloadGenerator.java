@@ -285,7 +285,6 @@ public class PayloadGenerator {
 		mst.setCountry("NG");
 		mst.setOSV(EtzModel.OSV);
 		 mst.setBver(EtzModel.bver);
-		 String json = gson.toJson(mst);
 
 		return gson.toJson(mst);
 	}
