@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -150,8 +149,7 @@ public class Faqtivity extends  AppCompatActivity  implements ExpandableListView
                 + "&#8226; Send \u201CD Unity\u201D to 00000 for Java devices <br/>";
         // The HTML is parsed and then flattened with toString. The markup and styling are dropped,
         // but the bullet characters and the line breaks from the br tags remain as plain text.
-        Spanned xc=Html.fromHtml(theHtm);
-        child1.add(xc.toString());
+        child1.add(Html.fromHtml(theHtm).toString());
         childItem.add(child1);
 
         ArrayList<String> child2 = new ArrayList<String>();
@@ -164,8 +162,7 @@ public class Faqtivity extends  AppCompatActivity  implements ExpandableListView
                 + "&#8226; Click the continue button to proceed and follow the instructions as prompted<br/>";
         // This is flattened to plain text the same way as the store list above, keeping the
         // bullets and line breaks.
-        Spanned xx=Html.fromHtml(theHtm1r);
-        child3.add(xx.toString());
+        child3.add(Html.fromHtml(theHtm1r).toString());
         childItem.add(child3);
 
         ArrayList<String> child4 = new ArrayList<String>();
@@ -262,8 +259,7 @@ public class Faqtivity extends  AppCompatActivity  implements ExpandableListView
                 + "&#8226; 24/7 transactions<br/>\n"
                 + "&#8226; Easy location of the nearest HB Experience Centre<br/>";
         // This is flattened to plain text like the other bulleted answers.
-        Spanned xe=Html.fromHtml(theHtm2);
-        child25.add(xe.toString());
+        child25.add(Html.fromHtml(theHtm2).toString());
         childItem.add(child25);
 
         ArrayList<String> child26 = new ArrayList<String>();

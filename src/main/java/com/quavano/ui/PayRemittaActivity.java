@@ -306,8 +306,7 @@ public class PayRemittaActivity extends ActionBarActivity {
             final String myAccount = alias.substring(6);
             final String phoneNum = Util.retriveStringData(PayRemittaActivity.this, "phonenumber");
             String newamount= amountField.getText().toString();
-            String replace = ",";
-            final String amount = newamount.replace(replace, "");
+            final String amount = newamount.replace(",", "");
 
             mProgressDialog = new ProgressDialog(PayRemittaActivity.this);
             mProgressDialog.setMessage(getResources().getString(

@@ -99,44 +99,43 @@ public class MiniStmnt {
         api.jsonReceiver(phone, json).enqueue(new JsonResponseCallback(context, pd) {
             @Override
             protected void onTransactionSuccess(JsonResponse res) {
-                String[] part1 = res.getStatusMessage().split("\n");
-                String[] part2and3 = part1[0].split(":");
-                String part2 = part2and3[0].trim();
-                String part3 = part2and3[1].trim();
-                String[] allOfIt = part3.split(";");
-                SpannableStringBuilder s1 = new SpannableStringBuilder();
+                String[] lines = res.getStatusMessage().split("\n");
+                String[] headerAndBody = lines[0].split(":");
+                String body = headerAndBody[1].trim();
+                String[] entries = body.split(";");
+                SpannableStringBuilder statement = new SpannableStringBuilder();
                 String twoSpace = "  ";
                 String ngnTwoSpace = "NGN  ";
                 String newLine = System.getProperty("line.separator");
 
 
-                for (String haffOfIt : allOfIt) {
-                    Matcher dM = datePattern.matcher(haffOfIt);
-                    if (dM.find()) {
+                for (String entry : entries) {
+                    Matcher dateMatcher = datePattern.matcher(entry);
+                    if (dateMatcher.find()) {
                         ParsePosition position = new ParsePosition(0);
-                        Date date = dateFormat.parse(dM.group(), position);
-                        s1.append(position.getIndex() != 0 ? dateF.format(date) : "No date");
+                        Date date = dateFormat.parse(dateMatcher.group(), position);
+                        statement.append(position.getIndex() != 0 ? dateF.format(date) : "No date");
                     }
-                    Matcher nM = moneyPattern.matcher(haffOfIt);
-                    if (nM.find()) {
-                        s1.append(twoSpace);
-                        s1.append(ngnTwoSpace);
-                        char bef = haffOfIt.charAt(nM.start() - 1);
-                        s1.append(getSpannedMoney(bef, nM.group()));
+                    Matcher moneyMatcher = moneyPattern.matcher(entry);
+                    if (moneyMatcher.find()) {
+                        statement.append(twoSpace);
+                        statement.append(ngnTwoSpace);
+                        char charBefore = entry.charAt(moneyMatcher.start() - 1);
+                        statement.append(getSpannedMoney(charBefore, moneyMatcher.group()));
                     }
-                    s1.append(newLine);
+                    statement.append(newLine);
                 }
 
                 new AlertDialog.Builder(context)
                         .setTitle("Mini-Statements for " + alias.substring(6))
-                        .setMessage(s1)
+                        .setMessage(statement)
                         .setPositiveButton("Ok", null).show();
             }
 
             // Amounts preceded by '(' are debits and shown in red, others in green
-            private CharSequence getSpannedMoney(char bef, String group) {
+            private CharSequence getSpannedMoney(char charBefore, String group) {
                 SpannableString res = new SpannableString(group);
-                res.setSpan(new ForegroundColorSpan(bef == '(' ? 0xffff0000 : 0xff00ff00), 0, group.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                res.setSpan(new ForegroundColorSpan(charBefore == '(' ? 0xffff0000 : 0xff00ff00), 0, group.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return res;
             }
         });
