@@ -264,10 +264,10 @@ public class TransferToBankAccounts extends ActionBarActivity {
                                 phoneNumberField.setText(accPhone);
 
                                 if(!TextUtils.isEmpty(accBank)){
-                                    String[] abc = getResources().getStringArray(R.array.BanksValuesArray);
+                                    String[] bankCodes = getResources().getStringArray(R.array.BanksValuesArray);
                                     // If the stored bank code is not found in BanksValuesArray,
                                     // indexOf returns -1 and that is passed to setSelection.
-                                    int spinnerpos = Arrays.asList(abc).indexOf(accBank);
+                                    int spinnerpos = Arrays.asList(bankCodes).indexOf(accBank);
                                     bankSpinner.setSelection(spinnerpos);
                                 }
 

@@ -552,21 +552,21 @@ public class AirtimeSelectionActivity extends ActionBarActivity implements View.
 			// XML declaration. Line breaks are lost because readLine drops them.
 			String FilePath = getFilesDir()+"/"+"Flight_data.xml";
 			File file = new File(FilePath);
-			FileInputStream filIns = openFileInput("Flight_data.xml");
-			InputStreamReader fInRead = new InputStreamReader(filIns);
-			BufferedReader rdstrm = new BufferedReader(fInRead);
+			FileInputStream fileIn = openFileInput("Flight_data.xml");
+			InputStreamReader fileReader = new InputStreamReader(fileIn);
+			BufferedReader lineReader = new BufferedReader(fileReader);
 			StringBuilder sb = new StringBuilder();
 			String read;
-			while ((read=rdstrm.readLine()) != null) {
+			while ((read=lineReader.readLine()) != null) {
 				sb.append(read);
 			}
-			String strng = sb.toString();
-			String strng1 = strng.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
-			String encdStr = Base64.encode(strng1.getBytes());
+			String fileText = sb.toString();
+			String requestXml = fileText.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
+			String encodedXml = Base64.encode(requestXml.getBytes());
 
 			// The Base64 text is URL-encoded here, and the full JSON payload is URL-encoded again
 			// below, so the server sees the XML encoded twice.
-			app.airlineRequestParams = new AirlineRequestParams(URLEncoder.encode(encdStr,"UTF-8"), Util.retriveStringData(this,"phonenumber")
+			app.airlineRequestParams = new AirlineRequestParams(URLEncoder.encode(encodedXml,"UTF-8"), Util.retriveStringData(this,"phonenumber")
 					,EtzModel._appId,"AirlineSearch");
 			String payload = app.xmlRequestResponse.prepareAirlineServerrequest(app.airlineRequestParams);
 			try {

@@ -358,8 +358,8 @@ public class WalletBankTransfer extends AppCompatActivity {
 									// value, spinner position 2 is selected.
 									if (!TextUtils.isEmpty(accBank)) {
 
-										String abc[] = getResources().getStringArray(R.array.BanksValuesArray);
-										int spinnerpos = Arrays.asList(abc).indexOf(accBank);
+										String bankCodes[] = getResources().getStringArray(R.array.BanksValuesArray);
+										int spinnerpos = Arrays.asList(bankCodes).indexOf(accBank);
 										bankSpinner.setSelection(spinnerpos);
 									}
 
