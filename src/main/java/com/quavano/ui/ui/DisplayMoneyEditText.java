@@ -27,13 +27,12 @@ public class DisplayMoneyEditText extends AppCompatEditText {
 
     public Editable getAmount() {
         // The empty format argument leaves the pattern "[,.]", which strips commas and dots.
-        String stringStripped = String.format("[%s,.]", "");
-        String strAmount = (super.getText().toString()).replaceAll(stringStripped, "");
+        String separatorRegex = String.format("[%s,.]", "");
+        String strAmount = (super.getText().toString()).replaceAll(separatorRegex, "");
         // Returns the stripped digits as a Double string, for example "1,234.56" gives "123456.0",
         // so the value is in minor units; empty text gives "0.0".
         Double double_amount = strAmount.isEmpty() ? 0.0 : Double.parseDouble(strAmount);
-        Editable out_Double = Editable.Factory.getInstance().newEditable(String.valueOf(double_amount));
-        return out_Double;
+        return Editable.Factory.getInstance().newEditable(String.valueOf(double_amount));
     }
 
     /**
@@ -64,8 +63,8 @@ public class DisplayMoneyEditText extends AppCompatEditText {
                     if(!s.toString().equals(current)){
                         // Digits are treated as minor units and shown with two decimals
                         e.removeTextChangedListener(this);
-                        String stringStripped = String.format("[%s,.]", "");
-                        String strAmount = s.toString().replaceAll(stringStripped, "");
+                        String separatorRegex = String.format("[%s,.]", "");
+                        String strAmount = s.toString().replaceAll(separatorRegex, "");
                         Double result = strAmount.isEmpty() ? 0.0 : Double.parseDouble(strAmount);
                         // Example: typing digits that make 12345 gives 123.45, shown as "123.45";
                         // 123456 shows as "1,234.56".

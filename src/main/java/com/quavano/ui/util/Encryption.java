@@ -16,16 +16,13 @@ import org.apache.commons.codec.digest.DigestUtils;
 public class Encryption
 {
 	//Hour part of the OTP
-	String hh;
-	String jj;
-	String ll;
+	String hourPart;
 	//Date part of the OTP
-	String mm;
-	String pp;
+	String datePart;
 	//Month value computed for the OTP
-	String xx;
+	String monthPart;
 	//Minute part of the OTP
-	String yy;
+	String minutePart;
 
 	//User Synchronization string
 	private String userSyncKey = "";
@@ -96,41 +93,41 @@ public String GetOtp(String key)
 		// If month is below 10, we prefix it with M
 		int dateValue=calendar.get(Calendar.MONTH);
 		if(dateValue<10)
-			xx="M"+dateValue;
+			monthPart="M"+dateValue;
 		else
-			xx=""+dateValue;
+			monthPart=""+dateValue;
 
 		// If minute is below 10, we prefix it with 0
 		dateValue=calendar.get(Calendar.MINUTE);
 		if(dateValue<10)
-			yy="0"+dateValue;
+			minutePart="0"+dateValue;
 		else
-			yy=""+dateValue;
+			minutePart=""+dateValue;
 
 		// Date as ddMMyyyy; if below 10, we prefix it with 0
 		DateFormat df = new SimpleDateFormat("ddMMyyyy");
 		String dateVal= df.format(trialTime);
 		dateValue=Integer.parseInt(dateVal);
 		if(dateVal.startsWith("0"))
-			mm="0"+dateValue;
+			datePart="0"+dateValue;
 		else
-			mm=""+dateValue;
+			datePart=""+dateValue;
 
 		// If hour is below 10, we prefix it with 0
 		dateValue=calendar.get(Calendar.HOUR);
 		if(dateValue<10)
-			hh="0"+dateValue;
+			hourPart="0"+dateValue;
 		else
-			hh=""+dateValue;
+			hourPart=""+dateValue;
 
 
 		returnVal=key.substring(3,4) + "" +
                     key.substring(0,2) + "" +
-                    yy + "" +
+                    minutePart + "" +
                     subSeed + "" +
-                    mm + "" +
+                    datePart + "" +
                     key.substring(2,4) + "" +
-                    hh + "" +
+                    hourPart + "" +
                     key.substring(1,2);
 
 	}

@@ -713,7 +713,7 @@ public class PayloadGenerator {
 	/**
 	 * Same FW request as above, but with no bank code and no trailing encoded field in MG.
 	 */
-	public String generateForgotPasswordPayloadssss(String Password) {
+	public String generateForgotPasswordPayloadNoBankCode(String Password) {
 		payload = "?=FW*" + EtzModel._appId + " Default CA " + Password + " "
 				+ new AccessEncoder().getSystemDate();
 		
