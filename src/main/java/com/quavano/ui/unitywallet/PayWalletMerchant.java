@@ -92,11 +92,10 @@ public class PayWalletMerchant extends AppCompatActivity {
     ArrayAdapter accountAdapter;
 
     /**
-     * Static, so it is shared by every instance; the logout Cancel button reads it when clicked
-     * and closes whichever dialog was stored last.
+     * Held by this instance; the logout Cancel button reads it when clicked and closes whichever
+     * dialog was stored last.
      */
-    static CustomDialog dialog= null;
-    private CustomDialog ownDialog;
+    CustomDialog dialog= null;
 
     public Unity getApp() {
         return ((Unity)getApplication());
@@ -132,15 +131,6 @@ public class PayWalletMerchant extends AppCompatActivity {
         myAccounts.clear();
         myAccounts.add(Util.internationalizeNumber(Util.retriveStringData(this, "walletPhoneNumber")));
         accountAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (dialog == ownDialog) {
-            dialog = null;
-        }
-        ownDialog = null;
-        super.onDestroy();
     }
 
     LayoutInflater mInflater;
@@ -242,8 +232,7 @@ public class PayWalletMerchant extends AppCompatActivity {
                         butCancel,
                         null);
 
-                ownDialog = dialog;
-                PayWalletMerchant.dialog.show();
+                dialog.show();
 
             }
         });
