@@ -117,7 +117,8 @@ public class Faves {
         edit(context, Edit.from(phone, fave), callback);
     }
 
-    private static int parseResult(Response<String> response) {
+    /** The reply's number, or 0 for a missing or non-numeric body; 1 means success. */
+    public static int parseResult(Response<String> response) {
         try {
             return Integer.parseInt(response.body().trim());
         } catch (NullPointerException | NumberFormatException e) {

@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder;
 import com.quavano.ui.model.EtzModel;
 import com.quavano.ui.retrofit.Api;
 import com.quavano.ui.retrofit.StringConverterFactory;
+import com.quavano.ui.retrofit.fave.Faves;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -41,7 +42,7 @@ public class WalletFaves {
             public void onResponse(Call<String> call, Response<String> response) {
                 // The body is read as an integer and only 1 counts as success; any other number
                 // shows the error toast.
-                if (parseReply(response) == 1) {
+                if (Faves.parseResult(response) == 1) {
                     Toast.makeText(context, "Favorite saved successfully", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Error saving to favorites", Toast.LENGTH_LONG).show();
@@ -162,7 +163,7 @@ public class WalletFaves {
         api.deleteFave(gson.toJson(item)).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (parseReply(response) == 1) {
+                if (Faves.parseResult(response) == 1) {
                     Toast.makeText(context, "Favorite deleted successfully", Toast.LENGTH_LONG).show();
                     callback.onDeleted();
                 } else {
@@ -227,7 +228,7 @@ public class WalletFaves {
         api.editFave(gson.toJson(item)).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                int res = parseReply(response);
+                int res = Faves.parseResult(response);
 
                 if (res == 1) {
                     Toast.makeText(context, "Favorite edited successfully", Toast.LENGTH_LONG).show();
@@ -276,18 +277,6 @@ public class WalletFaves {
             edit.alias = fave.getMerchantalias();
 
             return edit;
-        }
-    }
-
-    private static int parseReply(Response<String> response) {
-        String body = response.body();
-        if (body == null) {
-            return -1;
-        }
-        try {
-            return Integer.parseInt(body.trim());
-        } catch (NumberFormatException e) {
-            return -1;
         }
     }
 
