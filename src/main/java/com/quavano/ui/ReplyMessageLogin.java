@@ -113,7 +113,7 @@ public class ReplyMessageLogin extends ActionBarActivity {
 						+ "\"msgType\" : \"1\"" + "," + "\"appid\" : "
 						+ JSONObject.quote(String.valueOf(EtzModel.appID)) + "}");
 
-				String url = "http://www.pushgateway.example/Push/" + "send?json=";
+				String url = "https://www.pushgateway.example/Push/" + "send?json=";
 
 				String newUrl = url + inputData;
 

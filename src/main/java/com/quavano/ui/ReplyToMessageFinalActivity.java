@@ -88,7 +88,7 @@ public class ReplyToMessageFinalActivity extends AppCompatActivity {
 
         app = (Unity) getApplicationContext();
 
-        DaggerUtil.getApiComponent("http://www.pushgateway.example/Push/").inject(this);
+        DaggerUtil.getApiComponent("https://www.pushgateway.example/Push/").inject(this);
 
         // set actionbar
         Toolbar localToolbar = (Toolbar) findViewById(R.id.my_action_bar_toolbar);

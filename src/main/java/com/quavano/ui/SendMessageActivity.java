@@ -60,7 +60,7 @@ public class SendMessageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sendmessageactivity);
 
-        DaggerUtil.getApiComponent("http://www.pushgateway.example/Push/").inject(this);
+        DaggerUtil.getApiComponent("https://www.pushgateway.example/Push/").inject(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_action_bar_toolbar);
         setSupportActionBar(toolbar);
