@@ -29,6 +29,7 @@ public class ReplyMessageLogin extends ActionBarActivity {
 	EditText messageToSend;
 	String finalResponse;
 	ProgressDialog mProgressDialog;
+	AsyncTask<String, String, String> sendTask;
 	ImageView sendMessage;
 
 	public Unity getApp() {
@@ -117,12 +118,25 @@ public class ReplyMessageLogin extends ActionBarActivity {
 
 				String newUrl = url + inputData;
 
-				new SendMessageTask().execute(newUrl);
+				sendTask = new SendMessageTask().execute(newUrl);
 			}
 		});
 
 
 	}// end of oncreate
+
+	@Override
+	protected void onDestroy() {
+		// A send still running when this screen goes (e.g. on rotation) completes, but its
+		// result no longer touches this screen's windows.
+		if (sendTask != null) {
+			sendTask.cancel(false);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	private class SendMessageTask extends AsyncTask<String, String, String> {
 		@Override

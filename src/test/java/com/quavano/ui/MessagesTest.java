@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import java.util.concurrent.Callable;
 import gateway.Bank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,12 +165,27 @@ public class MessagesTest extends GatewayTestBase {
         ExpandableListView list = (ExpandableListView) inbox.findViewById(R.id.listview_messageInbox);
         list.expandGroup(0);
         list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 0);
-        ReplyMessageActivity reply = start(ReplyMessageActivity.class, nextScreen(inbox));
+        ActivityController<ReplyMessageActivity> replyScreen = Robolectric.buildActivity(ReplyMessageActivity.class, nextScreen(inbox)).setup();
+        ReplyMessageActivity reply = replyScreen.get();
         assertEquals("ADA OBI", textOf(reply.findViewById(R.id.user_name)).trim());
         type(reply, R.id.message_to_send, "Confirmed");
         click(reply, R.id.submit_button);
         dialogShowing("Message delivered");
         assertTrue(holds(ADA, EMEKA, "Confirmed"));
+
+        // Rotated while sending: the message still goes, and the destroyed screen shows no dialog.
+        replyScreen = Robolectric.buildActivity(ReplyMessageActivity.class, reply.getIntent()).setup();
+        final ReplyMessageActivity rotated = replyScreen.get();
+        type(rotated, R.id.message_to_send, "On my way");
+        click(rotated, R.id.submit_button);
+        replyScreen.recreate();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rotated.sendTask.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+        assertTrue(holds(ADA, EMEKA, "On my way"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
