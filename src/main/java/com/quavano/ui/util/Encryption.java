@@ -50,13 +50,12 @@ public class Encryption
 	}
 
 	//Method: scramblePin
-	//Parameters: String PIN, Encryption Key
+	//Parameters: String PIN, Encryption Key (the user's phone number)
 	//Return Type: String
-	//Desc: Derives an access code from the PIN and returns it Base64-encoded
+	//Desc: Derives an access code from the PIN and the phone number and returns it Base64-encoded
 	public String scramblePin(String initpin, String keyy)
 	{
-	String phoneNo ="08123456789";
-	String keygen=new AccessEncoder().getESACode(phoneNo,initpin);
+	String keygen=new AccessEncoder().getESACode(keyy,initpin);
     String pinn=encrytData(keygen,keyy);
 	return pinn;
 	}
