@@ -10,7 +10,7 @@ import java.net.URLEncoder;
  * Wallet version of the RCODE request. It has the same fields as RequestCodePayload but a
  * different base class.
  */
-public class RequestWalletCodePayload extends JsonPayload {
+public class RequestWalletCodePayload extends JsonWalletPayload {
     private String cmd = "RCODE",
             alias,
             acn_no,
