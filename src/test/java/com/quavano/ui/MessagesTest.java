@@ -165,8 +165,7 @@ public class MessagesTest extends GatewayTestBase {
         ExpandableListView list = (ExpandableListView) inbox.findViewById(R.id.listview_messageInbox);
         list.expandGroup(0);
         list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 0);
-        ActivityController<ReplyMessageActivity> replyScreen = Robolectric.buildActivity(ReplyMessageActivity.class, nextScreen(inbox)).setup();
-        ReplyMessageActivity reply = replyScreen.get();
+        ReplyMessageActivity reply = start(ReplyMessageActivity.class, nextScreen(inbox));
         assertEquals("ADA OBI", textOf(reply.findViewById(R.id.user_name)).trim());
         type(reply, R.id.message_to_send, "Confirmed");
         click(reply, R.id.submit_button);
@@ -174,7 +173,7 @@ public class MessagesTest extends GatewayTestBase {
         assertTrue(holds(ADA, EMEKA, "Confirmed"));
 
         // Rotated while sending: the message still goes, and the destroyed screen shows no dialog.
-        replyScreen = Robolectric.buildActivity(ReplyMessageActivity.class, reply.getIntent()).setup();
+        ActivityController<ReplyMessageActivity> replyScreen = Robolectric.buildActivity(ReplyMessageActivity.class, reply.getIntent()).setup();
         final ReplyMessageActivity rotated = replyScreen.get();
         type(rotated, R.id.message_to_send, "On my way");
         click(rotated, R.id.submit_button);
