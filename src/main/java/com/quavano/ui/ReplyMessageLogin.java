@@ -29,7 +29,7 @@ public class ReplyMessageLogin extends ActionBarActivity {
 	EditText messageToSend;
 	String finalResponse;
 	ProgressDialog mProgressDialog;
-	AsyncTask<String, String, String> sendTask;
+	boolean destroyed;
 	ImageView sendMessage;
 
 	public Unity getApp() {
@@ -118,7 +118,7 @@ public class ReplyMessageLogin extends ActionBarActivity {
 
 				String newUrl = url + inputData;
 
-				sendTask = new SendMessageTask().execute(newUrl);
+				new SendMessageTask().execute(newUrl);
 			}
 		});
 
@@ -129,9 +129,7 @@ public class ReplyMessageLogin extends ActionBarActivity {
 	protected void onDestroy() {
 		// A send still running when this screen goes (e.g. on rotation) completes, but its
 		// result no longer touches this screen's windows.
-		if (sendTask != null) {
-			sendTask.cancel(false);
-		}
+		destroyed = true;
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
@@ -158,6 +156,9 @@ public class ReplyMessageLogin extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
+			if (destroyed) {
+				return;
+			}
 
 			String nameResult;
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import gateway.Bank;
 
@@ -180,10 +181,10 @@ public class MessagesTest extends GatewayTestBase {
         replyScreen.recreate();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rotated.sendTask.getStatus() == AsyncTask.Status.FINISHED;
+                return holds(ADA, EMEKA, "On my way") && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
             }
         });
-        assertTrue(holds(ADA, EMEKA, "On my way"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
